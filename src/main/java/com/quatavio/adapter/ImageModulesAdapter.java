@@ -1,0 +1,125 @@
+package com.quatavio.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.b.a.b.d_2;
+import com.quatavio.e.ViewCacheHolder;
+import com.quatavio.model.AppInfo;
+import com.quatavio.model.NavigationTarget;
+import com.quatavio.shoppingguide.R;
+import com.quatavio.util.ApiClient;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapter for image tiles, one per NavigationTarget. A null list becomes an empty one, so size and
+ * add calls never fail on it.
+ */
+public class ImageModulesAdapter extends  RecyclerView.Adapter {
+    private List<NavigationTarget> modules;
+    private LayoutInflater inflater=null;
+    private Activity activity;
+    private d_2 imageLoader;
+    RecyclerView recyclerView;
+
+    public ImageModulesAdapter(Activity activity, List<NavigationTarget> modules,RecyclerView recyclerView) {
+        this.activity=activity;
+        this.modules=modules;
+        if(this.modules==null)
+            this.modules=new ArrayList<NavigationTarget>();
+        this.recyclerView=recyclerView;
+        inflater=(LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        imageLoader=d_2.a();
+    }
+
+    private void logTemplateClick(String category,String action){
+        ApiClient.reportEvent(activity,"templateClick",category,action);
+    }
+
+    public ViewCacheHolder createImageHolder(ViewGroup parent,int viewType) {
+        View view=inflater.inflate(R.layout.image_modules_item,null);
+        return new ViewCacheHolder(view);
+    }
+
+    public void clearModules(){
+        this.modules.clear();
+    }
+
+    public void bindImageHolder(ViewCacheHolder holder,final int position) {
+        final NavigationTarget module=modules.get(position);
+
+        ImageView image=(ImageView)holder.findView(R.id.image_modules_item_imageView);
+
+        // The URL is used as the tag so the load callback finds whichever view currently shows
+        // that URL. If the holder was rebound to another URL meanwhile, the bitmap doesn't land on
+        // it.
+        image.setTag(module.subtitle);
+
+        imageLoader.a(module.subtitle, new com.b.a.b.f.a_2() {
+
+            @Override
+            public void a(String imageUri, View view) {
+            }
+
+            @Override
+            public void a(String imageUri, View view, com.b.a.b.a.b failReason) {}
+
+            @Override
+            public void a(String imageUri, View view, Bitmap bitmap) {
+                // Each successful load also resets the whole RecyclerView background.
+                // Color.parseColor throws IllegalArgumentException for an unparseable tab colour.
+                int defaultBackgroundColor= Color.parseColor(AppInfo.getTabColor());
+                recyclerView.setBackgroundColor(defaultBackgroundColor);
+                View vv1 = recyclerView.findViewWithTag(imageUri);
+                if (vv1 != null) {
+                    ImageView ib = (ImageView) vv1;
+                    ib.setImageBitmap(bitmap);
+                }
+            }
+
+            @Override
+            public void b(String imageUri, View view) {}
+        });
+
+        image.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                NavigationTarget.open(activity,module);
+                // Logged as "position-title", for example "2-" followed by the title.
+                logTemplateClick("imageModules",position + "-" + module.title);
+            }
+        });
+    }
+
+    /**
+     * Neither this nor clearModules notifies the adapter; the caller must.
+     */
+    public void addModules(List<NavigationTarget> modules){
+        this.modules.addAll(modules);
+    }
+
+    @Override
+    public int getItemCount() {
+        return modules.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindImageHolder((ViewCacheHolder) holder, position);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createImageHolder(parent, viewType);
+    }
+
+}

@@ -1,0 +1,186 @@
+package com.quatavio.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quatavio.e.ViewHolderUtil;
+import com.quatavio.shoppingguide.R;
+import com.quatavio.util.CommonUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Search history file in the app files dir. Each record is stored as "#begin#text#end#", with the
+ * newest entry first in the file.
+ */
+public class SearchRecordAdapter extends BaseAdapter {
+	LayoutInflater inflater = null;
+	private List<String> records;
+	private Activity activity;
+	private String beginMarker = "#begin#";
+	private String endMarker = "#end#";
+	private ListView listView;
+	public String filePath;
+	public SearchRecordAdapter(Activity activity,ListView listView) {
+		this.activity = activity;
+		this.listView = listView;
+
+		inflater = (LayoutInflater) activity
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+		filePath = activity.getFilesDir() + File.separator + "searchRecord";
+	}
+
+	// once more than SIZE records are stored, drops the oldest one
+	private String trimRecords(int SIZE,String content) {
+		List<String> old_items = CommonUtils.regexFindAll(content,beginMarker+"(.*?)"+endMarker,0);
+		if (old_items.size() > SIZE) {
+			content = content.replace(old_items.get(old_items.size()-1),"");
+			// With SIZE 50 and 51 entries in the file, the last (oldest) one is dropped and the
+			// list is cut to 49. addRecord then brings it back to 50.
+			records = records.subList(0, SIZE-1);
+		}
+		return content;
+	}
+
+	/**
+	 * Removing any equal entry first keeps the list free of duplicates, with the newest entry at
+	 * index 0.
+	 */
+	private void addRecord(String item) {
+		//避免重复
+		records.remove(item);
+		records.add(0, item);
+	}
+
+	/**
+	 * Reads the file only. The result reaches the adapter only through setRecords. Returns an
+	 * empty list unless both markers are present.
+	 */
+	public List<String> getRecords() {
+		List<String> ls = new ArrayList<String>();
+
+		String content = CommonUtils.readFileText(filePath);
+		if (content.contains(beginMarker) && content.contains(endMarker)) {
+			ls = CommonUtils.regexFindAll(content,beginMarker+"(.*?)"+endMarker,1);
+
+		}
+		return ls;
+	}
+
+	public void saveRecord(final String record) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				// Newlines become spaces because "(.*?)" does not match across lines, so a
+				// multi-line record could never be read back.
+				String newItem = record.replace("\n", " ");
+
+				String fileContent = CommonUtils.readFileText(filePath);
+				String thisRecord = beginMarker + newItem + endMarker;
+				// An existing copy is removed before prepending, so repeating a search moves it to
+				// the front instead of duplicating it.
+				fileContent = thisRecord + fileContent.replace(thisRecord, "");
+				fileContent = trimRecords(50,fileContent);
+
+				CommonUtils.writeFileText(filePath, fileContent);
+
+				addRecord(newItem);
+
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						notifyDataSetChanged();
+					}
+				});
+			};
+		}).start();
+	}
+
+	/**
+	 * records starts as null, so this must be called before getCount, saveRecord, clearRecords or
+	 * removeRecord.
+	 */
+	public void setRecords(List<String> items) {
+		this.records = items;
+	}
+
+	public void clearRecords() {
+
+		File f = new File(filePath);
+		f.delete();
+
+		records.clear();
+
+		notifyDataSetChanged();
+	}
+
+	public void removeRecord(String item) {
+		// Newlines are normalised to match the stored form in the file, but the list entry is
+		// removed using the original text.
+		String newItem = item.replace("\n", " ");
+
+		String content = CommonUtils.readFileText(filePath);
+		String markeritem = beginMarker + newItem + endMarker;
+		content = content.replace(markeritem, "");
+
+		CommonUtils.writeFileText(filePath, content);
+
+		records.remove(item);
+		this.notifyDataSetChanged();
+	}
+
+	public List<String> getRecordList() {
+		return this.records;
+	}
+
+	@Override
+	public int getCount() {
+
+		return records.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+
+		return 0;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.search_record_item, parent,
+					false);
+		}
+
+		final String item = this.records.get(position);
+
+		TextView titleTextView = (TextView) ViewHolderUtil.findView(
+				convertView, R.id.search_record_item_textView);
+
+		titleTextView.setText(item);
+
+		return convertView;
+	}
+
+}

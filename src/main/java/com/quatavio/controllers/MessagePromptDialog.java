@@ -1,0 +1,71 @@
+package com.quatavio.controllers;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ListView;
+
+import com.quatavio.adapter.MessageAdapter;
+import com.quatavio.model.AppInfo;
+import com.quatavio.model.CategoryItem;
+import com.quatavio.util.MessageRecordUtils;
+import com.quatavio.util.Navigator;
+import com.quatavio.shoppingguide.MessageNoticeActivity;
+import com.quatavio.shoppingguide.R;
+
+import java.util.List;
+
+public class MessagePromptDialog {
+    MessageAdapter adapter;
+
+    private View createContentView(final Activity activity, List<CategoryItem> banners, final CustomDialog.Builder builder) {
+        View view = LayoutInflater.from(activity).inflate(R.layout.new_message_dialog, null);
+        ListView listView = (ListView) view.findViewById(R.id.new_message_dialog_listView);
+        adapter = new MessageAdapter(activity);
+        adapter.addMessages(banners);
+        adapter.setDialogBuilder(builder);
+        listView.setAdapter(adapter);
+        adapter.setListener(new MessageAdapter.MessageSelectListener() {
+            @Override
+            public void onMessageSelected(CategoryItem item) {
+                Navigator.openMessageDetail(activity, item);
+            }
+        });
+        return view;
+    }
+
+    public static void show(Activity activity) {
+        List<CategoryItem> banners = AppInfo.getBanners();
+        new MessagePromptDialog().showUnreadDialog(activity, banners);
+        MessageRecordUtils.purgeExpiredRecord(activity, "_message_info_record.wr");
+    }
+
+    private void showUnreadDialog(final Activity activity, List<CategoryItem> banners) {
+        if (banners == null || banners.size() <= 0)
+            return;
+
+        int unreadCount = banners.size();
+
+        final CustomDialog.Builder builder = new CustomDialog.Builder(activity)
+                .setTitle("未读消息（" + unreadCount + "）")
+                .setPositiveButton("查看所有消息", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Context context = activity;
+                        Navigator.startActivityOf(context, MessageNoticeActivity.class);
+                        adapter.reportReadIds();
+                    }
+                })
+                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        adapter.reportReadIds();
+                    }
+                }).setCancelable(false);
+        View contentView = createContentView(activity, banners, builder);
+        builder.setCustomView(contentView);
+        builder.show();
+    }
+}

@@ -1,0 +1,72 @@
+package com.quatavio.fragment;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.umeng.b.c_2;
+import com.quatavio.base.BaseActivity;
+import com.quatavio.controllers.TitleBarLayout;
+import com.quatavio.fragment.category.CategoryNewFragment;
+import com.quatavio.shoppingguide.R;
+import com.quatavio.util.Logger;
+
+public class CategoryFragment extends BaseActivity {
+
+    private TitleBarLayout titleBar;
+    private Activity activity;
+
+    /**
+     * Must run after inflation, because it looks up the title bar inside the inflated layout.
+     */
+    private void initView(View view) {
+        activity = getActivity();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        CategoryNewFragment detailFragment = new CategoryNewFragment();
+        // The child is placed by tag into the content container of this layout.
+        transaction.add(R.id.tab_category_fragment_content, detailFragment, "CategoryFragment");
+        // Allows the add even after state is saved, but then the change can be lost on restore.
+        transaction.commitAllowingStateLoss();
+
+        initTitleBar(view);
+
+    }
+
+
+    private void initTitleBar(final View view) {
+        titleBar = (TitleBarLayout) view.findViewById(R.id.tab_category_fragment_title);
+    }
+
+
+    public void onShow() {
+        Logger.logPrint("onShow------------>");
+    }
+
+    public void onHide() {
+        Logger.logPrint("onHide------------>");
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.tab_category_fragment, container, false);
+        initView(view);
+        return view;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        c_2.a(getContext());
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        c_2.b(getContext());
+    }
+
+}

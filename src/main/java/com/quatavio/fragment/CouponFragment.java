@@ -1,0 +1,73 @@
+package com.quatavio.fragment;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.umeng.b.c_2;
+import com.quatavio.base.BaseActivity;
+import com.quatavio.controllers.TitleBarLayout;
+import com.quatavio.fragment.category.CategoryAllFragment;
+import com.quatavio.shoppingguide.R;
+import com.quatavio.util.AppConfig;
+import com.quatavio.util.Logger;
+
+public class CouponFragment extends BaseActivity {
+
+    private TitleBarLayout titleBar;
+    private Activity activity;
+
+
+    /**
+     * 初始化界面
+     *
+     * @param view
+     */
+    private void initView(View view) {
+        // Must run after inflation, because the title bar is looked up inside the inflated view.
+        activity = getActivity();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        // Same factory as the home tabs: no existing fragment, kind "goods", type 4, category id
+        // 0.
+        CategoryAllFragment couponFrag = AppConfig.obtainSearchFragment(null, "goods", 4, 0);
+        transaction.add(R.id.tab_coupon_fragment_content, couponFrag, "TabCouponFragment");
+        // Allows the add after state is saved, at the cost of losing it on restore.
+        transaction.commitAllowingStateLoss();
+        initTitleBar(view);
+    }
+
+
+    private void initTitleBar(final View view) {
+        titleBar = (TitleBarLayout) view.findViewById(R.id.tab_coupon_fragment_title);
+    }
+
+    public void onShow() {
+        Logger.logPrint("onShow------------>");
+    }
+
+    public void onHide() {
+        Logger.logPrint("onHide------------>");
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.tab_coupon_fragment, container, false);
+        initView(view);
+        return view;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        c_2.a(getContext());
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        c_2.b(getContext());
+    }
+}

@@ -1,0 +1,14 @@
+package com.quatavio.model;
+
+import com.quatavio.d.TaskResult;
+
+import java.util.List;
+
+/**
+ * Category items grouped with the task result they came from.
+ */
+public class ItemGroup {
+    public TaskResult type;
+    public List<CategoryItem> items;
+    public int total;
+}
