@@ -61,10 +61,10 @@ public class CommentAdapter extends RecyclerView.Adapter {
     private void dispatchReply(ItemEntry item, String nickname) {
         if (replyListener != null) {
             CommentDraft draft = new CommentDraft();
-            draft.type = String.valueOf(item.type);
-            draft.nickname = item.goodsId.replaceAll("<[^>]*>", "");
-            draft.price = item.price;
-            draft.shopName = item.shopName;
+            draft.quoteId = String.valueOf(item.type);
+            draft.quoteNick = item.goodsId.replaceAll("<[^>]*>", "");
+            draft.quoteContent = item.price;
+            draft.quoteLoginId = item.shopName;
 
             String text = nickname.replaceAll("<[^>]*>", "");
             replyListener.onReply(draft, text);
@@ -153,7 +153,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
         // displayed HTML.
         final RichTextHelper richText = new RichTextHelper(activity, item.price, content);
         richText.loadHtml(true);
-        richText.setOnLinkClickListener(new RichTextHelper.OnLinkClickListener() {
+        richText.setLinkClickListener(new RichTextHelper.OnLinkClickListener() {
             @Override
             public void onClick(RichTextHelper.ClickType type, String text) {
                 if (type == RichTextHelper.ClickType.URL_TYPE) {

@@ -74,7 +74,7 @@ public class MySettingsAdapter extends BaseAdapter {
     private void showGenderDialog(final int position){
         switch (position){
             case 1:
-                IdentityDialog.show(activity, new IdentityDialog.IdentityListener() {
+                IdentityDialog.showDialog(activity, new IdentityDialog.IdentityListener() {
                     @Override
                     public void onIdentitySelected(PageInfo page,boolean isSelected) {
                         // The entry is changed only when a choice was made. Dismissing the dialog

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.quatavio.apps.YXApplication;
 import com.quatavio.shoppingguide.R;
+import com.quatavio.util.DensityUtil;
 
 /**
  * Shows a coupon label from the layout coupon_textview, or stays hidden (GONE) with nothing
@@ -53,10 +54,10 @@ public class CouponTextView extends LinearLayout {
                 couponText = "";
             }
             // 10 is both the default and a sentinel. A size of exactly 10 is used unchanged; any
-            // other value goes through DensityUtils.dpToPx.
+            // other value goes through DensityUtil.dpToPx.
             couponTextSize = values.getDimension(1, 10);
             if (couponTextSize != 10) {
-                couponTextSize = DensityUtils.dpToPx(context,couponTextSize);
+                couponTextSize = DensityUtil.dpToPx(context,couponTextSize);
             }
             final LayoutInflater inflater=
                     (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

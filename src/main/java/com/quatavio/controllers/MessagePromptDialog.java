@@ -25,7 +25,7 @@ public class MessagePromptDialog {
         ListView listView = (ListView) view.findViewById(R.id.new_message_dialog_listView);
         adapter = new MessageAdapter(activity);
         adapter.addMessages(banners);
-        adapter.setDialogBuilder(builder);
+        adapter.setUnreadCounter(builder);
         listView.setAdapter(adapter);
         adapter.setListener(new MessageAdapter.MessageSelectListener() {
             @Override
@@ -54,7 +54,7 @@ public class MessagePromptDialog {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Context context = activity;
-                        Navigator.startActivityOf(context, MessageNoticeActivity.class);
+                        Navigator.startActivityOf(activity, MessageNoticeActivity.class);
                         adapter.reportReadIds();
                     }
                 })

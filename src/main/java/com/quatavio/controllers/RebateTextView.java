@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.quatavio.apps.YXApplication;
 import com.quatavio.shoppingguide.R;
+import com.quatavio.util.DensityUtil;
 
 /**
  * Label made of a logo text and a point text. When YXApplication.hideRebate is set at construction
@@ -66,7 +67,7 @@ public class RebateTextView extends LinearLayout {
             // reads as 24px and converts back to 12.
             this.rebateTextSize = typedArray.getDimension(2, 10);
             if (this.rebateTextSize != 10) {
-                this.rebateTextSize = DensityUtils.px2sp(context, this.rebateTextSize);
+                this.rebateTextSize = DensityUtil.px2sp(context, this.rebateTextSize);
             }
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             inflater.inflate(R.layout.rebate_textview, this, true);

@@ -13,7 +13,6 @@ import com.b.a.b.d_2;
 import com.jude.rollviewpager.RollPagerView;
 import com.jude.rollviewpager.hintview.ColorPointHintView;
 import com.quatavio.adapter.PhotoPagerAdapter;
-import com.quatavio.adapter.WebViewLoopAdapter;
 import com.quatavio.shoppingguide.R;
 import com.quatavio.util.ShareHelper;
 
@@ -80,7 +79,7 @@ public class ShowPicDialog extends Dialog {
         final RollPagerView rollPagerView = (RollPagerView) view.findViewById(R.id.show_pic_dialog_rollPagerView);
         //设置提示图标
         rollPagerView.setHintView(new ColorPointHintView(context, Color.RED, Color.WHITE));
-        WebViewLoopAdapter webViewLoopAdapter = new WebViewLoopAdapter(dialog, picUrls);
+        PhotoPagerAdapter webViewLoopAdapter = new PhotoPagerAdapter(dialog, picUrls, ImageLoader.getInstance());
         rollPagerView.setAdapter(webViewLoopAdapter);
         // With no match the pager opens on the first image.
         int currentIndex = findIndexContaining(picUrls, url);

@@ -300,7 +300,7 @@ public class MyTabFragment extends BaseActivity implements View.OnClickListener 
     private void openWebPage(String url, int eventId, String pageName) {
         if (loginService.isLogin()) {
             if (isUserInfoLoaded()) {
-                ShowDetailWebView.startPage(getActivity(), url, null, pageName);
+                ShowDetailWebView.startUrl(getActivity(), url, null, pageName);
             }
         } else {
             checkLoginAndRun(eventId);
@@ -309,7 +309,7 @@ public class MyTabFragment extends BaseActivity implements View.OnClickListener 
 
     private void openOrdersPage(int statusId, int eventId) {
         if (loginService.isLogin()) {
-            ShowDetailWebView.startOrders(getActivity(), statusId, "orders");
+            ShowDetailWebView.startWithStatus(getActivity(), statusId, "orders");
         } else {
             checkLoginAndRun(eventId);
         }
@@ -356,7 +356,7 @@ public class MyTabFragment extends BaseActivity implements View.OnClickListener 
 
     private void openCart(final int eventId) {
         if (loginService.isLogin()) {
-            ShowDetailWebView.startCarts(getActivity());
+            ShowDetailWebView.startPage(getActivity(), "orders_carts");
         } else {
             checkLoginAndRun(eventId);
         }
@@ -446,7 +446,7 @@ public class MyTabFragment extends BaseActivity implements View.OnClickListener 
                 refreshThenDispatch(0);
                 break;
             case R.id.tab_my_fragment_my_orders:
-                // The number is the status passed to startOrders: 0 for both all-orders buttons, 1
+                // The number is the status passed to startWithStatus: 0 for both all-orders buttons, 1
                 // to 4 for the waiting tabs in layout order.
                 openOrdersPage(0, viewId);
                 break;
@@ -481,7 +481,7 @@ public class MyTabFragment extends BaseActivity implements View.OnClickListener 
                 refreshOnResume = true;
                 String url = AppConfig.getMyHtmlUrl(47);
                 // Opens without a login check, unlike the other entries.
-                ShowDetailWebView.startPage(getActivity(), url, null, "spokesperson");
+                ShowDetailWebView.startUrl(getActivity(), url, null, "spokesperson");
                 break;
             case R.id.tab_my_fragment_invitation_number:
                 openUsPage(AppConfig.getShareFriendsUrl(), viewId);

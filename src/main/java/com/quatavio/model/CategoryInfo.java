@@ -94,7 +94,7 @@ public class CategoryInfo
 			infoMap.put(categoryNames[i], item);
 		}
 
-		int identityType = IdentityDialog.getIdentity(activity).type;
+		int identityType = IdentityDialog.getIdentity(activity).id;
 		if (identityType == 1) {
 			categoryNames = categoryFetcher.categoriesSet1;
 		} else if (identityType == 0) {

@@ -42,7 +42,7 @@ public class CategoryManager {
      */
     public List<CategoryManager> buildTabs(Activity activity) {
         List<CategoryManager> newList = new ArrayList<>();
-        int identity = IdentityDialog.getIdentity(activity).identity;
+        int identity = IdentityDialog.getIdentity(activity).id;
         String[] source = this.categoriesAll;
         if (identity == 1) {
             source = this.categoriesSet1;

@@ -68,7 +68,7 @@ public class NavigationTarget {
             Navigator.openUrlOrFunction(activity, "function://" + target.functionName);
             return;
         }
-        String extras = BaseWebActivity.buildNavigationArgs(target);
+        String extras = BaseWebActivity.getPageName(target);
         Navigator.openWebPageWithSource(activity, target.url, target.title, extras);
     }
 }

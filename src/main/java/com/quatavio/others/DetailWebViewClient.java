@@ -82,7 +82,7 @@ public class DetailWebViewClient extends WebViewClient {
 
         // The carts page is started before finish(), so going back returns to the screen under
         // this one, not to this page.
-        BaseWebActivity.startWithStatus(activity, "orders_carts");
+        BaseWebActivity.startPage(activity, "orders_carts");
         activity.finish();
     }
 
@@ -317,7 +317,7 @@ public class DetailWebViewClient extends WebViewClient {
         if (urlString.contains("buy.m.tmall.com/order/confirmOrderWap.htm")
                 || urlString.contains("h5.m.taobao.com/cart/order.html")
                 || urlString.contains("order/confirm_order_wap.htm")) {
-            BaseWebActivity.startUrlWithPidAndTitle(activity, urlString, null, pid, "confirm_order");
+            BaseWebActivity.openUrlWithPid(activity, urlString, null, pid, "confirm_order");
             openWebPage = true;
         }
         return openWebPage;

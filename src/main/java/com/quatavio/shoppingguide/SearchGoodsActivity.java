@@ -333,7 +333,7 @@ public class SearchGoodsActivity extends BaseActivity2 {
 		});
 		searchEditText.setOnAfterTextChanged(new EditTextWithDelete.OnAfterTextChangedListener() {
 			@Override
-			public void onAfterTextChanged(final String s) {
+			public void onTextChanged3(final String s) {
 				// Typed text of 8 or more characters gets no suggestions. The skipSuggest
 				// exception covers text set from a tapped list item.
 				if (s.length() >= 8 && !skipSuggest) {
@@ -390,7 +390,7 @@ public class SearchGoodsActivity extends BaseActivity2 {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final List<String> records = recordAdapter.loadRecords();
+				final List<String> records = recordAdapter.getRecords();
 				final List<String> categories = ApiClient.loadCategoryNames();
 				hotWordAdapter = new HotKeywordsAdapter(activity, categories);
 				runOnUiThread(new Runnable() {

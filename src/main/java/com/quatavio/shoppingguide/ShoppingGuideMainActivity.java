@@ -177,7 +177,7 @@ public class ShoppingGuideMainActivity extends BaseActivity2 implements View.OnC
 				// With no stored identity the picker is shown first. Loading starts whichever way
 				// the picker closes, including on cancel.
 				if (pageInfo.id == -1 || pageInfo.iconUrl == null) {
-					IdentityDialog.show2(activity10, new IdentityDialog.IdentityListener() {
+					IdentityDialog.showDialog(activity10, new IdentityDialog.IdentityListener() {
 						@Override
 						public void onIdentitySelected(PageInfo identity, boolean isCancel) {
 							checkPermissionsAndStart(true);
@@ -591,7 +591,7 @@ public class ShoppingGuideMainActivity extends BaseActivity2 implements View.OnC
 			} else {
 				transaction.show(subjectFragment);
 			}
-			subjectFragment.onShow();
+			subjectFragment.onTabShow();
 			break;
 		case 4: // 我
 			setTabChecked(myTab, true);
@@ -611,7 +611,7 @@ public class ShoppingGuideMainActivity extends BaseActivity2 implements View.OnC
 			} else {
 				transaction.show(myFragment);
 			}
-			myFragment.onShow();
+			myFragment.onTabShow();
 			break;
 		}
 		transaction.commitAllowingStateLoss();
@@ -660,10 +660,10 @@ public class ShoppingGuideMainActivity extends BaseActivity2 implements View.OnC
 			couponFragment.onHide();
 			break;
 		case 3: // 专题
-			subjectFragment.onHide();
+			subjectFragment.onTabHide();
 			break;
 		case 4: // 我
-			myFragment.onHide();
+			myFragment.onTabHide();
 			break;
 		}
 	}

@@ -147,7 +147,7 @@ public class ShowDetailWebView extends BaseWebActivity {
 							shareHelper.shareGoods(goodsInfo);
 							break;
 						case R.id.yx_webview_menu_add_my_carts:
-							BaseWebActivity.startGoods2(activity11, goodsInfo, "my_cart");
+							BaseWebActivity.startGoods(activity11, goodsInfo, "my_cart");
 							Logger.logPrint(webView2.getUrl());
 							break;
 						case R.id.yx_webview_menu_goto_taobao:
@@ -226,7 +226,7 @@ public class ShowDetailWebView extends BaseWebActivity {
 		tradeHelper = new DetailWebViewClient(activity11, origin,
 				goodsInfo, ptrLayout, pageTitle, titleView, loadFailLayout, couponButton);
 		webViewCallback = new CustomWebChromeClient(activity11, progressBar, origin);
-		webViewCallback.setLoadingDialog(showLoadingDialog(""));
+		webViewCallback.setSignDialog(showLoadingDialog(""));
 		webViewCallback.setTaobaoLoadingBar(taobaoProgressBar);
 		pageEventHandler = new ShowDetailTradeCallback(activity11,
 				goodsInfo, pid);
@@ -342,7 +342,7 @@ public class ShowDetailWebView extends BaseWebActivity {
 				if (origin.equals("orders_get_html")) {
 					getBackOrders();
 				} else {
-					BaseWebActivity.startGoodsWithTitle2(activity11,
+					BaseWebActivity.startGoodsWithTitle(activity11,
 							goodsInfo, "", "receive_coupon");
 				}
 			}
@@ -477,7 +477,7 @@ public class ShowDetailWebView extends BaseWebActivity {
 	}
 
 	private void getBackOrders() {
-		if (webViewCallback.getLoadProgress() == 100) {
+		if (webViewCallback.getProgress() == 100) {
 			List<OrderInfo> orders = OrderInfo.parseOrders(activity11,
 					pageHtml);
 			if (orders.size() > 0) {

@@ -181,35 +181,35 @@ public class ApiClient {
 				for (int i = 0; i < commentList.length(); i++) {
 					Comment comment = new Comment();
 					JSONObject item = commentList.optJSONObject(i);
-					comment.commentId = item.optInt("commentId", -1);
-					comment.addTime = item.optString("addTime", EMPTY_STRING);
-					comment.objId = item.optString("objId", EMPTY_STRING);
+					comment.id = item.optInt("commentId", -1);
+					comment.time = item.optString("addTime", EMPTY_STRING);
+					comment.goodsId = item.optString("objId", EMPTY_STRING);
 					String objType = item.optString("objType", EMPTY_STRING);
 					if (objType.equals(GOODS))
-						comment.objType = SubjectKind.goods;
+						comment.subjectKind = SubjectKind.goods;
 					else if (objType.equals(SUBJECT))
-						comment.objType = SubjectKind.subject;
+						comment.subjectKind = SubjectKind.subject;
 					else {
-						comment.objType = null;
+						comment.subjectKind = null;
 					}
-					comment.objName = item.optString("objName", EMPTY_STRING);
-					comment.avatar = item.optString("avatar", EMPTY_STRING);
+					comment.subjectTitle = item.optString("objName", EMPTY_STRING);
+					comment.avatarUrl = item.optString("avatar", EMPTY_STRING);
 					JSONObject contentObject = item.optJSONObject("content");
 					JSONObject quoteObject = contentObject
 							.optJSONObject("quoteContent");
-					comment.quoteText = EmojiCodec.decodeEmoji(
+					comment.quotedContent = EmojiCodec.decodeEmoji(
 							quoteObject.optString("text", EMPTY_STRING)).replace(
 							"///", "\n");
 					comment.quoteNickname = quoteObject
 							.optString("nickname", EMPTY_STRING);
 					JSONObject replyObject = contentObject
 							.optJSONObject("replyContent");
-					comment.replyText = EmojiCodec.decodeEmoji(
+					comment.replyContent = EmojiCodec.decodeEmoji(
 							replyObject.optString("text", EMPTY_STRING)).replace(
 							"///", "\n");
-					comment.replyNickname = replyObject
+					comment.nickname = replyObject
 							.optString("nickname", EMPTY_STRING);
-					String commentId = String.valueOf(comment.commentId);
+					String commentId = String.valueOf(comment.id);
 					if (!MessageRecordUtils.hasRecord(appContext, commentId,
 							"_information_record")) {
 						categories.add(comment);
@@ -270,7 +270,7 @@ public class ApiClient {
 							_getCouponInfo.link = jsonitem.optString("link",
 									EMPTY_STRING);
 							if (_getCouponInfo.link.startsWith("http")) {
-								_getCouponInfo.eParam = CommonUtils.regexGroup(
+								_getCouponInfo.extra = CommonUtils.regexGroup(
 										_getCouponInfo.link, "e=(.*)", 1);
 							}
 							getCouponInfos.add(_getCouponInfo);
@@ -284,13 +284,13 @@ public class ApiClient {
 				}
 				for (int i = 0; i < getCouponInfos.size(); i++) {
 					GetCouponInfo _item = getCouponInfos.get(i);
-					if (_item.activityId.length() != 0 || _item.eParam != null) {
+					if (_item.activityId.length() != 0 || _item.extra != null) {
 						String addUrl = "https://uland.taobao.com/cp/coupon"
 								+ "?activityId=" + _item.activityId + "&itemId="
 								+ item.taobaoId + "&src=";
-						if (_item.eParam != null) {
+						if (_item.extra != null) {
 							addUrl = "https://uland.taobao.com/cp/coupon" + "?e="
-									+ _item.eParam;
+									+ _item.extra;
 						}
 						String newJsonText = fetchText(addUrl);
 						Logger.logPrint("checkJson->" + newJsonText);
@@ -309,9 +309,9 @@ public class ApiClient {
 				}
 				String activityId = "https://uland.taobao.com/cp/coupon" + "?activityId="
 						+ getCouponInfo.activityId + "&itemId=" + item.taobaoId + "&src=";
-				if (getCouponInfo.eParam != null) {
+				if (getCouponInfo.extra != null) {
 					activityId = "https://uland.taobao.com/cp/coupon" + "?e="
-							+ getCouponInfo.eParam;
+							+ getCouponInfo.extra;
 				}
 				String newJsonText = fetchText(activityId);
 				JSONObject checkObject = new JSONObject(newJsonText);
@@ -320,9 +320,9 @@ public class ApiClient {
 				int retstatus = resultObject.optInt("retStatus", -1);
 				if (retstatus != 0) {
 					Logger.logPrint("优惠券已过期或失效->" + retstatus);
-					String buyCopyText = item.saveMoneyTitle;
-					item.objType = ContentType.Goods;
-					item.saveMoneyTitle = buyCopyText.substring(0,
+					String buyCopyText = item.description;
+					item.objectType = ContentType.Goods;
+					item.description = buyCopyText.substring(0,
 							buyCopyText.lastIndexOf("，"));
 					item.couponName = "优惠券已过期或失效";
 					return item;
@@ -333,7 +333,7 @@ public class ApiClient {
 							+ "activityId=" + getCouponInfo.activityId + "&pid="
 							+ AppInfo.getPid() + "&itemId=" + item.taobaoId
 							+ "&src=";
-					if (getCouponInfo.eParam != null) {
+					if (getCouponInfo.extra != null) {
 						couponLink = getCouponInfo.link;
 					}
 					double _afterCouponPrice = (double) priceFloat
@@ -346,19 +346,19 @@ public class ApiClient {
 					double reservePrice = Double.valueOf(item.reservePrice.replace(
 							"¥", "")).doubleValue();
 					String buyCopy = buildDiscountText(priceFloat,
-							reservePrice, item.objType,
+							reservePrice, item.objectType,
 							CommonUtils.regexGroup(couponText, "(\\d+)", 1));
 					item.afterCouponPrice = String.valueOf(afterCouponPrice);
 					item.couponName = couponText;
 					item.couponGoodsLink = couponLink;
-					item.saveMoneyTitle = buyCopy;
+					item.description = buyCopy;
 					return item;
 				}
 			}
 			// 未找到优惠券
-			item.objType = ContentType.Goods;
-			String buyCopyText = item.saveMoneyTitle;
-			item.saveMoneyTitle = buyCopyText.substring(0,
+			item.objectType = ContentType.Goods;
+			String buyCopyText = item.description;
+			item.description = buyCopyText.substring(0,
 					buyCopyText.lastIndexOf("，"));
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -371,9 +371,9 @@ public class ApiClient {
 		String objType = CommonUtils.regexGroup(text,
 				"objectType=(.*?)" + ",", 1);
 		if (objType.equalsIgnoreCase("goods"))
-			item.objType = ContentType.Goods;
+			item.objectType = ContentType.Goods;
 		else if (objType.equalsIgnoreCase("Coupon"))
-			item.objType = ContentType.Coupon;
+			item.objectType = ContentType.Coupon;
 		item.goodsId = extractParam(text, "goodsId");
 		item.taobaoId = extractParam(text, "taobaoId");
 		item.logo = pickImageUrl(extractParam(text, "logo"), flag);
@@ -398,7 +398,7 @@ public class ApiClient {
 		item.shareLink = extractParam(text, "shareLink");
 		List<String> pics = new ArrayList<String>();
 		pics.add(item.logo);
-		item.pics = pics;
+		item.picImages = pics;
 		item.couponName = extractParam(text, "couponName");
 		String couponAmount = CommonUtils.regexGroup(item.couponName, "(\\d+)", 1);
 		item.couponEndTime = extractParam(text, "couponEndTime");
@@ -410,14 +410,14 @@ public class ApiClient {
 		}
 		item.commentCount = Integer.valueOf(rateCount);
 		if (item.reservePrice.length() > 0) {
-			item.saveMoneyTitle = buildDiscountText(Double.valueOf(item.price).doubleValue(),
+			item.description = buildDiscountText(Double.valueOf(item.price).doubleValue(),
 					Double.valueOf(item.reservePrice.replace("¥", "")).doubleValue(),
-					item.objType, couponAmount);
+					item.objectType, couponAmount);
 		}
 		if (AppInfo.isShowRebate() && item.goodsId.equals("0")) {
 			item.commentCount = item.sellCounts;
 		}
-		if (item.objType == ContentType.Coupon) {
+		if (item.objectType == ContentType.Coupon) {
 			String currentTime = CommonUtils.formatNow("yyyy-MM-dd HH:mm:ss");
 			String end_time = item.couponEndTime + " 23:59:59";
 			long daysBetween = CommonUtils.daysBetween(end_time, currentTime);
@@ -443,13 +443,13 @@ public class ApiClient {
 		GoodsInfo model = new GoodsInfo();
 		String objType = item.optString("objType", EMPTY_STRING);
 		if (objType.equals(GOODS)) {
-			model.objType = ContentType.Goods;
+			model.objectType = ContentType.Goods;
 		} else if (objType.equals(SUBJECT)) {
-			model.objType = ContentType.Subject;
+			model.objectType = ContentType.Subject;
 			model.subjectType = parseSubjectType(item.optString(
 					"subjectType", EMPTY_STRING));
 		} else if (objType.equals("coupon")) {
-			model.objType = ContentType.Coupon;
+			model.objectType = ContentType.Coupon;
 		}
 		model.goodsId = item.optString("goodsId", EMPTY_STRING);
 		model.taobaoId = item.optString("taobaoId", EMPTY_STRING);
@@ -459,7 +459,7 @@ public class ApiClient {
 		model.name = item.optString("name", EMPTY_STRING);
 		model.name = CommonUtils.unescapeHtml(model.name);
 		model.shortName = item.optString("shortName", EMPTY_STRING);
-		model.saveMoneyTitle = item.optString("saveMoneyTitle", EMPTY_STRING);
+		model.description = item.optString("saveMoneyTitle", EMPTY_STRING);
 		model.price = item.optString("price", EMPTY_STRING);
 		model.reservePrice = item.optString("reservePrice", EMPTY_STRING);
 		model.rebatePoints = item.optString("rebatePoints", "未知！");
@@ -481,24 +481,24 @@ public class ApiClient {
 				urlList.add(ApiClient.toLargeImageUrl(picArray.getString(i)));
 			}
 		}
-		model.pics = urlList;
+		model.picImages = urlList;
 		model.subjectId = item.optString("subjectId", EMPTY_STRING);
-		model.link = item.optString("link", EMPTY_STRING);
-		model.memo = item.optString("memo", EMPTY_STRING);
+		model.subjectLink = item.optString("link", EMPTY_STRING);
+		model.subjectMemo = item.optString("memo", EMPTY_STRING);
 		model.couponName = item.optString("couponName", EMPTY_STRING);
 		model.couponEndTime = item.optString("couponEndTime", EMPTY_STRING);
 		model.couponGoodsLink = item.optString("couponGoodsLink", EMPTY_STRING);
 		model.afterCouponPrice = item.optString("afterCouponPrice", EMPTY_STRING);
 		model.commentCount = item.optInt("commentCount", -1);
 		model.bgColor = item.optString("bgColor", EMPTY_STRING);
-		String was_clickedId = model.objType + "-";
+		String was_clickedId = model.objectType + "-";
 		if (model.goodsId != null) {
 			was_clickedId += (model.goodsId + "-" + model.taobaoId);
 		}
 		if (model.subjectId != null) {
 			was_clickedId += model.subjectId;
 		}
-		model.clicked = viewedKeys.contains(was_clickedId);
+		model.isClick = viewedKeys.contains(was_clickedId);
 		return model;
 	}
 
@@ -524,8 +524,8 @@ public class ApiClient {
 		try {
 			if (isPending(url)) {
 				categoryItems = null;
-				viewState.messages = categoryItems;
-				viewState.state = TaskResult.TaskExists;
+				viewState.items = categoryItems;
+				viewState.type = TaskResult.TaskExists;
 				return viewState;
 			}
 			markPending(url);
@@ -534,20 +534,20 @@ public class ApiClient {
 				JSONObject jsonObject = new JSONObject(json);
 				JSONArray items = jsonObject.optJSONArray("messageList");
 				categoryItems = parseMessages(items, false);
-				viewState.messages = categoryItems;
-				viewState.state = TaskResult.TaskComplete;
+				viewState.items = categoryItems;
+				viewState.type = TaskResult.TaskComplete;
 				JSONObject infoObject = jsonObject.optJSONObject("info");
 				if (infoObject != null) {
 					String loading_statu = infoObject.optString("loading_statu",
 							EMPTY_STRING);
 					if (loading_statu.equals("complete")) {
-						viewState.state = TaskResult.NoMore;
+						viewState.type = TaskResult.NoMore;
 					}
 				}
 			} else {
 				categoryItems = null;
-				viewState.messages = categoryItems;
-				viewState.state = TaskResult.TaskComplete;
+				viewState.items = categoryItems;
+				viewState.type = TaskResult.TaskComplete;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -606,7 +606,7 @@ public class ApiClient {
 					viewState, flag);
 		} else if (listKind.equals(SEARCH)) {
 			url = buildSearchUrl(AppConfig.getSearchUrl(), id, nPageSize);
-			if (viewState.couponOnly) {
+			if (viewState.enabled) {
 				url = url + "&objType=coupon";
 			}
 			pageData = loadListFromUrl(listKind, url, viewState, flag);
@@ -633,7 +633,7 @@ public class ApiClient {
 	public static HomeData loadListFromUrl(String listKind, String partUrl,
 			ItemState viewState, boolean flag) {
 		String url;
-		if (viewState.couponOnly) {
+		if (viewState.enabled) {
 			url = partUrl + "&couponType=1";
 		} else {
 			url = partUrl + "&couponType=0";
@@ -647,8 +647,8 @@ public class ApiClient {
 		if (isPending(url)) {
 			Logger.logPrint("下载地址存在------------>");
 			items.add(new GoodsInfo());
-			pageData.goodsList = items;
-			pageData.state = TaskResult.TaskExists;
+			pageData.banners = items;
+			pageData.status = TaskResult.TaskExists;
 		} else {
 			Logger.logPrint("获取商品信息 url = " + url);
 			markPending(url);
@@ -669,7 +669,7 @@ public class ApiClient {
 								.getJSONObject(i));
 						topPictureInfos.add(pictureInfo);
 					}
-					pageData.ads = topPictureInfos;
+					pageData.topPictures = topPictureInfos;
 				}
 				String bulletinList = jsonObject.optString("bulletinList",
 						null);
@@ -680,7 +680,7 @@ public class ApiClient {
 								.getJSONObject(i));
 						bulletinItems.add(bulletinItem);
 					}
-					pageData.bulletins = bulletinItems;
+					pageData.categories = bulletinItems;
 				}
 				String imageModuleList = jsonObject.optString("imageModules",
 						null);
@@ -691,7 +691,7 @@ public class ApiClient {
 								.getJSONObject(i));
 						imageModules.add(imageModule);
 					}
-					pageData.imageModules = imageModules;
+					pageData.links = imageModules;
 				}
 				boolean largePic = ApplicationSettings.isLargePicture(appContext);
 				String goodsList = jsonObject
@@ -721,39 +721,39 @@ public class ApiClient {
 							items = new ArrayList<GoodsInfo>();
 						}
 					}
-					pageData.goodsList = items;
+					pageData.banners = items;
 				}
 				String subjectInfo = jsonObject.optString("subjectInfo", null);
 				if (subjectInfo != null) {
 					SubjectInfo xunSubjectInfo = parseSubjectDetail(subjectInfo);
-					pageData.subjectInfo = xunSubjectInfo;
+					pageData.subject = xunSubjectInfo;
 				}
 				int newUserSubjectId = jsonObject.optInt("newUserSubjectId", -1);
-				pageData.newUserSubjectId = newUserSubjectId;
-				pageData.hasMore = true;
-				pageData.state = TaskResult.TaskComplete;
+				pageData.totalCount = newUserSubjectId;
+				pageData.loaded = true;
+				pageData.status = TaskResult.TaskComplete;
 				String infoText = jsonObject.optString("info", null);
 				if (infoText != null){
 					JSONObject infoJson = new JSONObject(infoText);
 					String loading_statu = infoJson.optString("loading_statu",
 							EMPTY_STRING);
 					if (loading_statu.equals("complete")) {
-						pageData.hasMore = false;
-						pageData.state = TaskResult.NoMore;
+						pageData.loaded = false;
+						pageData.status = TaskResult.NoMore;
 						if(listens != null){
 							if(listens.size() == 40){
-								pageData.state = TaskResult.TaskComplete;
+								pageData.status = TaskResult.TaskComplete;
 							}
 						}
 						if(listens == null){
-							pageData.state = TaskResult.TaskComplete;
+							pageData.status = TaskResult.TaskComplete;
 						}
 					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				urlCache.remove(url);
-				pageData.hasMore = true;
+				pageData.loaded = true;
 			} finally {
 				unmarkPending(url);
 			}
@@ -769,21 +769,21 @@ public class ApiClient {
 		TopPictureInfo pictureInfo = new TopPictureInfo();
 		String objType = jsonObject.optString("objType", EMPTY_STRING);
 		if (objType.equals(GOODS)) {
-			pictureInfo.objType = ContentType.Goods;
+			pictureInfo.objectType = ContentType.Goods;
 		} else if (objType.equals(SUBJECT)) {
-			pictureInfo.objType = ContentType.Subject;
+			pictureInfo.objectType = ContentType.Subject;
 			pictureInfo.subjectType = parseSubjectType(jsonObject.optString("subjectType",
 					EMPTY_STRING));
 		} else if (objType.equals("coupon")) {
-			pictureInfo.objType = ContentType.Coupon;
+			pictureInfo.objectType = ContentType.Coupon;
 		}
 		pictureInfo.id = jsonObject.optString("id", EMPTY_STRING);
-		pictureInfo.goodsId = jsonObject.optString("goodsId", EMPTY_STRING);
+		pictureInfo.remark = jsonObject.optString("goodsId", EMPTY_STRING);
 		pictureInfo.taobaoId = jsonObject.optString("taobaoId", EMPTY_STRING);
 		pictureInfo.subjectId = jsonObject.optString("subjectId", EMPTY_STRING);
 		pictureInfo.name = jsonObject.optString("name", EMPTY_STRING);
 		pictureInfo.logo = jsonObject.optString("logo", EMPTY_STRING);
-		pictureInfo.link = jsonObject.optString("link", EMPTY_STRING);
+		pictureInfo.subjectLink = jsonObject.optString("link", EMPTY_STRING);
 		pictureInfo.couponName = jsonObject.optString("couponName", EMPTY_STRING);
 		pictureInfo.couponGoodsLink = jsonObject.optString("couponGoodsLink", EMPTY_STRING);
 		return pictureInfo;
@@ -840,14 +840,14 @@ public class ApiClient {
 	public static String buildCommentPostUrl(CommentDraft draft) {
 		String postUrl = AppConfig.getAddCommentUrl();
 		String param = buildBaseUrl(EMPTY_STRING);
-		param += "&avatar=" + CommonUtils.urlEncode(draft.avatar);
-		param += "&quoteUserLoginId=" + draft.quoteUserLoginId;
+		param += "&avatar=" + CommonUtils.urlEncode(draft.avatarUrl);
+		param += "&quoteUserLoginId=" + draft.quoteLoginId;
 		param += "&objId=" + draft.objId;
 		param += "&objType=" + draft.objType;
 		param += "&objName=" + draft.objName;
-		param += "&nickname=" + draft.nickname;
-		param += "&replyContent=" + draft.replyContent;
-		param += "&quoteNickname=" + draft.quoteNickname;
+		param += "&nickname=" + draft.nickName;
+		param += "&replyContent=" + draft.content;
+		param += "&quoteNickname=" + draft.quoteNick;
 		param += "&quoteContent=" + draft.quoteContent;
 		return postUrl = HttpUtils.postData(postUrl, param);
 	}
@@ -921,14 +921,14 @@ public class ApiClient {
 		String url = buildCommonUrl(partUrl);
 		url += "&goodsId=" + item.goodsId;
 		url += "&taobaoId=" + item.taobaoId;
-		if (item.objType == ContentType.Coupon && AppInfo.getLoginType() != 0) {
+		if (item.objectType == ContentType.Coupon && AppInfo.getLoginType() != 0) {
 			url += "&objType=coupon";
 			url += "&name=" + CommonUtils.urlEncode(item.name);
 			url += "&couponPrice="
 					+ (item.couponName != null ? CommonUtils.regexGroup(item.couponName,
 							"(\\d+)",
 							1) : "5");
-		} else if (item.objType == ContentType.Goods) {
+		} else if (item.objectType == ContentType.Goods) {
 			url += "&objType=goods";
 		}
 		url += "&getCoupon=" + AppInfo.getLoginType();
@@ -948,8 +948,8 @@ public class ApiClient {
 	public static String appendFilters(String url, ItemState state) {
 		if (state != null) {
 			String filters = url;
-			filters += "&sort=" + state.sort;
-			int type = (state.taobaoOnly && !state.tmallOnly) ? 1 : ((state.tmallOnly && !state.taobaoOnly) ? 2 : 0);
+			filters += "&sort=" + state.id;
+			int type = (state.visible && !state.checked) ? 1 : ((state.checked && !state.visible) ? 2 : 0);
 			filters += "&taobaoType=" + type;
 			url = filters;
 		}
@@ -1045,32 +1045,32 @@ public class ApiClient {
 		List<GoodsInfo> items = new ArrayList<GoodsInfo>();
 		try {
 			String a = "";
-			if (viewState.taobaoOnly && !viewState.tmallOnly) {
+			if (viewState.visible && !viewState.checked) {
 				a += "&userType=0";
 				a += "&jpmj=1";
 			}
-			if (viewState.tmallOnly && !viewState.taobaoOnly) {
+			if (viewState.checked && !viewState.visible) {
 				a += "&userType=1";
 				a += "&b2c=1";
 			}
-			if (viewState.startPrice != null && viewState.startPrice.length() > 0) {
-				a += "&startPrice=" + viewState.startPrice;
+			if (viewState.name != null && viewState.name.length() > 0) {
+				a += "&startPrice=" + viewState.name;
 			}
-			if (viewState.endPrice != null && viewState.endPrice.length() > 0) {
-				a += "&endPrice=" + viewState.endPrice;
+			if (viewState.imageUrl != null && viewState.imageUrl.length() > 0) {
+				a += "&endPrice=" + viewState.imageUrl;
 			}
 			String url = "http://pub.alimama.com/items/search.json?q=" + wd
 					+ "&_t=0&toPage=" + pageNo + "&queryType=0&perPageSize=40&t=0";
 			if (history) {
-				if (viewState.couponOnly) {
+				if (viewState.enabled) {
 					a += "&dpyhq=1";
 					a += "&shopTag=dpyhq";
 				} else {
 					a += "&shopTag=";
 				}
-				a += "&sortType=" + viewState.sort;
+				a += "&sortType=" + viewState.id;
 				url += a;
-				if (viewState.sort == 4) { // 最多成交
+				if (viewState.id == 4) { // 最多成交
 					url += "&startBiz30day=1";
 				}
 				if (!url.contains("&startPrice=")) { // 设置最低价格为3
@@ -1111,12 +1111,12 @@ public class ApiClient {
 						String couponEndTime = jo.getString("couponEffectiveEndTime");
 						int userType = jo.getInt("userType");
 						String quantum = "";
-						itemlist.objType = ContentType.Goods;
+						itemlist.objectType = ContentType.Goods;
 						if (couponInfo.equals("无")) {
-							itemlist.objType = ContentType.Goods;
+							itemlist.objectType = ContentType.Goods;
 						} else {
 							if (AppInfo.getLoginType() != 0) {
-								itemlist.objType = ContentType.Coupon;
+								itemlist.objectType = ContentType.Coupon;
 								double i_priceoff = 0;
 								if (couponInfo.contains("无条件券")) {
 									quantum = CommonUtils.regexGroup(couponInfo,
@@ -1146,14 +1146,14 @@ public class ApiClient {
 						}
 						itemlist.shareLink = AppConfig
 								.getMobileGoodsInfoUrl("-1", itemlist.taobaoId,
-										itemlist.objType == ContentType.Goods ? GOODS
+										itemlist.objectType == ContentType.Goods ? GOODS
 												: "coupon");
 						itemlist.logo = pickImageUrl(goodsImage, largePic);
 						itemlist.name = skuName.replaceAll("<.*?>", "");
 						itemlist.name = CommonUtils.unescapeHtml(itemlist.name);
 						itemlist.shortName = "";
-						itemlist.saveMoneyTitle = buildDiscountText(noePrice,
-	                            reservePrice, itemlist.objType, quantum);
+						itemlist.description = buildDiscountText(noePrice,
+	                            reservePrice, itemlist.objectType, quantum);
 						itemlist.price = String.valueOf(noePrice);
 						itemlist.postage = "包邮";
 						itemlist.rebatePoints = String.valueOf(save_int_price);
@@ -1194,42 +1194,42 @@ public class ApiClient {
 			for (int i = 0; i < messageList.length(); i++) {
 				JSONObject message = messageList.optJSONObject(i);
 				CategoryItem categoryItem = new CategoryItem();
-				categoryItem.messageId = message.optInt("systemMessageId", 0);
-				categoryItem.title = message.optString("title", EMPTY_STRING);
-				if (categoryItem.title.length() == 0){
-					categoryItem.title = "消息";
+				categoryItem.id = message.optInt("systemMessageId", 0);
+				categoryItem.description = message.optString("title", EMPTY_STRING);
+				if (categoryItem.description.length() == 0){
+					categoryItem.description = "消息";
 				}
-				categoryItem.content = message.optString("content", EMPTY_STRING);
-				categoryItem.read = message.optInt("readState", 0) == 1; // 0、未读；1、已读；
+				categoryItem.link = message.optString("content", EMPTY_STRING);
+				categoryItem.selected = message.optInt("readState", 0) == 1; // 0、未读；1、已读；
 				String addTime = message.optString("addTime", EMPTY_STRING);
 				String addTimes = CommonUtils.regexGroup(addTime, "(\\d+-\\d+-\\d+)", 1) + " 00:00:00";
 				String currentTimes = CommonUtils.formatNow("yyyy-MM-dd") + " 00:00:00";
-				categoryItem.addTime = addTime;
+				categoryItem.title = addTime;
 				long days = CommonUtils.daysBetween(currentTimes, addTimes);
 				if (days == 0) {
-					categoryItem.displayTime = CommonUtils.regexGroup(
+					categoryItem.imageUrl = CommonUtils.regexGroup(
 							addTime,
 							"(\\d+:\\d+)", 1);
 				} else if (days > 365) {
-					categoryItem.displayTime = CommonUtils.regexGroup(
+					categoryItem.imageUrl = CommonUtils.regexGroup(
 							addTime,
 							"(\\d+-\\d+-\\d+)", 1);
 				} else {
-					categoryItem.displayTime = CommonUtils.regexGroup(
+					categoryItem.imageUrl = CommonUtils.regexGroup(
 							addTime,
 							"-(\\d+-\\d+)", 1);
 				}
-				String messageId = String.valueOf(categoryItem.messageId);
+				String messageId = String.valueOf(categoryItem.id);
 				if (filter) {
 					if (!MessageRecordUtils.hasRecord(appContext, messageId,
 							"_message_info_record.wr")) {
 						categoryItems.add(categoryItem);
 					}
 				} else {
-					if (!categoryItem.read) {
+					if (!categoryItem.selected) {
 						if (MessageRecordUtils.hasRecord(appContext, messageId,
 								"_message_info_record.wr")) {
-							categoryItem.read = true;
+							categoryItem.selected = true;
 						}
 					}
 					categoryItems.add(categoryItem);
@@ -1305,8 +1305,8 @@ public class ApiClient {
 									userInfo.inviteCode = inviteCode;
 									userInfo.realName = realName;
 									userInfo.alipayAccount = alipayAccount;
-									userInfo.invited = isInvited;
-									userInfo.modifyAlipay = isModifyAlipay;
+									userInfo.isInvited = isInvited;
+									userInfo.isModifyAlipay = isModifyAlipay;
 									UserInfo.save(activity, userInfo);
 									listener.onChanged(userInfo);
 									if (isFirstLogin) {
@@ -1422,9 +1422,9 @@ public class ApiClient {
 	// 公告
 	private static ExtraInfo parseBulletin(final JSONObject jsonObject) {
 		ExtraInfo bulletinItem = new ExtraInfo();
-		bulletinItem.id = jsonObject.optString("id", EMPTY_STRING);
-		bulletinItem.name = jsonObject.optString("name", EMPTY_STRING);
-		bulletinItem.memo = jsonObject.optString("memo", EMPTY_STRING)
+		bulletinItem.title = jsonObject.optString("id", EMPTY_STRING);
+		bulletinItem.subtitle = jsonObject.optString("name", EMPTY_STRING);
+		bulletinItem.imageUrl = jsonObject.optString("memo", EMPTY_STRING)
 				.replace("///", "\n");
 		bulletinItem.link = jsonObject.optString("link", EMPTY_STRING);
 		return bulletinItem;
@@ -1444,19 +1444,19 @@ public class ApiClient {
 				JSONObject detail = new JSONObject(goodsInfo);
 				GoodsInfo mainItem = parseGoods(detail, largePic);
 				if (item.goodsId.equals("0")) {
-					item.requestUrl = url;
+					item.requestCommentUrl = url;
 					item.shareLink = mainItem.shareLink;
 					if(AppInfo.getLoginType() == 2) {
-						item.pics = mainItem.pics;
-						pageData.goods = item;
+						item.picImages = mainItem.picImages;
+						pageData.header = item;
 					} else if (AppInfo.getLoginType() == 1) {
-						item.pics = mainItem.pics;
+						item.picImages = mainItem.picImages;
 						item.couponGoodsLink = mainItem.couponGoodsLink;
-						pageData.goods = item;
+						pageData.header = item;
 					}
 				} else {
-					mainItem.requestUrl = url;
-					pageData.goods = mainItem;
+					mainItem.requestCommentUrl = url;
+					pageData.header = mainItem;
 				}
 			}
 			String guessGoodsList = jsonObject.optString("guessGoodsList", null);
@@ -1467,19 +1467,19 @@ public class ApiClient {
 					items.add(_item);
 				}
 			}
-			pageData.guessGoods = items;
-			pageData.success = true;
+			pageData.entries = items;
+			pageData.hasMore = true;
 			String infoText = jsonObject.optString("info", null);
 			if (infoText != null) {
 				JSONObject infoJson = new JSONObject(infoText);
 				String loading_statu = infoJson.optString("loading_statu",
 						EMPTY_STRING);
 				if (loading_statu.equals("faild")) {
-					pageData.success = false;
+					pageData.hasMore = false;
 				}
 			}
 			if (item.goodsId.equals("0") && AppInfo.getLoginType() == 2) {
-				if(pageData.success && item.objType == ContentType.Coupon){
+				if(pageData.hasMore && item.objectType == ContentType.Coupon){
 					if (item.couponGoodsLink.length() == 0)
 						TaobaoHelper.isTaobaoInstalled(appContext);
 				}
@@ -1514,8 +1514,8 @@ public class ApiClient {
 		}
 		if (isPending(url)) {
 			comments.add(new ItemEntry());
-			pageData.comments = comments;
-			pageData.state = TaskResult.TaskExists;
+			pageData.records = comments;
+			pageData.status = TaskResult.TaskExists;
 		} else {
 			Logger.logPrint("获取评论信息 url = " + url);
 			markPending(url);
@@ -1545,16 +1545,16 @@ public class ApiClient {
 								comments.add(entity);
 							}
 						}
-						pageData.comments = comments;
-						pageData.commentCount = itemsCount;
-						pageData.currentPage = pageNo;
-						pageData.state = TaskResult.TaskComplete;
+						pageData.records = comments;
+						pageData.pageIndex = itemsCount;
+						pageData.pageSize = pageNo;
+						pageData.status = TaskResult.TaskComplete;
 						if (pageNo == lastPage || comments.size() < 20
 								|| nPageSize >= 9) {
-							pageData.state = TaskResult.NoMore;
+							pageData.status = TaskResult.NoMore;
 						}
 					} else {
-						pageData.comments = null;
+						pageData.records = null;
 					}
 				} else {
 					JSONObject jsonObject = new JSONObject(json);
@@ -1567,16 +1567,16 @@ public class ApiClient {
 							comments.add(item2);
 						}
 					}
-					pageData.comments = comments;
-					pageData.commentCount = jsonObject.optInt("commentCount", 0);
-					pageData.currentPage = jsonObject.optInt("currentPage", 1);
-					pageData.state = TaskResult.TaskComplete;
+					pageData.records = comments;
+					pageData.pageIndex = jsonObject.optInt("commentCount", 0);
+					pageData.pageSize = jsonObject.optInt("currentPage", 1);
+					pageData.status = TaskResult.TaskComplete;
 					String infoText = jsonObject.optString("info");
 					JSONObject infoObject = new JSONObject(infoText);
 					String loading_statu = infoObject.optString(
 							"loading_statu", EMPTY_STRING);
 					if (loading_statu.equals("complete")) {
-						pageData.state = TaskResult.NoMore;
+						pageData.status = TaskResult.NoMore;
 					}
 				}
 			} catch (JSONException e) {
@@ -1591,7 +1591,7 @@ public class ApiClient {
 
 	public static HomeData loadLocalGoods() {
 		HomeData pageData = new HomeData();
-		pageData.state = TaskResult.NoMore;
+		pageData.status = TaskResult.NoMore;
 		List<TopPictureInfo> topPictureInfos = new ArrayList<TopPictureInfo>();
 		List<ExtraInfo> subjectBulletinItems = new ArrayList<ExtraInfo>();
 		List<NavigationTarget> imageModuleItems = new ArrayList<NavigationTarget>();
@@ -1603,10 +1603,10 @@ public class ApiClient {
 			GoodsInfo dv_item = parseGoodsText(delectStr, flag);
 			goodsItems.add(dv_item);
 		}
-		pageData.ads = topPictureInfos;
-		pageData.bulletins = subjectBulletinItems;
-		pageData.imageModules = imageModuleItems;
-		pageData.goodsList = goodsItems;
+		pageData.topPictures = topPictureInfos;
+		pageData.categories = subjectBulletinItems;
+		pageData.links = imageModuleItems;
+		pageData.banners = goodsItems;
 		return pageData;
 	}
 
@@ -1624,7 +1624,7 @@ public class ApiClient {
 			Logger.logPrint("下载地址存在------------>");
 			items.add(new SubjectInfo());
 			pageData.subjects = items;
-			pageData.state = TaskResult.TaskExists;
+			pageData.status = TaskResult.TaskExists;
 		} else {
 			Logger.logPrint("获取专题列表信息 url = " + url);
 			markPending(url);
@@ -1639,7 +1639,7 @@ public class ApiClient {
 								.getJSONObject(i));
 						topPictureInfos.add(pictureInfo);
 					}
-					pageData.ads = topPictureInfos;
+					pageData.topPictures = topPictureInfos;
 				}
 				String bulletinList = jsonObject.optString("bulletinList", null);
 				if (bulletinList != null && bulletinList.length() > 0) {
@@ -1649,7 +1649,7 @@ public class ApiClient {
 								.getJSONObject(i));
 						subjectBulletinItems.add(subjectBulletin);
 					}
-					pageData.bulletins = subjectBulletinItems;
+					pageData.categories = subjectBulletinItems;
 				}
 				String subjectList = jsonObject.optString("subjectList", null);
 				if (items != null) {
@@ -1661,13 +1661,13 @@ public class ApiClient {
 					}
 				}
 				pageData.subjects = items;
-				pageData.state = TaskResult.TaskComplete;
+				pageData.status = TaskResult.TaskComplete;
 				String infoText = jsonObject.optString("info");
 				JSONObject infoObject = new JSONObject(infoText);
 				String loading_statu = infoObject.optString("loading_statu",
 						EMPTY_STRING);
 				if (loading_statu.equals("complete")) {
-					pageData.state = TaskResult.NoMore;
+					pageData.status = TaskResult.NoMore;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -1783,12 +1783,12 @@ public class ApiClient {
 	 */
 	private static NavigationTarget parseImageModule(JSONObject jsonObject) {
 		NavigationTarget module = new NavigationTarget();
-		module.id = jsonObject.optInt("id", -1);
-		module.name = jsonObject.optString("name", EMPTY_STRING);
-		module.imageUrl = jsonObject.optString("imageUrl", EMPTY_STRING);
-		module.moduleUrl = jsonObject.optString("moduleUrl", EMPTY_STRING);
+		module.kind = jsonObject.optInt("id", -1);
+		module.title = jsonObject.optString("name", EMPTY_STRING);
+		module.subtitle = jsonObject.optString("imageUrl", EMPTY_STRING);
+		module.url = jsonObject.optString("moduleUrl", EMPTY_STRING);
 		module.functionName = jsonObject.optString("function", EMPTY_STRING);
-		module.loginRequired = jsonObject.optInt("loginRequired", 0) == 1;
+		module.requireLogin = jsonObject.optInt("loginRequired", 0) == 1;
 		String type = jsonObject.optString("type", EMPTY_STRING);
 		module.linkType = LinkType.unknown;
 		if (type.equals("normalLink")) {
@@ -1872,7 +1872,7 @@ public class ApiClient {
 				EMPTY_STRING);
 		if (subjectType.equals("normal")) {
 
-			subject.jumpType = JumpType.NORMAL;
+			subject.subjectType = JumpType.NORMAL;
 			String result = jsonObject.optString("goodsList",
 					EMPTY_STRING);
 			List<GoodsInfo> goodsItems = new ArrayList<GoodsInfo>();
@@ -1883,12 +1883,12 @@ public class ApiClient {
 					GoodsInfo item = parseGoods(jo.getJSONObject(i), flag);
 					goodsItems.add(item);
 				}
-				subject.goodsList = goodsItems;
+				subject.goodsInfoList = goodsItems;
 			}
 		} else if (subjectType.equals("link")) {
-			subject.jumpType = JumpType.LINK;
+			subject.subjectType = JumpType.LINK;
 		} else if (subjectType.equals("taobaoLink")) {
-			subject.jumpType = JumpType.TAOBAOLINK;
+			subject.subjectType = JumpType.TAOBAOLINK;
 		}
 		return subject;
 	}
@@ -1897,7 +1897,7 @@ public class ApiClient {
 		String result = urlCache.get(url);
 		if (result == null || result.length() <= 0) {
 			Logger.logPrint("getUrl联网读取的数据->" + urlCache.size());
-			result = CommonUtils.fetchUrlText(url, charset);
+			result = CommonUtils.getUrlText(url, charset);
 			if (result.length() > 0 && (result.contains("loading_statu")
 						|| result.contains("result")
 						|| result.contains("categoryCode")
@@ -1950,18 +1950,18 @@ public class ApiClient {
 	// 解析评论
 	private static ItemEntry parseComment(JSONObject item) {
 		ItemEntry article = new ItemEntry();
-		article.id = item.optInt("id", 0);
+		article.type = item.optInt("id", 0);
 		article.index = item.optInt("index", 1);
-		article.nickname = item.optString("nickname", EMPTY_STRING);
-		article.avatar = item.optString("avatar", EMPTY_STRING);
-		article.addTime = item.optString("addTime", EMPTY_STRING);
-		article.userLoginId = item.optString("userLoginId", EMPTY_STRING);
-		article.content = item.optJSONObject("replyContent").optString("text", EMPTY_STRING);
-		article.content = EmojiCodec.decodeEmoji(article.content);
+		article.goodsId = item.optString("nickname", EMPTY_STRING);
+		article.title = item.optString("avatar", EMPTY_STRING);
+		article.sellerName = item.optString("addTime", EMPTY_STRING);
+		article.shopName = item.optString("userLoginId", EMPTY_STRING);
+		article.price = item.optJSONObject("replyContent").optString("text", EMPTY_STRING);
+		article.price = EmojiCodec.decodeEmoji(article.price);
 		JSONObject quoteObject = item.optJSONObject("quoteContent");
-		article.quoteNickname = quoteObject.optString("nickname", EMPTY_STRING);
-		article.quoteText = quoteObject.optString("text", EMPTY_STRING);
-		article.quoteText = EmojiCodec.decodeEmoji(article.quoteText);
+		article.extra = quoteObject.optString("nickname", EMPTY_STRING);
+		article.reservePrice = quoteObject.optString("text", EMPTY_STRING);
+		article.reservePrice = EmojiCodec.decodeEmoji(article.reservePrice);
 		return article;
 	}
 
@@ -1976,7 +1976,7 @@ public class ApiClient {
 	 */
 	public static List<String> loadCategoryNames() {
 		List<String> categories = new ArrayList<String>();
-		String identifyText = IdentityDialog.getIdentity(appContext).identity;
+		String identifyText = IdentityDialog.getIdentity(appContext).iconUrl;
 		String json = AppConfig.getIdentify(appContext);
 		if (identifyText != null && !identifyText.equals(json)) {
 			refreshConfig();
@@ -2028,17 +2028,17 @@ public class ApiClient {
 	// 解析评论
 	private static ItemEntry parseRate(JSONObject item) {
 		ItemEntry article = new ItemEntry();
-		article.id = 0;
+		article.type = 0;
 		article.index = 0;
-		article.nickname = item.optString("displayUserNick", EMPTY_STRING);
-		article.avatar = "http://assets.alicdn.com/app/sns/img/default/avatar-40.png";
-		if (!article.avatar.startsWith("http:")) {
-			article.avatar = "http:" + article.avatar;
+		article.goodsId = item.optString("displayUserNick", EMPTY_STRING);
+		article.title = "http://assets.alicdn.com/app/sns/img/default/avatar-40.png";
+		if (!article.title.startsWith("http:")) {
+			article.title = "http:" + article.title;
 		}
-		article.addTime = CommonUtils.formatTime(
+		article.sellerName = CommonUtils.formatTime(
 				item.optLong("gmtCreateTime", 0L),
 				"yyyy年MM月dd日 HH:mm:ss");
-		article.userLoginId = "0";
+		article.shopName = "0";
 		String auctionSku = TextUtils.htmlEncode(CommonUtils.unescapeHtml(item
 				.optString("auctionSku", EMPTY_STRING)));
 		String rateContent = TextUtils.htmlEncode(CommonUtils.unescapeHtml(item
@@ -2057,10 +2057,10 @@ public class ApiClient {
 			}
 			picAttach += "<br>";
 		}
-		article.content = rateContent + "<br>" + picAttach
+		article.price = rateContent + "<br>" + picAttach
 				+ "<br><font color='gray' size='11px'>" + auctionSku + "</font>";
-		article.quoteNickname = EMPTY_STRING;
-		article.quoteText = EMPTY_STRING;
+		article.extra = EMPTY_STRING;
+		article.reservePrice = EMPTY_STRING;
 		return article;
 	}
 
@@ -2268,8 +2268,8 @@ public class ApiClient {
 						appContext.getPackageName());
 		url += "&imei=" + DeviceNetwork.getDeviceId2(appContext);
 		PageInfo selPageInfo = IdentityDialog.getIdentity(appContext);
-		url += "&identity=" + selPageInfo.identity;
-		url += "&student=" + (selPageInfo.student ? 1 : 0);
+		url += "&identity=" + selPageInfo.iconUrl;
+		url += "&student=" + (selPageInfo.flagged ? 1 : 0);
 		url += "&network=" + DeviceNetwork.getNetworkType2(appContext);
 		url += "&perator=" + DeviceNetwork.getCarrierName(appContext);
 		return url;
@@ -2295,7 +2295,7 @@ public class ApiClient {
 		if (result.isNull("id")) {
 			subject = null;
 		} else {
-			subject.jumpType = JumpType.NORMAL;
+			subject.subjectType = JumpType.NORMAL;
 			subject.id = result.optString("id", EMPTY_STRING);
 			subject.title = result.optString("title", EMPTY_STRING);
 			subject.memo = result.optString("memo", EMPTY_STRING);

@@ -35,11 +35,11 @@ public class CategoryManager {
      *
      * @param category 一级目录名称
      */
-    public List<com.quatavio.model.adapter.CategoryInfo> getProductsByCategory(String category) {
+    public List<com.quatavio.category.adapter.CategoryInfo> getProductsByCategory(String category) {
         // "优选" and "精选" show the "热门" products.
         if (category.equals("优选") || category.equals("精选"))
             category = "热门";
-        List<com.quatavio.model.adapter.CategoryInfo> products = new ArrayList<>();
+        List<com.quatavio.category.adapter.CategoryInfo> products = new ArrayList<>();
         // Rebuilds the whole tree, including the remote map load, on every call. Only the first
         // list with a matching title is used, and an unknown name gives an empty list.
         List<CategoryItem> all = buildCategories(false);
@@ -117,11 +117,11 @@ public class CategoryManager {
 
         // An empty remote map means every category comes from bundled assets. A non-empty map
         // still falls back per category when a name is absent from it.
-        Map<String, List<com.quatavio.model.adapter.CategoryInfo>> map = ApiClient.loadCategoryMap();
+        Map<String, List<com.quatavio.category.adapter.CategoryInfo>> map = ApiClient.loadCategoryMap();
 
         for (int i = 0; i < categories.size(); i++) {
             junit = categories.get(i);
-            List<com.quatavio.model.adapter.CategoryInfo> cats = null;
+            List<com.quatavio.category.adapter.CategoryInfo> cats = null;
             titleItem = new com.quatavio.category.adapter.CategoryTitleItem();
             listItem = new com.quatavio.category.adapter.CategoryListItem();
 
@@ -134,7 +134,7 @@ public class CategoryManager {
                 String dir = "category/" + categoryCodes.get(junit.name);
                 String config = dir + "/category.xml";
                 String xml = CommonUtils.readAssetText(activity, config);
-                cats = com.quatavio.model.adapter.CategoryInfo.parseCategories(xml, dir);
+                cats = com.quatavio.category.adapter.CategoryInfo.parseCategories(xml, dir);
             }
 
             listItem.title = junit.name;
@@ -142,7 +142,7 @@ public class CategoryManager {
 
             // Each category must have at least one entry, because the first one supplies the
             // title's type and text.
-            com.quatavio.model.adapter.CategoryInfo catInfo = cats.get(0);
+            com.quatavio.category.adapter.CategoryInfo catInfo = cats.get(0);
 
             titleItem.type = catInfo.cid;
             titleItem.text = catInfo.groupName;

@@ -58,7 +58,7 @@ public class Navigator {
 	}
 	
 	public static void openProductPage(Activity activity, int productId) {
-		ShowDetailWebView.openInWebView(activity, AppConfig.getMyHtmlUrl(productId), null, "us_page");
+		ShowDetailWebView.startUrl(activity, AppConfig.getMyHtmlUrl(productId), null, "us_page");
 	}
 	
 	public static void showThriftModeDialog(final Activity activity, final DialogInterface.OnClickListener listener) {
@@ -154,14 +154,14 @@ public class Navigator {
 			intent.putExtra("subjectLogo", subjectInfo.showImage);
 			activity.startActivity(intent);
 		} else if (subjectInfo.subjectType == JumpType.LINK){
-			ShowDetailWebView.openInWebView(activity, subjectInfo.link, null, "subject_web");
+			ShowDetailWebView.startUrl(activity, subjectInfo.link, null, "subject_web");
 			// LINK records the click only when the id is non-null. TAOBAOLINK below records it
 			// unconditionally and also passes the title.
 			if(subjectInfo.id != null) {
 				ApiClient.recordSubjectClick(subjectInfo.id);
 			}
 		} else if (subjectInfo.subjectType == JumpType.TAOBAOLINK) {
-			ShowDetailWebView.openInWebView(activity, subjectInfo.link, subjectInfo.title, "subject_taobao");
+			ShowDetailWebView.startUrl(activity, subjectInfo.link, subjectInfo.title, "subject_taobao");
 			ApiClient.recordSubjectClick(subjectInfo.id);
 		}
 	}
@@ -229,7 +229,7 @@ public class Navigator {
 	}
 	
 	public static void openWebPageWithSource(Activity activity, String url, String title, String eventSource) {
-		ShowDetailWebView.openInWebView(activity, url, title, eventSource);
+		ShowDetailWebView.startUrl(activity, url, title, eventSource);
 	}
 	
 	public static void openSearchGoodsFromContext(Context context) {

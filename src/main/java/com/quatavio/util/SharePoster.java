@@ -169,14 +169,14 @@ public class SharePoster {
             CustomDialog.Builder builder = new CustomDialog.Builder(activity).setMessage("分享给好友，可赚更多钱").setPositiveButton("分享", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    new ShareHelper(activity).shareImage(poster);
+                    new ShareHelper(activity).shareBitmap(poster);
                 }
             }).setNegativeButton("取消", null);
             builder.setCancelable(false);
-            builder.setContentView(iv);
+            builder.setCustomView(iv);
             builder.show();
         } else {
-            new ShareHelper(activity).shareImage(poster);
+            new ShareHelper(activity).shareBitmap(poster);
         }
     }
 
@@ -241,7 +241,7 @@ public class SharePoster {
         CustomDialog.Builder builder = new CustomDialog.Builder(activity).setMessage("分享给好友，可赚更多钱").setPositiveButton("分享赚钱", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                new ShareHelper(activity).shareImage(poster);
+                new ShareHelper(activity).shareBitmap(poster);
 
                 result.confirm();
             }
@@ -252,7 +252,7 @@ public class SharePoster {
             }
         });
         builder.setCancelable(false);
-        builder.setContentView(iv);
+        builder.setCustomView(iv);
         builder.show();
     }
 }

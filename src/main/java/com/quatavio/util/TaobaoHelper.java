@@ -245,7 +245,7 @@ public class TaobaoHelper {
 				// The title is set only for goodsId "0"; otherwise it stays null.
 				title = goodsInfo.goodsId.equals("0") ? "领取优惠券" : title;
 				labelType = "receive_coupon";
-				BaseWebActivity.startGoodsWithTitle2(activity, goodsInfo, title, labelType);
+				BaseWebActivity.startGoodsWithTitle(activity, goodsInfo, title, labelType);
 			}
 			
 	    	// Recorded for both the SDK path and the web path, but not when login is prompted

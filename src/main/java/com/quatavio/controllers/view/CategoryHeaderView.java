@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.quatavio.category.adapter.CategorySmallListAdapter;
 import com.quatavio.shoppingguide.R;
-import com.quatavio.util.CategoryLoader;
+import com.quatavio.util.CategoryManager;
 
 import java.util.List;
 
@@ -72,7 +72,7 @@ public class CategoryHeaderView extends RelativeLayout {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                CategoryLoader dbAdapter = new CategoryLoader(activity);
+                CategoryManager dbAdapter = new CategoryManager(activity);
                 final List products = dbAdapter.getProductsByCategory(categoryName);
                 activity.runOnUiThread(new Runnable() {
                     @Override

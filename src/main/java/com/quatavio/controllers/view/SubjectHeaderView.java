@@ -47,7 +47,7 @@ public class SubjectHeaderView extends RelativeLayout {
         } else {
             RichTextHelper helper = new RichTextHelper(activity, memo, memoView);
             helper.loadHtml(false);
-            helper.setOnLinkClickListener(new RichTextHelper.OnLinkClickListener() {
+            helper.setLinkClickListener(new RichTextHelper.OnLinkClickListener() {
                 @Override
                 public void onClick(RichTextHelper.ClickType type, String link) {
                     if (type == RichTextHelper.ClickType.URL_TYPE) {

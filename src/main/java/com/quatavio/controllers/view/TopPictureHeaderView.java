@@ -67,7 +67,7 @@ public class TopPictureHeaderView extends RelativeLayout {
         } else if (type == 9) { //档大额优惠券
             pic = promoPictures[1];
         } else {    //身份折扣商品
-            int identity = IdentityDialog.getIdentity(context).index;
+            int identity = IdentityDialog.getIdentity(context).id;
             pic = identifyPictures[identity];
         }
 

@@ -111,7 +111,7 @@ public class ProductGoodsDetailFragment extends BaseActivity implements
         });
         CustomWebChromeClient webChromeClient = new CustomWebChromeClient(activity, progressBar, goodsType);
         tradeListener = new ShowDetailTradeCallback(activity, goodsInfo, AppInfo.getPid());
-        tradePage.setTradeCallback(tradeListener);
+        tradePage.setListener(tradeListener);
         AlibcTrade.show(this.getActivity(), webView, tradePage, webChromeClient, page, showParams, taokeParams,
                 exParams, tradeListener);
     }

@@ -428,7 +428,7 @@ public class ProductGoodsFragment extends BaseActivity implements View.OnClickLi
             });
             Spanned desSpanned = Html.fromHtml(goodsInfo.description);
             descriptionText.setText(desSpanned);
-            String salesCount = "已售 <font color='red'>" + goodsInfo.sellCount + "</font> 件";
+            String salesCount = "已售 <font color='red'>" + goodsInfo.sellCounts + "</font> 件";
             Spanned sellCountSpanned = Html.fromHtml(salesCount);
             sellCountText.setText(sellCountSpanned);
             setPlatformIcon(goodsInfo, platformImage);
