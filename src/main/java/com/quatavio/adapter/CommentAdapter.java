@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quatavio.controllers.CircleImageView;
 import com.quatavio.controllers.ShowPicDialog;
 import com.quatavio.e.ViewCacheHolder;
@@ -34,7 +34,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
     private List<ItemEntry> comments = new ArrayList<ItemEntry>();
     protected Activity activity;
     private LayoutInflater inflater;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
 
     private CommentReplyListener replyListener;
 
@@ -82,7 +82,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
         this.activity = activity;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         comments = new ArrayList<ItemEntry>();
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
     }
 
     public ViewCacheHolder createCommentHolder(ViewGroup parent, int viewType) {
@@ -132,7 +132,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
             placeholderView.setVisibility(View.GONE);
         }
 
-        imageLoader.a(item.title, logo);//item.title是头像图片
+        imageLoader.displayImage(item.title, logo);//item.title是头像图片
         nickname.setText(Html.fromHtml(item.goodsId));//昵称
         time.setText(item.sellerName);//发表时间
 

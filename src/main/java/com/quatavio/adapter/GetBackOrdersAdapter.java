@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quatavio.apps.YXApplication;
 import com.quatavio.e.ViewHolderUtil;
 import com.quatavio.category.adapter.OrderInfo;
@@ -30,7 +30,7 @@ public class GetBackOrdersAdapter extends BaseAdapter {
     private List<OrderInfo> orders;
     LayoutInflater inflater = null;
 
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     private List<OrderInfo> submittedOrders = new ArrayList<OrderInfo>();
     private ListView listView;
     Handler handler= new Handler();
@@ -43,7 +43,7 @@ public class GetBackOrdersAdapter extends BaseAdapter {
         this.listView=listView;
         this.orders = admodels;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        imageLoader=d_2.a();
+        imageLoader=ImageLoader.getInstance();
         // The file sits two directories above picCacheDir, under conf/getBackOrders.txt.
         recordFilePath=YXApplication.picCacheDir.getParentFile().getParentFile() + "/conf/getBackOrders.txt";
 
@@ -146,7 +146,7 @@ public class GetBackOrdersAdapter extends BaseAdapter {
         button.setText(order.statusText);
         button.setEnabled(order.valid);
 
-        imageLoader.a(order.imgUrl,logo);
+        imageLoader.displayImage(order.imgUrl,logo);
         title.setText(order.title);
         sku.setText(order.sku);
         orderStata.setText(order.status);

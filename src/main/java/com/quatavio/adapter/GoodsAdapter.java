@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.github.jdsjlzx.interfaces.OnItemClickListener;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.quatavio.controllers.CouponTextView;
@@ -45,7 +45,7 @@ public class GoodsAdapter extends RecyclerView.Adapter {
     private LayoutInflater inflater;
     private OnItemClickListener onItemClickListener;
     private List<GoodsInfo> items = new ArrayList<>();
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     private boolean isGridMode = true;
 
     public GoodsAdapter(Activity activity, LRecyclerView recyclerView, String whereFrom) {
@@ -54,7 +54,7 @@ public class GoodsAdapter extends RecyclerView.Adapter {
         this.recyclerView = recyclerView;
 
         items = new ArrayList<>();
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
 
         isGridMode = RecyclerViewHelper.isGridView(activity);
         // 浏览记录和搜索结果始终使用列表样式

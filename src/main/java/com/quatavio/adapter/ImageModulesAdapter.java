@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quatavio.e.ViewCacheHolder;
 import com.quatavio.model.AppInfo;
 import com.quatavio.model.NavigationTarget;
@@ -28,7 +28,7 @@ public class ImageModulesAdapter extends  RecyclerView.Adapter {
     private List<NavigationTarget> modules;
     private LayoutInflater inflater=null;
     private Activity activity;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     RecyclerView recyclerView;
 
     public ImageModulesAdapter(Activity activity, List<NavigationTarget> modules,RecyclerView recyclerView) {
@@ -38,7 +38,7 @@ public class ImageModulesAdapter extends  RecyclerView.Adapter {
             this.modules=new ArrayList<NavigationTarget>();
         this.recyclerView=recyclerView;
         inflater=(LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        imageLoader=d_2.a();
+        imageLoader=ImageLoader.getInstance();
     }
 
     private void logTemplateClick(String category,String action){
@@ -64,17 +64,17 @@ public class ImageModulesAdapter extends  RecyclerView.Adapter {
         // it.
         image.setTag(module.subtitle);
 
-        imageLoader.a(module.subtitle, new com.b.a.b.f.a_2() {
+        imageLoader.loadImage(module.subtitle, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
             }
 
             @Override
-            public void a(String imageUri, View view, com.b.a.b.a.b failReason) {}
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {}
 
             @Override
-            public void a(String imageUri, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                 // Each successful load also resets the whole RecyclerView background.
                 // Color.parseColor throws IllegalArgumentException for an unparseable tab colour.
                 int defaultBackgroundColor= Color.parseColor(AppInfo.getTabColor());
@@ -87,7 +87,7 @@ public class ImageModulesAdapter extends  RecyclerView.Adapter {
             }
 
             @Override
-            public void b(String imageUri, View view) {}
+            public void onLoadingCancelled(String imageUri, View view) {}
         });
 
         image.setOnClickListener(new View.OnClickListener() {

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.github.jdsjlzx.interfaces.OnItemClickListener;
 import com.quatavio.controllers.CouponTextView;
 import com.quatavio.controllers.MoneyView;
@@ -35,14 +35,14 @@ public class ProductGuessAdapter extends BaseAdapter {
     private LayoutInflater inflater=null;
     private Activity activity;
     List<GoodsInfo> products;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     private OnItemClickListener itemClickListener;
 
     public ProductGuessAdapter(Activity activity,List<GoodsInfo> products) {
         this.activity=activity;
         this.products = products;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
     }
 
     /**

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quatavio.controllers.MoneyView;
 import com.quatavio.controllers.RoundAngleImageView;
 import com.quatavio.d.ContentType;

@@ -11,13 +11,13 @@ import cn.a.a.a.e.b;
 
 import com.alibaba.baichuan.android.trade.AlibcTradeSDK;
 import com.alibaba.baichuan.android.trade.callback.AlibcTradeInitCallback;
-import com.b.a.b.DisplayImageOptions;
-import com.b.a.b.ImageLoader;
-import com.b.a.b.ImageLoaderConfiguration;
-import com.b.a.b.a.ImageScaleType;
-import com.b.a.b.a.QueueProcessingType;
-import com.b.a.b.c.c;
-import com.b.a.b.d.BaseImageDownloader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.UMShareAPI;
 import com.quatavio.f.CompletionListener;
@@ -75,20 +75,20 @@ public class YXApplication extends Application {
      */
     private static DisplayImageOptions buildImageOptions(int defaultPicId, int failPicId, int errorPicId) {
         DisplayImageOptions.Builder imageBuilder =
-                new DisplayImageOptions.Builder().b(defaultPicId).c(failPicId).d(errorPicId);
+                new DisplayImageOptions.Builder().showImageOnLoading(defaultPicId).showImageForEmptyUri(failPicId).showImageOnFail(errorPicId);
 
         imageBuilder
-                .b(true)
-                .d(true)
-                .e(true)
-                .a(ImageScaleType.EXACTLY_STRETCHED)
-                .a(Bitmap.Config.RGB_565)
-                .a(true)
-                .a(new com.b.a.b.c.d(20));
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .resetViewBeforeLoading(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(20));
 
-        imageBuilder.a(new c(200));
+        imageBuilder.displayer(new FadeInBitmapDisplayer(200));
 
-        return imageBuilder.d();
+        return imageBuilder.build();
     }
 
     /**
@@ -153,7 +153,7 @@ public class YXApplication extends Application {
      * pureOptions as the default. In the other order, null would be passed.
      */
     public static void initImages(Context context) {
-        ImageLoader.b();
+        if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
 
         picOptions = buildImageOptions(
                 R.drawable.loading_pic, R.drawable.load_pic_fail, R.drawable.load_pic_fail);
@@ -189,23 +189,23 @@ public class YXApplication extends Application {
     private static void initImageLoader(Context context) {
         // The cache sizes below are byte counts: 50 * 1024 * 1024 = 52428800 and 500 * 1024 * 1024
         // = 524288000. LIFO loads the most recently requested image first.
-        picCacheDir = com.b.a.c.f.b(context, "YXApps/Pic/Cache");
+        picCacheDir = com.nostra13.universalimageloader.utils.StorageUtils.getOwnCacheDirectory(context, "YXApps/Pic/Cache");
         ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context)
-                .a(800, 800)
-                .a(2)
-                .b(3)
-                .a()
-                .a(new com.b.a.a.b.a.g(50 * 1024 * 1024))
-                .c(50 * 1024 * 1024)
-                .f(500*1024*1024)
-                .a(QueueProcessingType.LIFO)
-                .h(10 * 1000)
-                .b(new com.b.a.a.a.a.c(picCacheDir))
-                .a(new BaseImageDownloader(context, 5 * 1000, 30 * 1000)) // connectTimeout (5 s), readTimeout (30 s)
-                .a(pureOptions);
+                .memoryCacheExtraOptions(800, 800)
+                .threadPoolSize(2)
+                .threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache(50 * 1024 * 1024))
+                .memoryCacheSize(50 * 1024 * 1024)
+                .diskCacheSize(500*1024*1024)
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .diskCacheFileCount(10 * 1000)
+                .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(picCacheDir))
+                .imageDownloader(new BaseImageDownloader(context, 5 * 1000, 30 * 1000)) // connectTimeout (5 s), readTimeout (30 s)
+                .defaultDisplayImageOptions(pureOptions);
 
         // Initialize ImageLoader with configuration.
-        ImageLoader.getInstance().init(config.c());
+        ImageLoader.getInstance().init(config.build());
     }
 
     private static void loadHideRebateChannels(Context context) {

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.jude.rollviewpager.RollPagerView;
 import com.jude.rollviewpager.hintview.ColorPointHintView;
 import com.quatavio.adapter.PhotoPagerAdapter;
@@ -51,7 +51,7 @@ public class ShowPicDialog extends Dialog {
         return 0;
     }
 
-    private static void bindPicDialog(final Activity context, View view, final List<String> picUrls, d_2 imageLoader,
+    private static void bindPicDialog(final Activity context, View view, final List<String> picUrls, ImageLoader imageLoader,
     		int currentIndex) {
         final ShowPicDialog dialog = new ShowPicDialog(context, R.style.ShowPicDialog);
         final RollPagerView rollPagerView = (RollPagerView) view.findViewById(R.id.show_pic_dialog_rollPagerView);
@@ -98,7 +98,7 @@ public class ShowPicDialog extends Dialog {
         addAndShow(view, dialog);
     }
 
-    public static void showPics(Activity context, List<String> picUrls, d_2 imageLoader, int currentIndex) {
+    public static void showPics(Activity context, List<String> picUrls, ImageLoader imageLoader, int currentIndex) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.show_pic_dialog, null);
         bindPicDialog(context, layout, picUrls, imageLoader, currentIndex);

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quatavio.f.ContentVisitor;
 import com.quatavio.model.SubjectInfo;
 import com.quatavio.shoppingguide.R;
@@ -18,7 +18,7 @@ public class SubjectItemHolder extends BaseViewHolder {
     private TextView memo;
     private LinearLayout seeDetailLayout;
 
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
 
     public SubjectItemHolder(View itemView) {
         super(itemView);
@@ -30,7 +30,7 @@ public class SubjectItemHolder extends BaseViewHolder {
         memo = (TextView) itemView.findViewById(R.id.subject_item_view_memo);
         seeDetailLayout = (LinearLayout) itemView.findViewById(R.id.subject_item_view_see_detail_layout);
 
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
     }
 
     /**
@@ -69,7 +69,7 @@ public class SubjectItemHolder extends BaseViewHolder {
 
 
         title.setText(subjectInfo.title);
-        imageLoader.a(subjectInfo.showImage, logo);
+        imageLoader.displayImage(subjectInfo.showImage, logo);
         // Strips anything shaped like a tag, for example "<b>Sale</b> now" becomes "Sale now". The
         // lower view gets the raw memo.
         memoInPic.setText(subjectInfo.memo.replaceAll("<.*?>", ""));

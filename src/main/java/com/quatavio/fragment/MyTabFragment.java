@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.ali.auth.third.core.model.Session;
 import com.alibaba.baichuan.trade.biz.login.AlibcLogin;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.b.c_2;
 import com.quatavio.adapter.MySettingsAdapter;
 import com.quatavio.base.BaseActivity;
@@ -101,7 +101,7 @@ public class MyTabFragment extends BaseActivity implements View.OnClickListener 
     protected TabButton rebateOrdersButton;
     protected TabButton withdrawButton;
 
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
 
     AlibcLogin loginService;
 
@@ -111,7 +111,7 @@ public class MyTabFragment extends BaseActivity implements View.OnClickListener 
      */
     private void initialize(View rootView) {
         activity = getActivity();
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
 
         bindViews(rootView);
     }
@@ -607,7 +607,7 @@ public class MyTabFragment extends BaseActivity implements View.OnClickListener 
                 String avatarUrl = session.avatarUrl;
 
                 loginButton.setText(nickName);
-                imageLoader.a(avatarUrl, avatarView);
+                imageLoader.displayImage(avatarUrl, avatarView);
 
                 // Disabled so that tapping the name or avatar cannot start another login while
                 // logged in.

@@ -8,9 +8,9 @@ import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.widget.TextView;
 
-import com.d.a.aa;
-import com.d.a.af;
-import com.d.a.v;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Target;
 import com.quatavio.util.DensityUtil;
 import com.quatavio.util.TaobaoHelper;
 import com.quatavio.shoppingguide.R;
@@ -39,20 +39,20 @@ public class HtmlImageGetter implements Html.ImageGetter {
         // Returned empty at once and filled in by the callbacks below. They then reset the
         // TextView text so it lays out again with the new bounds.
         final DrawableTarget drawableTarget = new DrawableTarget(url);
-        aa load = v.a(context)
-                .a(url);
+        RequestCreator load = Picasso.with(context)
+                .load(url);
         if (resizeTo90) {
-            load.b(DensityUtil.dip2px(context, 90.0F), DensityUtil.dip2px(context, 90.0F));
-            load.d();
+            load.resize(DensityUtil.dip2px(context, 90.0F), DensityUtil.dip2px(context, 90.0F));
+            load.centerCrop();
         }
-        load.a(Bitmap.Config.RGB_565)
-                .a(R.drawable.loading_pic)
-                .b(R.drawable.load_pic_fail)
-                .a((af) drawableTarget);
+        load.config(Bitmap.Config.RGB_565)
+                .placeholder(R.drawable.loading_pic)
+                .error(R.drawable.load_pic_fail)
+                .into((Target) drawableTarget);
         return drawableTarget;
     }
 
-    private class DrawableTarget extends BitmapDrawable implements af {
+    private class DrawableTarget extends BitmapDrawable implements Target {
         private String url;
         protected Drawable drawable;
 
@@ -64,12 +64,12 @@ public class HtmlImageGetter implements Html.ImageGetter {
         }
 
         @Override
-        public void a(Bitmap bitmap, v.d from) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             applyIntrinsicBounds(new BitmapDrawable(context.getResources(), bitmap));
         }
 
         @Override
-        public void a(Drawable placeHolderDrawable) {
+        public void onBitmapFailed(Drawable placeHolderDrawable) {
             if (!loadedUrls.contains(this.url)) {
                 loadedUrls.add(this.url);
             }
@@ -91,8 +91,8 @@ public class HtmlImageGetter implements Html.ImageGetter {
         }
 
         @Override
-        public void b(Drawable errorDrawable) {
-            // Unlike the zero-size case, b shows its drawable at dip2px(80) on each side.
+        public void onPrepareLoad(Drawable errorDrawable) {
+            // Unlike the zero-size case, onPrepareLoad shows its drawable at dip2px(80) on each side.
             applyDrawable(errorDrawable, 80);
         }
 

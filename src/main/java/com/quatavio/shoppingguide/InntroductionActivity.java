@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.jude.rollviewpager.RollPagerView;
 import com.jude.rollviewpager.adapter.DynamicPagerAdapter;
 import com.jude.rollviewpager.hintview.ColorPointHintView;
@@ -36,7 +36,7 @@ public class InntroductionActivity extends BaseActivity2 implements Runnable {
 
 	Context context;
 
-	private d_2 cacheHelper;
+	private ImageLoader cacheHelper;
 
 	private void initViews() {
 		fromSplash = getIntent().getBooleanExtra("isSplash", false);
@@ -79,7 +79,7 @@ public class InntroductionActivity extends BaseActivity2 implements Runnable {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_introduction);
 		context = this;
-		cacheHelper = d_2.a();
+		cacheHelper = ImageLoader.getInstance();
 		setSwipeBackEnabled(false);
 		initViews();
 	}

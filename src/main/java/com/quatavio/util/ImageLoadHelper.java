@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quatavio.apps.YXApplication;
 import com.quatavio.model.GoodsInfo;
 
@@ -14,21 +14,21 @@ public class ImageLoadHelper {
      * width differing from height reload the image through displayImageAt. Each stores the
      * rewritten URI in goods.logo, so later loads use it.
      */
-    public static void loadImage(final d_2 imageLoader, final GoodsInfo goods,
+    public static void loadImage(final ImageLoader imageLoader, final GoodsInfo goods,
                                  final ImageView imageView) {
-        imageLoader.a(goods.logo,
-                imageView, YXApplication.picOptions, new com.b.a.b.f.a_2() {
+        imageLoader.displayImage(goods.logo,
+                imageView, YXApplication.picOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         goods.logo = displayImageAt(imageLoader, imageUri, imageView);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         // A square bitmap is kept as loaded; only a non-square one triggers the
                         // reload.
                         if (bitmap.getWidth() != bitmap.getHeight()) {
@@ -38,13 +38,13 @@ public class ImageLoadHelper {
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                     }
 
-                }, new com.b.a.b.f.b() {
+                }, new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener() {
 
                     @Override
-                    public void a(String imageUri, View view, int current, int total) {
+                    public void onProgressUpdate(String imageUri, View view, int current, int total) {
                     }
                 });
     }
@@ -53,12 +53,12 @@ public class ImageLoadHelper {
      * Rewrites the URI with TaobaoHelper.replaceImageSize(src, 2) and returns it so the caller can
      * store it in goods.logo.
      */
-    private static String displayImageAt(d_2 imageLoader, String imageUri, ImageView imageView) {
+    private static String displayImageAt(ImageLoader imageLoader, String imageUri, ImageView imageView) {
         String logo;
         String src = imageUri;
         logo = imageUri = TaobaoHelper.replaceImageSize(src, 2);
 
-        imageLoader.a(imageUri, imageView, YXApplication.picOptions);
+        imageLoader.displayImage(imageUri, imageView, YXApplication.picOptions);
         return logo;
     }
 }

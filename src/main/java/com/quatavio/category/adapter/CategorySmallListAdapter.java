@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quatavio.apps.YXApplication;
 import com.quatavio.shoppingguide.R;
 import com.quatavio.shoppingguide.ShowSingleGoodsActivity;
@@ -44,7 +44,7 @@ public class CategorySmallListAdapter extends RecyclerView.Adapter {
     private LayoutInflater inflater = null;
     private List<CategoryInfo> items;
     private Activity activity = null;
-    private d_2 imageLoader = null;
+    private ImageLoader imageLoader = null;
 
     public CategorySmallListAdapter(Activity activity) {
 
@@ -55,7 +55,7 @@ public class CategorySmallListAdapter extends RecyclerView.Adapter {
         inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
     }
 
     @Override
@@ -96,7 +96,7 @@ public class CategorySmallListAdapter extends RecyclerView.Adapter {
      */
     public void bindItem(SmallItemViewHolder holder, int position) {
         final CategoryInfo info = items.get(position);
-        imageLoader.a(info.iconUrl, holder.logo, YXApplication.picOptions);
+        imageLoader.displayImage(info.iconUrl, holder.logo, YXApplication.picOptions);
         holder.title.setText(info.name);
         holder.layout.setOnClickListener(new View.OnClickListener() {
             @Override

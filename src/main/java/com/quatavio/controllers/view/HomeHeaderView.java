@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.jude.rollviewpager.OnItemClickListener;
 import com.jude.rollviewpager.RollPagerView;
 import com.jude.rollviewpager.hintview.ColorPointHintView;
@@ -39,7 +39,7 @@ public class HomeHeaderView extends RelativeLayout {
     private TextView tipsTextView;
     private View dividerLine;
     private Activity activity = null;
-    private d_2 imageLoader = null;
+    private ImageLoader imageLoader = null;
     private List<TopPictureInfo> bannerList = null;
     private TimerTask noticeTask = null;
     private ViewFlipper noticeFlipper = null;
@@ -141,7 +141,7 @@ public class HomeHeaderView extends RelativeLayout {
     public void initView(Activity contextActivity) {
         activity = contextActivity;
 
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         headerView = inflate(contextActivity, R.layout.category_all_fragment_header, this);
         rollPagerView = ((RollPagerView) headerView.findViewById(R.id.category_all_fragment_header_rollPagerView));
         tipsTextView = ((TextView) headerView.findViewById(R.id.category_all_fragment_header_tips_textView));

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quatavio.apps.YXApplication;
 import com.quatavio.shoppingguide.R;
 import com.quatavio.util.Navigator;
@@ -22,7 +22,7 @@ public class SubjectHeaderView extends RelativeLayout {
     private TextView titleView;
     private TextView memoView;
     private String subtitle;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     private View headerView = null;
 
     public SubjectHeaderView(Activity contextActivity) {
@@ -39,7 +39,7 @@ public class SubjectHeaderView extends RelativeLayout {
         titleView.setText(title);
 
         logoView = (ImageView) layout.findViewById(R.id.subject_header_logo);
-        imageLoader.a(logoUrl, logoView);
+        imageLoader.displayImage(logoUrl, logoView);
 
         memoView = (TextView) layout.findViewById(R.id.subject_header_memo);
         if (memo.length() == 0) {
@@ -59,12 +59,12 @@ public class SubjectHeaderView extends RelativeLayout {
     }
 
     /**
-     * YXApplication.initImages runs before d_2.a() is fetched and before bindHeader uses
+     * YXApplication.initImages runs before ImageLoader.getInstance() is fetched and before bindHeader uses
      * imageLoader.
      */
     public void setHeader(String title, String memo, String logoUrl) {
         YXApplication.initImages(activity);
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
 
         // Every call inflates another copy into this view, so call it once per header.
         headerView = inflate(activity, R.layout.subject_header_title_picture, SubjectHeaderView.this);

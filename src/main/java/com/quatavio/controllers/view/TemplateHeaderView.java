@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quatavio.adapter.ImageModulesAdapter;
 import com.quatavio.controllers.IdentityDialog;
 import com.quatavio.controllers.TabButton;
@@ -49,7 +49,7 @@ public class TemplateHeaderView extends LinearLayout {
      * run before any tab is tapped.
      */
     private Activity activity;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     private int sourceType;
     private View rootView = null;
     /**
@@ -154,7 +154,7 @@ public class TemplateHeaderView extends LinearLayout {
     }
 
     private void initViews(Context context) {
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         rootView = inflate(context, R.layout.top_header_layout, this);
         headerLayout = (LinearLayout) rootView.findViewById(R.id.top_header_layout);
         newUserExclusiveButton = (TabButton) rootView.findViewById(R.id.top_header_layout_tabButton_new_user_exclusive);
@@ -198,7 +198,7 @@ public class TemplateHeaderView extends LinearLayout {
                 this.banners.remove(size - 1);
             }
 
-            imageLoader.a(firstBanner.subtitle, firstImageView);
+            imageLoader.displayImage(firstBanner.subtitle, firstImageView);
             adapter = new ImageModulesAdapter(activity, null, recyclerView);
             recyclerView.setLayoutManager(new GridLayoutManager(activity, 2));
             recyclerView.setHasFixedSize(true);
@@ -209,7 +209,7 @@ public class TemplateHeaderView extends LinearLayout {
             // The bottom image becomes visible only when an odd remainder was split off.
             if (lastBanner != null) {
                 lastImageView.setVisibility(View.VISIBLE);
-                imageLoader.a(lastBanner.subtitle, lastImageView);
+                imageLoader.displayImage(lastBanner.subtitle, lastImageView);
             }
         }
         // The search-coupon badge is set on every call while this preference is false.

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.ali.auth.third.core.model.Session;
 import com.alibaba.baichuan.trade.biz.login.AlibcLogin;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.github.jdsjlzx.ItemDecoration.GridItemDecoration;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
@@ -93,7 +93,7 @@ public class ProductGoodsCommentFragment extends BaseActivity {
     private static com.e.a.a_2 sensitiveWordFilter = null; //敏感词过滤器
     private int pageIndex = 1;
     private int commentCount;
-    private d_2 tradeSdk;
+    private ImageLoader tradeSdk;
 
     public ProductGoodsCommentFragment() {
     }
@@ -163,7 +163,7 @@ public class ProductGoodsCommentFragment extends BaseActivity {
     private void initData(View view) {
         showcaseActivity = (ProductShowcaseActivity) getActivity();
         loginService = TaobaoHelper.getLogin();
-        tradeSdk = d_2.a();
+        tradeSdk = ImageLoader.getInstance();
         Bundle bundle = getArguments();
         // Arguments must hold a "GoodsInfo" entry, and the host must be a ProductShowcaseActivity.
         goodsInfo = (GoodsInfo) bundle.getSerializable("GoodsInfo");

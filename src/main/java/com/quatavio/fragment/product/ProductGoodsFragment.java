@@ -28,7 +28,7 @@ import com.alibaba.baichuan.android.trade.model.AlibcShowParams;
 import com.alibaba.baichuan.android.trade.page.AlibcBasePage;
 import com.alibaba.baichuan.android.trade.page.AlibcPage;
 import com.alibaba.baichuan.trade.biz.core.taoke.AlibcTaokeParams;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.jude.rollviewpager.OnItemClickListener;
 import com.jude.rollviewpager.RollPagerView;
 import com.jude.rollviewpager.hintview.ColorPointHintView;
@@ -82,7 +82,7 @@ public class ProductGoodsFragment extends BaseActivity implements View.OnClickLi
     protected boolean firstOpen = true;
     private GoodsInfo goodsInfo;
     private List<GoodsInfo> goodsInfoList;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     private SectionData sectionData;
     private ContentType goodsType;
     private String couponInfo;
@@ -190,7 +190,7 @@ public class ProductGoodsFragment extends BaseActivity implements View.OnClickLi
 
     private void initArguments(View view) {
         hostActivity = getActivity();
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         Bundle arguments = getArguments();
         // "GoodsInfo" must be present. "GoodsInfoList" may be absent, which hides the
         // guess-you-like section. Type and coupon name are kept here so checkCouponChange can
