@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.quatavio.controllers.CircleImageView;
+import com.quatavio.controllers.RoundAngleImageView;
 import com.quatavio.controllers.ShowPicDialog;
 import com.quatavio.e.ViewCacheHolder;
 import com.quatavio.model.CommentDraft;
@@ -112,7 +112,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
     public void bindCommentHolder(ViewCacheHolder holder, int position) {
         final ItemEntry item = comments.get(position);
 
-        CircleImageView logo = (CircleImageView) holder.findView(R.id.comment_item_logo);
+        RoundAngleImageView logo = (RoundAngleImageView) holder.findView(R.id.comment_item_logo);
         TextView nickname = (TextView) holder.findView(R.id.comment_item_nickname);
         TextView time = (TextView) holder.findView(R.id.comment_item_time);
         TextView floor = (TextView) holder.findView(R.id.comment_item_floor);

@@ -90,7 +90,7 @@ public class CommentPromptDialog {
         public void bindItem(ViewCacheHolder holder, int position) {
             final Comment comment = this.items.get(position);
             RelativeLayout layout = (RelativeLayout) holder.findView(R.id.new_comment_prompt_item);
-            CircleImageView logoImgView = (CircleImageView) holder.findView(R.id.new_comment_prompt_item_logo);
+            RoundAngleImageView logoImgView = (RoundAngleImageView) holder.findView(R.id.new_comment_prompt_item_logo);
             imageLoader.displayImage(comment.avatarUrl, logoImgView);
 
             TextView nickname = (TextView) holder.findView(R.id.new_comment_prompt_item_nickname);

@@ -23,7 +23,7 @@ import com.quatavio.adapter.MySettingsAdapter;
 import com.quatavio.base.BaseActivity;
 import com.quatavio.model.AppInfo;
 import com.quatavio.model.UserInfo;
-import com.quatavio.controllers.CircleImageView;
+import com.quatavio.controllers.RoundAngleImageView;
 import com.quatavio.controllers.CustomizeGridView;
 import com.quatavio.controllers.TabButton;
 import com.quatavio.util.DensityUtil;
@@ -72,7 +72,7 @@ public class MyTabFragment extends BaseActivity implements View.OnClickListener 
 
     Activity activity;
 
-    CircleImageView avatarView;
+    RoundAngleImageView avatarView;
 
     protected Button myOrdersButton;
     protected Button loginButton;
@@ -241,7 +241,7 @@ public class MyTabFragment extends BaseActivity implements View.OnClickListener 
     private void bindViews(View view) {
         bindRefreshLayout(view);
 
-        avatarView = (CircleImageView) view.findViewById(R.id.tab_my_fragment_my_icon);
+        avatarView = (RoundAngleImageView) view.findViewById(R.id.tab_my_fragment_my_icon);
         avatarView.setOnClickListener(this);
 
         loginButton = (Button) view.findViewById(R.id.tab_my_fragment_login_button);
