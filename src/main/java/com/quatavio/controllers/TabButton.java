@@ -12,8 +12,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.quatavio.shoppingguide.R;
+
 /**
- * Tab item with an icon, a title and a badge, configured from ResIds.styleable.TabButton
+ * Tab item with an icon, a title and a badge, configured from R.styleable.TabButton
  * attributes.
  */
 public class TabButton extends LinearLayout {
@@ -61,27 +63,27 @@ public class TabButton extends LinearLayout {
 
     private void init(Context context, AttributeSet attrs) {
         this.context = context;
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, ResIds.styleable.TabButton);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TabButton);
 
-        this.text = typedArray.getString(ResIds.styleable.TabButton_text);
+        this.text = typedArray.getString(R.styleable.TabButton_text);
 
        // The fallback 10 is used as sp. Only a real attribute value, which arrives in pixels, is
        // converted back to sp.
-       float textSize = typedArray.getDimension(ResIds.styleable.TabButton_textSize, 10);
+       float textSize = typedArray.getDimension(R.styleable.TabButton_textSize, 10);
         if (textSize != 10) {
             textSize = DensityUtils.px2sp(context, textSize);
         }
 
-        textColorSelected = typedArray.getColor(ResIds.styleable.TabButton_textColorSelected, Color.WHITE);
-        textColorDefault = typedArray.getColor(ResIds.styleable.TabButton_textColorDefault, Color.WHITE);
+        textColorSelected = typedArray.getColor(R.styleable.TabButton_textColorSelected, Color.WHITE);
+        textColorDefault = typedArray.getColor(R.styleable.TabButton_textColorDefault, Color.WHITE);
         // White is both the fallback and the signal for "unset". An explicit white selected color
         // is therefore also replaced by the default color.
         if (textColorSelected == Color.WHITE) {
             textColorSelected = textColorDefault;
         }
 
-        iconSelected = typedArray.getDrawable(ResIds.styleable.TabButton_iconSelected);
-        iconDefault = typedArray.getDrawable(ResIds.styleable.TabButton_iconDefault);
+        iconSelected = typedArray.getDrawable(R.styleable.TabButton_iconSelected);
+        iconDefault = typedArray.getDrawable(R.styleable.TabButton_iconDefault);
         // Without a selected icon, both states show the default icon.
         if (iconSelected == null) {
             iconSelected = iconDefault;
@@ -89,19 +91,19 @@ public class TabButton extends LinearLayout {
 
         // Here the conversion runs only for the fallback: 30 is treated as dp, e.g. 60px at
         // density 2. An attribute value is already pixels and is used as is.
-        iconSize = typedArray.getDimension(ResIds.styleable.TabButton_iconSize, 30);
+        iconSize = typedArray.getDimension(R.styleable.TabButton_iconSize, 30);
         if (iconSize == 30) {
             iconSize = DensityUtils.dp2px(context, iconSize);
         }
 
-        badge = typedArray.getString(ResIds.styleable.TabButton_badge);
+        badge = typedArray.getString(R.styleable.TabButton_badge);
 
-        clickEffect = typedArray.getBoolean(ResIds.styleable.TabButton_clickEffect, false);
+        clickEffect = typedArray.getBoolean(R.styleable.TabButton_clickEffect, false);
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(ResIds.layout.tab_button_layout, this, true);
+        inflater.inflate(R.layout.tab_button_layout, this, true);
 
-        this.iconView = (ImageView) findViewById(ResIds.id.tab_button_image);
+        this.iconView = (ImageView) findViewById(R.id.tab_button_image);
         ViewGroup.LayoutParams layoutParams = iconView.getLayoutParams();
         if (layoutParams != null) {
             layoutParams.width = (int) iconSize;
@@ -110,18 +112,18 @@ public class TabButton extends LinearLayout {
         // The tab starts out showing its selected icon and selected text color.
         this.iconView.setImageDrawable(iconSelected);
 
-        this.titleText = (TextView) findViewById(ResIds.id.tab_button_text);
+        this.titleText = (TextView) findViewById(R.id.tab_button_text);
         this.titleText.setText(text);
         this.titleText.setTextSize(textSize);
         this.titleText.setTextColor(textColorSelected);
 
         // badgeView has to be assigned before setBadgeNumber, which uses it.
-        this.badgeView = (TextView) findViewById(ResIds.id.tab_button_badge);
+        this.badgeView = (TextView) findViewById(R.id.tab_button_badge);
         setBadgeNumber(this.badge);
 
         typedArray.recycle();
 
-        container = (RelativeLayout) findViewById(ResIds.id.tab_button_relativeLayout);
+        container = (RelativeLayout) findViewById(R.id.tab_button_relativeLayout);
 
         // setOnClickListener(null) still marks the view clickable, so pressed states can show.
         // Without clickEffect, the container's background is cleared instead.
@@ -143,7 +145,7 @@ public class TabButton extends LinearLayout {
             this.badgeView.setBackgroundColor(Color.TRANSPARENT);
             this.badgeView.setText("");
         } else {
-            this.badgeView.setBackgroundResource(ResIds.drawable.badge_bg);
+            this.badgeView.setBackgroundResource(R.drawable.badge_bg);
             // NIL_BADGE_TAG shows a 12dp badge with no text. That size stays for later badges,
             // because no branch resets it.
             if (!NIL_BADGE_TAG.equals(badge)) {
