@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quatavio.shoppingguide.R;
+import com.quatavio.util.DensityUtil;
 
 /**
  * Tab item with an icon, a title and a badge, configured from R.styleable.TabButton
@@ -71,7 +72,7 @@ public class TabButton extends LinearLayout {
        // converted back to sp.
        float textSize = typedArray.getDimension(R.styleable.TabButton_textSize, 10);
         if (textSize != 10) {
-            textSize = DensityUtils.px2sp(context, textSize);
+            textSize = DensityUtil.px2sp(context, textSize);
         }
 
         textColorSelected = typedArray.getColor(R.styleable.TabButton_textColorSelected, Color.WHITE);
@@ -93,7 +94,7 @@ public class TabButton extends LinearLayout {
         // density 2. An attribute value is already pixels and is used as is.
         iconSize = typedArray.getDimension(R.styleable.TabButton_iconSize, 30);
         if (iconSize == 30) {
-            iconSize = DensityUtils.dp2px(context, iconSize);
+            iconSize = DensityUtil.dp2px(context, iconSize);
         }
 
         badge = typedArray.getString(R.styleable.TabButton_badge);
@@ -151,7 +152,7 @@ public class TabButton extends LinearLayout {
             if (!NIL_BADGE_TAG.equals(badge)) {
                 this.badgeView.setText(badge);
             } else {
-                int px = DensityUtils.dp2px(context, 12.0F);
+                int px = DensityUtil.dp2px(context, 12.0F);
 
                 ViewGroup.LayoutParams layoutParams = badgeView.getLayoutParams();
                 layoutParams.width = px;

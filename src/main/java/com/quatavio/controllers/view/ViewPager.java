@@ -1,0 +1,64 @@
+package com.quatavio.controllers.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * Support ViewPager whose swiping can be switched off, with a short form of the page listener.
+ */
+public class ViewPager extends android.support.v4.view.ViewPager {
+    private boolean canHorizontalScroll = true;
+
+    /**
+     * a(int) page selected, a(int, float, int) page scrolled, b(int) scroll state changed.
+     */
+    public interface b {
+        void a(int position);
+
+        void a(int position, float positionOffset, int positionOffsetPixels);
+
+        void b(int state);
+    }
+
+    public ViewPager(Context context) {
+        super(context);
+    }
+
+    public ViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setCanHorizontalScroll(boolean canHorizontalScroll) {
+        this.canHorizontalScroll = canHorizontalScroll;
+    }
+
+    public void setOnPageChangeListener(final b listener) {
+        addOnPageChangeListener(new OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                listener.a(position, positionOffset, positionOffsetPixels);
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                listener.a(position);
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+                listener.b(state);
+            }
+        });
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return canHorizontalScroll && super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return canHorizontalScroll && super.onTouchEvent(ev);
+    }
+}
