@@ -107,7 +107,7 @@ public class ShoppingGuideMainActivity extends BaseActivity2 implements View.OnC
 		// dialogs use.
 		initReceiver();
 		initViews();
-		initBase(false);
+		setSwipeBackEnabled(false);
 		
 		c_2.a(true);
 		c_2.a(this, c_2.a_2.E_UM_NORMAL);

@@ -1,0 +1,33 @@
+package com.quatavio.shoppingguide;
+
+import android.os.Bundle;
+
+import com.umeng.b.c_2;
+import com.quatavio.base.BaseActivity2;
+import com.quatavio.util.ApiClient;
+import com.quatavio.util.AppConfig;
+
+/**
+ * The goods viewed before, newest first.
+ */
+public class HistoryRecordActivity extends BaseActivity2 {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ShowSingleGoodsActivity.showList(this, "浏览记录",
+                AppConfig.obtainSearchFragment(null, ApiClient.HISTORY_RECORD, -1, 0));
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        c_2.a(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        c_2.b(this);
+    }
+}
