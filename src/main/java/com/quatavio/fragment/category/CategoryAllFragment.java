@@ -493,7 +493,7 @@ public class CategoryAllFragment extends BaseViewSwitchActivity {
         ptrLayout.setLastUpdateTimeRelateObject(this);
         ptrLayout.setPtrHandler(refreshHandler);
         // Pulling to refresh brings the title bar back.
-        ptrLayout.setOnRefreshListener(new PtrUIHandler() {
+        ptrLayout.addPtrUIHandler(new PtrUIHandler() {
             @Override
             public void onUIRefreshPrepare(PtrFrameLayout frame) {
                 showHeader();
