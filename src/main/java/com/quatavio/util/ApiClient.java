@@ -1059,7 +1059,7 @@ public class ApiClient {
 			if (viewState.imageUrl != null && viewState.imageUrl.length() > 0) {
 				a += "&endPrice=" + viewState.imageUrl;
 			}
-			String url = "http://pub.alimama.com/items/search.json?q=" + wd
+			String url = System.getProperty("shoppingguide.alimama", "http://pub.alimama.com") + "/items/search.json?q=" + wd
 					+ "&_t=0&toPage=" + pageNo + "&queryType=0&perPageSize=40&t=0";
 			if (history) {
 				if (viewState.enabled) {
@@ -1508,7 +1508,7 @@ public class ApiClient {
 			if (sellerId.length() == 0) {
 				sellerId = "673360286";
 			}
-			url = "https://rate.tmall.com/list_detail_rate.htm?itemId="
+			url = System.getProperty("shoppingguide.tmall", "https://rate.tmall.com") + "/list_detail_rate.htm?itemId="
 					+ item.taobaoId + "&sellerId=" + sellerId + "&order=3&currentPage="
 					+ nPageSize;
 		}
@@ -2218,7 +2218,7 @@ public class ApiClient {
 	 */
 	public static String shortenUrl(String longUrl) {
 		String shortUrl = longUrl;
-		String requestUrl = "http://api.t.sina.com.cn/short_url/shorten.json?source="
+		String requestUrl = System.getProperty("shoppingguide.sina", "http://api.t.sina.com.cn") + "/short_url/shorten.json?source="
 				+ "YOUR_SINA_APP_KEY" + "&url_long="
 				+ CommonUtils.urlEncode(longUrl);
 		String jsonText = fetchText(requestUrl);

@@ -286,7 +286,7 @@ public class TaobaoHelper {
 	public static String getSuggestUrl(String keyword) {
 		String code = "utf-8";
 		keyword = CommonUtils.urlEncode(keyword);
-		return "https://suggest.taobao.com/sug?code=" + code + "&q=" + keyword;
+		return System.getProperty("shoppingguide.suggest", "https://suggest.taobao.com") + "/sug?code=" + code + "&q=" + keyword;
 	}
 
 	/**
