@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.quatavio.shoppingguide.InntroductionActivity;
 import com.quatavio.shoppingguide.R;
@@ -22,7 +21,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.List;
 
 /**
@@ -43,19 +41,19 @@ public class StartApp {
         Activity main = TestHost.follow(ShoppingGuideMainActivity.class);
         TestHost.runFor(2000);
         // the first start asks for an identity: the user picks the first one
-        View picker = windows().get(windows().size() - 1);
+        View picker = TestHost.windows().get(TestHost.windows().size() - 1);
         ViewGroup grid = (ViewGroup) picker.findViewById(R.id.select_identity_dialog_girdView);
         grid.getChildAt(0).findViewById(R.id.select_identity_dialog_item_icon).performClick();
         picker.findViewById(R.id.select_identity_dialog_complete_button).performClick();
         TestHost.runFor(8000);
-        List<View> windows = windows();
+        List<View> windows = TestHost.windows();
         View first = windows.get(0);
         Bitmap shot = Bitmap.createBitmap(first.getWidth(), first.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(shot);
         canvas.drawColor(Color.WHITE);
         for (View root : windows) {
-            System.out.println("== window " + root.getClass().getSimpleName() + " " + root.getWidth() + "x" + root.getHeight());
-            printTexts(root, "  ");
+            System.out.println("== window " + root.getWidth() + "x" + root.getHeight());
+            System.out.print(TestHost.texts(root));
             canvas.save();
             canvas.translate((first.getWidth() - root.getWidth()) / 2f, (first.getHeight() - root.getHeight()) / 2f);
             root.draw(canvas);
@@ -66,29 +64,5 @@ public class StartApp {
         shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         System.out.println("screenshot: " + file.getAbsolutePath() + " (" + main.getClass().getSimpleName() + ")");
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<View> windows() throws Exception {
-        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
-        Object instance = global.getMethod("getInstance").invoke(null);
-        Field views = global.getDeclaredField("mViews");
-        views.setAccessible(true);
-        return (List<View>) views.get(instance);
-    }
-
-    private static void printTexts(View view, String indent) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println(indent + ((TextView) view).getText().toString().replace('\n', ' '));
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                printTexts(group.getChildAt(i), indent);
-            }
-        }
     }
 }
