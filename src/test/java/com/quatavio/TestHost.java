@@ -39,7 +39,7 @@ public final class TestHost {
             String base = server.baseUrl();
             System.setProperty("shoppingguide.server", base);
             for (String host : new String[]{"suggest", "alimama", "tmall", "sina"}) {
-                System.setProperty("shoppingguide." + host, base);
+                System.setProperty("shoppingguide." + host, base.substring(0, base.length() - 1));
             }
         }
         return server;
