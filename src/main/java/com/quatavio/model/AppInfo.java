@@ -92,6 +92,7 @@ public class AppInfo
 			result.updateTitle = "";
 			result.updateMessage = "";
 			result.url = "";
+			result.tabText = "";
 			result.showSearch = false;
 			result.showCart = false;
 			result.showRebate = false;

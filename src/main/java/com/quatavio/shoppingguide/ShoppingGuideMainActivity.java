@@ -766,17 +766,17 @@ public class ShoppingGuideMainActivity extends BaseActivity2 implements View.OnC
 					String message = "软件缺少必要的权限，软件部分功能会无法运行。";
 					// Retry asks for the permissions again. Cancel loads without them. The dialog
 					// cannot be dismissed any other way.
-					buildAlert(title, message, confirmWords, new DialogInterface.OnClickListener() {
+					new CustomDialog.Builder(activity10).setTitle(title).setMessage(message).setPositiveButton(confirmWords, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							checkPermissionsAndStart(true);
 						}
-					}, cancelWords, new DialogInterface.OnClickListener() {
+					}).setNegativeButton(cancelWords, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							checkPermissionsAndStart(false);
 						}
-					}).setCancelable(false);
+					}).setCancelable(false).show();
 				} else 
 					checkPermissionsAndStart(false);
 			}
