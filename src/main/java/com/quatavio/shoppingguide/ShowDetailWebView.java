@@ -80,7 +80,7 @@ public class ShowDetailWebView extends BaseWebActivity {
 	private RelativeLayout loadFailLayout;
 	private ProgressBar progressBar;
 	private ProgressBar taobaoProgressBar;
-	private String pageHtml;
+	private String pageHtml = "";
 	private String pid;
 	private ShowDetailTradeCallback pageEventHandler;
 	Runnable jsInjectRunnable = new Runnable() {

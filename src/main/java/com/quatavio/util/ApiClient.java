@@ -1738,7 +1738,8 @@ public class ApiClient {
 	 */
 	public static void recordGoodsClick(String goodsId) {
 		reportObjView(goodsId, GOODS);
-		if (goodsClickedIds.contains(goodsId)) {
+		if (!goodsClickedIds.contains(goodsId)) {
+			goodsClickedIds.add(goodsId);
 			reportEvent(appContext, "goodsClickStat", "firstClick", goodsId);
 		} else {
 			reportEvent(appContext, "goodsClickStat", "repeatClick", goodsId);
@@ -1846,7 +1847,8 @@ public class ApiClient {
 	 */
 	public static void recordSubjectClick(String subjectId) {
 		reportObjView(subjectId, SUBJECT);
-		if (subjectClickedIds.contains(subjectId)) {
+		if (!subjectClickedIds.contains(subjectId)) {
+			subjectClickedIds.add(subjectId);
 			reportEvent(appContext, "subjectClickStat", "firstClick", subjectId);
 		} else {
 			reportEvent(appContext, "subjectClickStat", "repeatClick",
