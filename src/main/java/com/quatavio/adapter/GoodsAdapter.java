@@ -272,7 +272,7 @@ public class GoodsAdapter extends RecyclerView.Adapter {
         final RebateTextView itemRebateTextView = (RebateTextView) viewHolder.findView(R.id.goods_listview_item_rebate_text);
         final TextView itemSales = (TextView) viewHolder.findView(R.id.goods_listview_item_sales);
         // 初始化，隐藏所有子项
-        setGridItemsVisibility(View.GONE, itemPlatIcon, itemPriceMoneyView, itemOriginalPrice, itemPriceExtraView, itemReceiveCouponLowerTextView,
+        setGridItemsVisibility(View.GONE, itemPlatIcon, itemPriceMoneyView, itemPriceExtraView, itemOriginalPrice, itemReceiveCouponLowerTextView,
                 itemPlatform, itemPostage, itemSales);
         itemRebateTextView.setVisibility(View.GONE);
 

@@ -60,6 +60,7 @@ public class GoodsInfo implements Serializable
 		info.couponName = raw.couponName;
 		info.couponGoodsLink = raw.couponGoodsLink;
 		info.name = raw.name;
+		info.objectType = raw.objectType;
 		return info;
 	}
 

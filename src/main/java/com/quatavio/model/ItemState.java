@@ -12,11 +12,10 @@ public class ItemState implements Serializable {
     public boolean checked;
 
     /**
-     * Compares display fields only; id and checked are ignored. Both names and imageUrls must be
-     * non-null.
+     * Compares the filter fields; id is ignored. Both names and imageUrls must be non-null.
      */
     public static boolean isSame(ItemState a, ItemState b) {
-        return a.enabled == b.enabled && a.visible == b.visible && a.hidden == b.hidden
+        return a.enabled == b.enabled && a.visible == b.visible && a.hidden == b.hidden && a.checked == b.checked
                 && a.name.equals(b.name) && a.imageUrl.equals(b.imageUrl);
     }
 }

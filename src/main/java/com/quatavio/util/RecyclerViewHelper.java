@@ -48,7 +48,7 @@ public class RecyclerViewHelper {
 		goodsInfo.isClick = isClick;
 		
 		if (isClick) {
-			bgLayout.setBackgroundColor(0xf7f7f7);
+			bgLayout.setBackgroundColor(0xfff7f7f7);
 			titleView.setTextColor(ContextCompat.getColor(context, R.color.item_title_click_color));
 		}else{
 			bgLayout.setBackgroundColor(0xffffffff);
@@ -68,7 +68,7 @@ public class RecyclerViewHelper {
             	new Handler().postDelayed(new Runnable(){
             		@Override
             		public void run() {
-            			bgLayout.setBackgroundColor(0xf7f7f7);
+            			bgLayout.setBackgroundColor(0xfff7f7f7);
             			titleView.setTextColor(ContextCompat.getColor(context, R.color.item_title_click_color));
             		}
             	}, 1);

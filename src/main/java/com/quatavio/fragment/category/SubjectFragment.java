@@ -113,8 +113,10 @@ public class SubjectFragment extends BaseViewSwitchActivity {
 		wrapperAdapter.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(View view, int position) {
-				SubjectInfo info = (SubjectInfo) adapter.getItem(position);
-				Navigator.openSubjectInfo(getActivity(), info);
+				// Every second row is the goods strip (an ItemList); only a subject row opens.
+				if (adapter.getItem(position) instanceof SubjectInfo) {
+					Navigator.openSubjectInfo(getActivity(), (SubjectInfo) adapter.getItem(position));
+				}
 			}
 		});
 		recyclerView.setLoadMoreEnabled(false);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
+import android.view.View;
 
 /**
  * A RecyclerView for an LRecyclerViewAdapter: with a GridLayoutManager, the adapter's refresh
@@ -42,6 +43,20 @@ public class LRecyclerView extends RecyclerView {
     public void setLayoutManager(LayoutManager layout) {
         super.setLayoutManager(layout);
         spanWrapperRows();
+    }
+
+    /**
+     * The adapter's refresh row (position 0) has no height, so the list is at its top while its
+     * first row on screen is that row or the one after it, shown from the top edge.
+     */
+    @Override
+    public boolean canScrollVertically(int direction) {
+        View first = getChildAt(0);
+        if (direction < 0 && first != null && getAdapter() instanceof LRecyclerViewAdapter
+                && getChildAdapterPosition(first) <= 1 && first.getTop() >= getPaddingTop()) {
+            return false;
+        }
+        return super.canScrollVertically(direction);
     }
 
     private void spanWrapperRows() {

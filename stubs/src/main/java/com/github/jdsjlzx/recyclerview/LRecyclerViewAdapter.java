@@ -69,8 +69,11 @@ public class LRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.View
         notifyDataSetChanged();
     }
 
+    /** A view already in the footers stays once (a view has one place). */
     public void addFooterView(View view) {
-        footers.add(view);
+        if (!footers.contains(view)) {
+            footers.add(view);
+        }
         notifyDataSetChanged();
     }
 

@@ -1,0 +1,67 @@
+package com.quatavio.fragment;
+
+import static com.quatavio.fragment.category.CategoryAllFragmentTest.clearStarted;
+import static com.quatavio.fragment.category.CategoryAllFragmentTest.opened;
+import static com.quatavio.fragment.category.CategoryAllFragmentTest.shown;
+import static com.quatavio.fragment.category.CategoryAllFragmentTest.startMain;
+import static com.quatavio.fragment.category.CategoryAllFragmentTest.tapText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.RadioGroup;
+
+import com.quatavio.TestHost;
+import com.quatavio.shoppingguide.R;
+import com.quatavio.shoppingguide.SearchGoodsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The home tab (job 4). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class HomeFragmentTest {
+
+    @Test
+    public void theTabStripFollowsThePagesAndTheDropDownGridPicksOne() throws Exception {
+        FragmentActivity main = startMain();
+        View home = main.getSupportFragmentManager().findFragmentByTag("home").getView();
+        ViewPager pager = (ViewPager) home.findViewById(R.id.tab_home_fragment_viewPager);
+        RadioGroup strip = (RadioGroup) home.findViewById(R.id.tab_home_fragment_nav_radioGroup);
+        assertEquals(0, strip.getCheckedRadioButtonId());
+        pager.setCurrentItem(4);
+        TestHost.runFor(300);
+        assertEquals(4, strip.getCheckedRadioButtonId());
+        tapText(strip, "鞋包");
+        TestHost.runFor(300);
+        assertEquals(2, pager.getCurrentItem());
+
+        home.findViewById(R.id.select_category_button).performClick();
+        TestHost.runFor(400);
+        assertTrue(shown(home, R.id.select_category_layout));
+        GridView grid = (GridView) home.findViewById(R.id.select_category_gridView);
+        assertEquals(18, grid.getCount());
+        grid.performItemClick(grid.getChildAt(7), 7, 7);
+        TestHost.runFor(400);
+        assertFalse(shown(home, R.id.select_category_layout));
+        assertEquals(7, pager.getCurrentItem());
+        assertEquals(7, strip.getCheckedRadioButtonId());
+        // a tap beside the grid closes it
+        home.findViewById(R.id.select_category_button).performClick();
+        TestHost.runFor(400);
+        home.findViewById(R.id.select_category_layout).performClick();
+        TestHost.runFor(400);
+        assertFalse(shown(home, R.id.select_category_layout));
+
+        clearStarted();
+        home.findViewById(R.id.title_bar_layout_button).performClick();
+        opened(SearchGoodsActivity.class);
+    }
+}
