@@ -362,10 +362,10 @@ public class StubServer {
 
     private JSONObject drawMoney(JSONObject user, double money) throws JSONException {
         if (user.optString("alipayAccount").isEmpty()) return fail("请先绑定支付宝");
-        if (money <= 0 || money > user.getDouble("money")) return fail("可提现金额不足");
-        user.put("money", round(user.getDouble("money") - money, 2));
+        if (money <= 0 || money * 100 > user.getInt("points")) return fail("可提现金额不足");
+        user.put("points", user.getInt("points") - (int) Math.round(money * 100));
         user.getJSONArray("draws").put(new JSONObject().put("time", new SimpleDateFormat("yyyy-MM-dd").format(new Date())).put("money", money));
-        return ok("提现申请已提交").put("money", user.getDouble("money"));
+        return ok("提现申请已提交").put("points", user.getInt("points"));
     }
 
     // ---- outside hosts ----
@@ -456,7 +456,7 @@ public class StubServer {
             case "drawMoneyRecord.jsp":
                 title = "提现记录";
                 for (JSONObject d : list(user.getJSONArray("draws"))) lines.add(d.getString("time") + " 提现 " + fmt(d.getDouble("money")) + "元");
-                lines.add("可提现：" + fmt(user.getDouble("money")) + "元");
+                lines.add("可提现：" + fmt(user.getInt("points") / 100.0) + "元");
                 break;
             case "rebateOrders.jsp":
                 title = "返利订单";
@@ -507,7 +507,7 @@ public class StubServer {
         String save = price >= reserve || z > 9 || d < 1 ? "限时促销，售完即止" : (z <= 5 ? "低至" : "限时") + z + "折，下单立减" + d + "元";
         if (coupon > 0 && price < reserve) save += "，领券再减" + coupon + "元";
         return new JSONObject().put("objType", objType).put("goodsId", String.valueOf(id)).put("taobaoId", g.getString("tb"))
-                .put("logo", "img/g" + id + ".png").put("name", g.getString("name")).put("shortName", g.getString("name"))
+                .put("logo", "img/g" + id + ".png_220x220").put("name", g.getString("name")).put("shortName", g.getString("name"))
                 .put("saveMoneyTitle", save).put("price", fmt(price)).put("reservePrice", "¥" + fmt(reserve))
                 .put("rebatePoints", String.valueOf((int) (price * data.getDouble("commission") * 100
                         * data.getJSONObject("config").getJSONObject("configParams").getDouble("rebatePercent"))))

@@ -179,8 +179,7 @@ public class MessageNoticeActivity extends BaseActivity2 {
 					contentPager.setCurrentItem(checkedId);
 					// Scroll the tab strip so the checked tab stays in view
 					navScrollView.smoothScrollTo(
-							(checkedId > 1 ? ((RadioButton) navRadioGroup.getChildAt(checkedId)).getLeft() : 0)
-									- ((RadioButton) navRadioGroup.getChildAt(1)).getLeft() + navItemWidth, 0);
+							(checkedId > 1 ? ((RadioButton) navRadioGroup.getChildAt(checkedId)).getLeft() : 0), 0);
 				}
 			}
 		});

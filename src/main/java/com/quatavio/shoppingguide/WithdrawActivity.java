@@ -19,8 +19,9 @@ import java.text.DecimalFormat;
 
 /**
  * Binds or changes the Alipay account (real name + account) and withdraws whole yuan. The balance
- * is UserInfo.points in hundredths of a yuan, as on the my tab. After a change on the server the
- * stored info is marked stale, so the my tab fetches it again on return.
+ * is UserInfo.points in hundredths of a yuan, as on the my tab, fetched from the server when the
+ * screen opens (the stored copy is shown until then). After a change on the server the stored info
+ * is marked stale, so the my tab fetches it again on return.
  */
 public class WithdrawActivity extends BaseActivity2 {
 
@@ -47,7 +48,7 @@ public class WithdrawActivity extends BaseActivity2 {
                 finish();
             }
         });
-        Button saveAlipayButton = (Button) findViewById(R.id.withdraw_save_alipay);
+        final Button saveAlipayButton = (Button) findViewById(R.id.withdraw_save_alipay);
         saveAlipayButton.setText(userInfo.isModifyAlipay ? "修改支付宝" : "绑定支付宝");
         saveAlipayButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -62,6 +63,22 @@ public class WithdrawActivity extends BaseActivity2 {
                 withdraw();
             }
         });
+        showUserInfo();
+        markUserInfoStale();
+        ApiClient.loadUserInfo(this, new UserInfo.Listener() {
+            @Override
+            public void onChanged(UserInfo info) {
+                // A failed fetch (points -404) keeps the stored copy.
+                if (info.points >= 0) {
+                    userInfo = info;
+                    saveAlipayButton.setText(userInfo.isModifyAlipay ? "修改支付宝" : "绑定支付宝");
+                    showUserInfo();
+                }
+            }
+        });
+    }
+
+    private void showUserInfo() {
         balanceView.setText("可提现金额：" + new DecimalFormat("0.00").format(userInfo.points / 100.0f) + "元");
         realNameEdit.setText(userInfo.realName);
         accountEdit.setText(userInfo.alipayAccount);

@@ -552,6 +552,7 @@ public class ApiClient {
 		} catch (Exception e) {
 			e.printStackTrace();
 			urlCache.remove(url);
+			viewState.type = TaskResult.TaskComplete;
 		} finally {
 			unmarkPending(url);
 		}
@@ -1326,6 +1327,12 @@ public class ApiClient {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						activity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								listener.onChanged(UserInfo.createError());
+							}
+						});
 					}
 				}
 			}).start();
@@ -1692,7 +1699,7 @@ public class ApiClient {
 		if (largePic) {
 			previewUrl = url.replace("_220x220", AppInfo.getPicBigSuffix());
 			File picFile = new File(YXApplication.picCacheDir
-					+ File.separator + Math.abs(previewUrl.hashCode()));
+					+ File.separator + previewUrl.hashCode());
 			if (!picFile.exists()) {
 				previewUrl = url
 						.replace("_220x220", AppInfo.getPicSmallSuffix());
