@@ -158,7 +158,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
             public void onClick(RichTextHelper.ClickType type, String text) {
                 if (type == RichTextHelper.ClickType.URL_TYPE) {
                     Navigator.openUrlOrFunction(activity, text);
-                } else {//点击图片放大显示
+                } else if (type == RichTextHelper.ClickType.IMAGE_TYPE) {//点击图片放大显示
                     // Builds the gallery from every <img src='...'> in the displayed HTML after
                     // removing "_WxH" markers such as "_200x200". URLs in
                     // HtmlImageGetter.loadedUrls are then dropped, and the dialog opens at the

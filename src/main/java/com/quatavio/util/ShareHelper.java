@@ -106,7 +106,7 @@ public class ShareHelper {
 				}
 			}
 		});
-		dialog.show();
+		dialog.showShareBoard();
 	}	
 	
 	private void prepareShare(final String url, final Runnable action) {

@@ -611,7 +611,7 @@ public class ProductGoodsCommentFragment extends BaseActivity {
                                 String groupId = CommonUtils.regexGroup(result, "commentId\":\"(\\d+)", 1);
                                 int integerId = Integer.valueOf(groupId);
                                 ItemEntry comment = new ItemEntry(integerId, commentCount, pendingComment.nickName, pendingComment.avatarUrl,
-                                        "刚刚", loginId, CommonUtils.urlDecode(pendingComment.content), CommonUtils.urlDecode(pendingComment.quoteContent), pendingComment.quoteLoginId);
+                                        "刚刚", loginId, CommonUtils.urlDecode(pendingComment.content), CommonUtils.urlDecode(pendingComment.quoteContent), pendingComment.quoteNick);
                                 commentAdapter.prependComment(comment);
                                 // pendingComment is cleared only on success. After a rejection or
                                 // failure, the next send is rebuilt from the same reply target.

@@ -69,8 +69,11 @@ public class LRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.View
         notifyDataSetChanged();
     }
 
+    /** A view already among the footers is not added twice (callers re-add theirs on every state change). */
     public void addFooterView(View view) {
-        footers.add(view);
+        if (!footers.contains(view)) {
+            footers.add(view);
+        }
         notifyDataSetChanged();
     }
 
