@@ -12,11 +12,10 @@ public class ItemState implements Serializable {
     public boolean checked;
 
     /**
-     * Compares display fields only; id and checked are ignored. Both names and imageUrls must be
-     * non-null.
+     * Compares display fields only; id is ignored. Both names and imageUrls must be non-null.
      */
     public static boolean isSame(ItemState a, ItemState b) {
-        return a.enabled == b.enabled && a.visible == b.visible && a.hidden == b.hidden
+        return a.enabled == b.enabled && a.visible == b.visible && a.checked == b.checked && a.hidden == b.hidden
                 && a.name.equals(b.name) && a.imageUrl.equals(b.imageUrl);
     }
 }

@@ -100,7 +100,7 @@ public class SearchCouponActivity extends BaseActivity2 {
                 public void onClick(DialogInterface dialog, int which) {
                     AppConfig.savePreferenceBoolean(activity, "tabButtonSearchCoupon", true);
                 }
-            }).show().setOnCancelListener(new DialogInterface.OnCancelListener() {
+            }).getDialog().setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     AppConfig.savePreferenceBoolean(activity, "tabButtonSearchCoupon", true);

@@ -225,7 +225,7 @@ public class CategoryAllFragment extends BaseViewSwitchActivity {
         if(searchFilterInfo != null) {
             if(!searchFilterInfo.hidden && (searchFilterInfo.id > 0
                     || searchFilterInfo.name.length() > 0 || searchFilterInfo.imageUrl.length() > 0
-                    || searchFilterInfo.enabled || searchFilterInfo.checked)) {
+                    || searchFilterInfo.enabled || searchFilterInfo.visible || searchFilterInfo.checked)) {
                 noMore=false;
             }
         }
