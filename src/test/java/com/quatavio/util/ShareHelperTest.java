@@ -75,7 +75,7 @@ public class ShareHelperTest {
         shown(R.id.show_pic_dialog_share_button).performClick();
         pick("QQ");
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(TestHost.server().baseUrl() + "img/g2.png", ((i) ShareAction.lastMedia).c());
+        assertEquals(TestHost.server().baseUrl() + "img/g2.png_500x500q90.jpg", ((i) ShareAction.lastMedia).c());
     }
 
     @Test
