@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -122,6 +124,59 @@ public final class TestHost {
             collect(root, out);
         }
         return out.toString();
+    }
+
+    /** Taps the shown text as a user would, topmost window first. */
+    public static void tap(String text) {
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            if (tapIn(windows.get(i), text)) {
+                return;
+            }
+        }
+        throw new AssertionError("not on screen: " + text);
+    }
+
+    /** Taps the shown text inside root. */
+    public static void tap(View root, String text) {
+        if (!tapIn(root, text)) {
+            throw new AssertionError("not on screen: " + text);
+        }
+    }
+
+    /** The nearest view that takes the click, else a list row through its list; then the app runs a moment. */
+    private static boolean tapIn(View root, String text) {
+        View found = find(root, text);
+        if (found == null) {
+            return false;
+        }
+        for (View v = found; ; v = (View) v.getParent()) {
+            if (v.hasOnClickListeners() || v instanceof CompoundButton || !(v.getParent() instanceof View)) {
+                v.performClick();
+                break;
+            }
+            if (v.getParent() instanceof AbsListView) {
+                AbsListView list = (AbsListView) v.getParent();
+                list.performItemClick(v, list.getPositionForView(v), 0);
+                break;
+            }
+        }
+        runFor(300);
+        return true;
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        View found = null;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount() && found == null; i++) {
+            found = find(((ViewGroup) view).getChildAt(i), text);
+        }
+        return found;
     }
 
     private static void collect(View view, StringBuilder out) {

@@ -1,6 +1,6 @@
 package com.quatavio.controllers;
 
-import static com.quatavio.shoppingguide.ShoppingGuideMainActivityTest.click;
+import static com.quatavio.TestHost.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -78,7 +78,7 @@ public class IdentityDialogTest {
         View student = picker().findViewById(R.id.select_identity_dialog_tips_layout_checkBox);
         assertTrue(student.isShown());
         student.performClick();
-        click("完成");
+        tap("完成");
         assertIdentity(1, "male", true);
         TestHost.runUntil(() -> strip(main).equals("优选 男装 内衣"));
         TestHost.runUntil(() -> TestHost.server().requests("identify.jsp").size() > asked
@@ -92,30 +92,30 @@ public class IdentityDialogTest {
     @Test
     public void skippingSavesTheFirstIdentityAndALaterChangeRebuildsTheHomeTab() {
         final ShoppingGuideMainActivity main = firstStart();
-        click("跳过");
-        click("确认跳过");
+        tap("跳过");
+        tap("确认跳过");
         assertIdentity(0, "female", false);
         assertEquals(MOTHER_SKIN, main.getWindow().getStatusBarColor());
         TestHost.runUntil(() -> TestHost.screenTexts().contains("未读消息"));
-        click("取消");
-        click("关闭");
+        tap("取消");
+        tap("关闭");
 
-        click("我的");
+        tap("我的");
         TestHost.runUntil(() -> TestHost.screenTexts().contains("身份:女神"));
-        click("身份:女神");
+        tap("身份:女神");
         pick(2);
         assertTrue(!picker().findViewById(R.id.select_identity_dialog_tips_layout_checkBox).isShown());
         assertTrue(TestHost.texts(picker()).contains(main.getString(R.string.select_identity_dialog_tips_layout_textView_text_mother)));
-        click("完成");
+        tap("完成");
         assertIdentity(2, "mother", false);
         assertEquals(DEFAULT_SKIN, main.getWindow().getStatusBarColor());
         TestHost.runUntil(() -> TestHost.screenTexts().contains("身份:妈妈"));
 
-        click("身份:妈妈");
+        tap("身份:妈妈");
         pick(3);
-        click("关闭");
+        tap("关闭");
         assertIdentity(2, "mother", false);
-        click("首页");
+        tap("首页");
         TestHost.runUntil(() -> strip(main).equals("优选 女装 内衣"));
     }
 }

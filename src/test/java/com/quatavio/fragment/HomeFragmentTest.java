@@ -4,7 +4,7 @@ import static com.quatavio.fragment.category.CategoryAllFragmentTest.clearStarte
 import static com.quatavio.fragment.category.CategoryAllFragmentTest.opened;
 import static com.quatavio.fragment.category.CategoryAllFragmentTest.shown;
 import static com.quatavio.fragment.category.CategoryAllFragmentTest.startMain;
-import static com.quatavio.fragment.category.CategoryAllFragmentTest.tapText;
+import static com.quatavio.TestHost.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +39,7 @@ public class HomeFragmentTest {
         pager.setCurrentItem(4);
         TestHost.runFor(300);
         assertEquals(4, strip.getCheckedRadioButtonId());
-        tapText(strip, "鞋包");
+        tap(strip, "鞋包");
         TestHost.runFor(300);
         assertEquals(2, pager.getCurrentItem());
 

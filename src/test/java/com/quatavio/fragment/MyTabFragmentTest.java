@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.alibaba.baichuan.trade.biz.login.AlibcLogin;
@@ -131,29 +130,6 @@ public class MyTabFragmentTest {
         return shown(root, v -> v.getId() == id);
     }
 
-    /** Clicks the shown text (a list row through its list) in the newest window that has it. */
-    public static void tap(String text) {
-        List<View> windows = TestHost.windows();
-        for (int i = windows.size() - 1; i >= 0; i--) {
-            List<View> found = shown(windows.get(i), v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text));
-            View row = found.isEmpty() ? null : found.get(0);
-            while (row != null && row.getParent() instanceof View && !(row.getParent() instanceof AbsListView)) {
-                row = (View) row.getParent();
-            }
-            if (row != null && row.getParent() instanceof AbsListView) {
-                AbsListView list = (AbsListView) row.getParent();
-                list.performItemClick(row, list.getPositionForView(row), 0);
-            } else if (row != null) {
-                found.get(0).performClick();
-            }
-            if (row != null) {
-                TestHost.runFor(200);
-                return;
-            }
-        }
-        throw new AssertionError("no \"" + text + "\" on screen:\n" + TestHost.screenTexts());
-    }
-
     @Before
     public void setUp() throws Exception {
         reset();
@@ -189,7 +165,7 @@ public class MyTabFragmentTest {
         main.findViewById(R.id.tab_my_fragment_my_message).performClick();
         assertTrue(TestHost.screenTexts().contains("需要登陆账户才能查看该内容，立即登陆？"));
         assertEquals(null, nextStarted());
-        tap("立即登陆");
+        TestHost.tap("立即登陆");
         TestHost.runUntil(() -> AlibcLogin.getInstance().isLogin() && UserInfo.enabled);
         TestHost.runFor(300);
         assertEquals(MessageNoticeActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -208,7 +184,7 @@ public class MyTabFragmentTest {
             assertEquals(null, nextStarted());
             assertTrue(TestHost.screenTexts().contains("获取用户信息失败，请重新获取用户信息。"));
             user.put("orders", orders);
-            tap("重新获取");
+            TestHost.tap("重新获取");
             TestHost.runFor(1100);
             TestHost.runUntil(() -> text(main, R.id.tab_my_fragment_my_scores).endsWith("1280"));
         } finally {

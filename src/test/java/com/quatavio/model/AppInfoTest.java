@@ -1,6 +1,6 @@
 package com.quatavio.model;
 
-import static com.quatavio.shoppingguide.ShoppingGuideMainActivityTest.click;
+import static com.quatavio.TestHost.tap;
 import static com.quatavio.shoppingguide.ShoppingGuideMainActivityTest.earlierRuns;
 import static com.quatavio.shoppingguide.ShoppingGuideMainActivityTest.launch;
 import static org.junit.Assert.assertEquals;
@@ -70,13 +70,13 @@ public class AppInfoTest {
         ShoppingGuideMainActivity main = launch(null);
         assertTrue(TestHost.texts(updateDialog().getWindow().getDecorView()).contains("1. 新增大额优惠券专区"));
         assertTrue(myTab(main).contains("1"));
-        click("马上更新");
+        tap("马上更新");
         Intent update = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, update.getAction());
         assertEquals(TestHost.server().baseUrl() + "html.jsp?id=1", update.getDataString());
 
         launch(null);
-        click("忽略此版本更新");
+        tap("忽略此版本更新");
         main = launch(null);
         assertEquals(null, updateDialog());
         assertFalse(myTab(main).contains("1"));
@@ -98,17 +98,17 @@ public class AppInfoTest {
         AppConfig.savePreferenceInt(TestHost.app(), "ignoreUpdate", 2);
         launch(null);
         assertEquals(null, updateDialog());
-        click("我的");
+        tap("我的");
         TestHost.runUntil(() -> TestHost.screenTexts().contains("检查更新"));
-        click("检查更新");
+        tap("检查更新");
         TestHost.runUntil(() -> updateDialog() != null);
         assertFalse(TestHost.texts(updateDialog().getWindow().getDecorView()).contains("忽略此版本更新"));
 
         config().put("versionCode", 1);
         launch(null);
-        click("我的");
+        tap("我的");
         TestHost.runUntil(() -> TestHost.screenTexts().contains("检查更新"));
-        click("检查更新");
+        tap("检查更新");
         TestHost.runUntil(() -> "已经是最新版了".equals(ShadowToast.getTextOfLatestToast()));
     }
 

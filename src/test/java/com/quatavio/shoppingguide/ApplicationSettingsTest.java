@@ -109,11 +109,11 @@ public class ApplicationSettingsTest {
         out.close();
         ApplicationSettings settings = Robolectric.buildActivity(ApplicationSettings.class).setup().get();
         assertTrue(TestHost.texts(settings.getWindow().getDecorView()).contains("3.00KB"));
-        MyTabFragmentTest.tap("清除缓存");
+        TestHost.tap("清除缓存");
         assertFalse(file.exists());
         assertTrue(TestHost.texts(settings.getWindow().getDecorView()).contains("0KB"));
 
-        MyTabFragmentTest.tap("退出登录");
+        TestHost.tap("退出登录");
         assertFalse(AlibcLogin.getInstance().isLogin());
         assertEquals(settings.getString(R.string.logout_success), ShadowToast.getTextOfLatestToast());
     }

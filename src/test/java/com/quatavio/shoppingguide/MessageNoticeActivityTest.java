@@ -94,7 +94,7 @@ public class MessageNoticeActivityTest {
 
         controller.get().findViewById(R.id.message_notice_details_menu).performClick();
         TestHost.runFor(300);
-        MyTabFragmentTest.tap("全部标为已读");
+        TestHost.tap("全部标为已读");
         TestHost.runUntil(() -> reported().size() > before);
         assertEquals("标记成功", ShadowToast.getTextOfLatestToast());
         assertEquals("-1", reported().get(before).get("ids"));

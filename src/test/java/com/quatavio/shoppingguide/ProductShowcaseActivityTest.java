@@ -116,35 +116,6 @@ public class ProductShowcaseActivityTest {
         return TestHost.texts(windows.get(windows.size() - 1));
     }
 
-    /** Taps the shown text (a button, a board entry), topmost window first. */
-    public static void tap(String text) {
-        List<View> windows = TestHost.windows();
-        for (int i = windows.size() - 1; i >= 0; i--) {
-            if (tap(windows.get(i), text)) {
-                return;
-            }
-        }
-        throw new AssertionError("not on screen: " + text);
-    }
-
-    private static boolean tap(View view, String text) {
-        if (!view.isShown()) {
-            return false;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            view.performClick();
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (tap(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     public static List<Intent> startedIntents() {
         List<Intent> out = new ArrayList<>();
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
@@ -186,7 +157,7 @@ public class ProductShowcaseActivityTest {
         openComments(page);
         page.findViewById(R.id.product_goods_comment_editText).performClick();
         assertTrue(topTexts().contains("需要登陆账户才能撰写评论"));
-        tap("确定");
+        TestHost.tap("确定");
         until(() -> "登陆成功".equals(ShadowToast.getTextOfLatestToast()));
         TestHost.runFor(1000);
         return page;
@@ -277,7 +248,7 @@ public class ProductShowcaseActivityTest {
         int posts = TestHost.server().requests("addComment.jsp").size();
         send(page, "快加微信吧");
         until(() -> topTexts().contains("回复内容有敏感字，禁止评论！"));
-        tap("确定");
+        TestHost.tap("确定");
         assertEquals(posts, TestHost.server().requests("addComment.jsp").size());
         RecyclerView comments = (RecyclerView) page.findViewById(R.id.product_goods_comment_recyclerView);
         row(comments, "南风").findViewById(R.id.comment_item_reply).performClick();
@@ -346,7 +317,7 @@ public class ProductShowcaseActivityTest {
                 assertEquals("优惠券被抢光了", ShadowToast.getTextOfLatestToast());
                 assertEquals(time == 3, topTexts().startsWith("提示\n优惠券被抢光了\n"));
                 if (time == 3) {
-                    tap("确定");
+                    TestHost.tap("确定");
                 }
                 page.finish();
             }
@@ -357,7 +328,7 @@ public class ProductShowcaseActivityTest {
                 assertEquals("优惠券金额变大了", ShadowToast.getTextOfLatestToast());
                 assertEquals(time == 1, topTexts().contains("【30元】->【50元】"));
                 if (time == 1) {
-                    tap("不再提示");
+                    TestHost.tap("不再提示");
                 }
                 page.finish();
             }

@@ -3,7 +3,7 @@ package com.quatavio.shoppingguide;
 import static com.quatavio.shoppingguide.ProductShowcaseActivityTest.list;
 import static com.quatavio.shoppingguide.ProductShowcaseActivityTest.search;
 import static com.quatavio.shoppingguide.ProductShowcaseActivityTest.startApp;
-import static com.quatavio.shoppingguide.ProductShowcaseActivityTest.tap;
+import static com.quatavio.TestHost.tap;
 import static com.quatavio.shoppingguide.ProductShowcaseActivityTest.topTexts;
 import static com.quatavio.shoppingguide.ProductShowcaseActivityTest.until;
 import static org.junit.Assert.assertEquals;

@@ -12,10 +12,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CompoundButton;
-import android.widget.TextView;
 
 import com.quatavio.TestHost;
 import com.quatavio.model.GoodsInfo;
@@ -34,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Iterator;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingGuideMainActivityTest {
@@ -92,39 +87,6 @@ public class ShoppingGuideMainActivityTest {
         return main;
     }
 
-    /** Taps the text shown on screen (topmost window first), through its nearest clickable view. */
-    public static void click(String text) {
-        List<View> windows = TestHost.windows();
-        for (int i = windows.size() - 1; i >= 0; i--) {
-            View view = find(windows.get(i), text);
-            if (view != null) {
-                while (!view.hasOnClickListeners() && !(view instanceof CompoundButton)) {
-                    view = (View) view.getParent();
-                }
-                view.performClick();
-                TestHost.runFor(300);
-                return;
-            }
-        }
-        throw new AssertionError("not on screen: " + text);
-    }
-
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static Intent started() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
@@ -137,21 +99,21 @@ public class ShoppingGuideMainActivityTest {
         assertTrue(screen, screen.contains("首页\n分类\n专题\n我的\n"));
         assertTrue(screen.contains("您有(2)新回复") && screen.contains("未读消息（9）"));
 
-        click("今日推荐");
+        TestHost.tap("今日推荐");
         assertEquals(ShowMessageDetailsActivity.class.getName(), started().getComponent().getClassName());
-        click("取消");
-        click("阿木");
+        TestHost.tap("取消");
+        TestHost.tap("阿木");
         assertTrue(TestHost.screenTexts().contains("您有(1)新回复"));
-        click("关闭");
+        TestHost.tap("关闭");
         final ProductShowcaseActivity goods = TestHost.follow(ProductShowcaseActivity.class);
         assertEquals("2", ((GoodsInfo) goods.getIntent().getSerializableExtra("GoodsInfo")).goodsId);
         TestHost.runUntil(() -> TestHost.texts(goods.getWindow().getDecorView()).contains("券还能领吗？"));
 
         android.support.v4.app.Fragment home = main.getSupportFragmentManager().findFragmentByTag("home");
-        click("分类");
+        TestHost.tap("分类");
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("category").isVisible());
         assertTrue(home.isHidden());
-        click("首页");
+        TestHost.tap("首页");
         assertTrue(home == main.getSupportFragmentManager().findFragmentByTag("home") && home.isVisible());
 
         back(main);
@@ -180,7 +142,7 @@ public class ShoppingGuideMainActivityTest {
         launch(null);
         assertFalse(TestHost.screenTexts().contains("红包来了"));
         launch(null);
-        click("去领取");
+        TestHost.tap("去领取");
         Intent page = started();
         assertEquals(ShowDetailWebView.class.getName(), page.getComponent().getClassName());
         assertEquals(TestHost.server().baseUrl() + "html.jsp?id=3", page.getStringExtra("url"));
@@ -209,7 +171,7 @@ public class ShoppingGuideMainActivityTest {
         main = launch(null);
         assertEquals(0, signTips());
         back(main);
-        click("残忍拒绝");
+        TestHost.tap("残忍拒绝");
         assertTrue(main.isFinishing());
 
         main = launch(null);
@@ -244,7 +206,7 @@ public class ShoppingGuideMainActivityTest {
         Dialog prompt = ShadowDialog.getLatestDialog();
         prompt.onBackPressed();
         assertTrue(prompt.isShowing());
-        click("取消");
+        TestHost.tap("取消");
         TestHost.runUntil(() -> TestHost.screenTexts().contains("未读消息"));
         assertEquals(configs + 1, TestHost.server().requests("config.jsp").size());
     }

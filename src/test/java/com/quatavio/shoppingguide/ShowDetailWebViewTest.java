@@ -10,9 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.alibaba.baichuan.android.trade.AlibcTrade;
@@ -73,30 +71,10 @@ public class ShowDetailWebViewTest {
         return TestHost.texts(windows.get(windows.size() - 1)).replace('\n', ' ').trim();
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Opens the menu and taps its item as the user does. */
     private void tapMenu(String text) {
         menu();
-        List<View> windows = TestHost.windows();
-        View row = find(windows.get(windows.size() - 1), text);
-        while (!(row.getParent() instanceof AbsListView)) {
-            row = (View) row.getParent();
-        }
-        AbsListView list = (AbsListView) row.getParent();
-        list.performItemClick(row, list.getPositionForView(row), 0);
-        TestHost.runFor(100);
+        TestHost.tap(text);
     }
 
     private static long sharedImages() {
@@ -185,7 +163,7 @@ public class ShowDetailWebViewTest {
         // the sign page reports the new points: a poster to share them is offered
         page.change_ponts(1500);
         long shares = sharedImages();
-        find(dialog(), "分享").performClick();
+        TestHost.tap(dialog(), "分享");
         page.share("", "", "", ""); // the page's own share button shares the poster at once
         AlibcLogin.getInstance().logout(quiet);
         assertEquals(shares + 2, sharedImages());

@@ -4,7 +4,7 @@ import static com.quatavio.fragment.category.CategoryAllFragmentTest.asked;
 import static com.quatavio.fragment.category.CategoryAllFragmentTest.rows;
 import static com.quatavio.fragment.category.CategoryAllFragmentTest.shown;
 import static com.quatavio.fragment.category.CategoryAllFragmentTest.startMain;
-import static com.quatavio.fragment.category.CategoryAllFragmentTest.tapText;
+import static com.quatavio.TestHost.tap;
 import static com.quatavio.fragment.category.CategoryAllFragmentTest.waitList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,8 +26,8 @@ public class ShowSingleGoodsActivityTest {
     @Test
     public void aCategoryTitleOpensATitledListByItsCategoryId() throws Exception {
         FragmentActivity main = startMain();
-        tapText(main.getWindow().getDecorView(), "分类");
-        tapText(rows(main, R.id.category_new_fragment_content_RecyclerView, 30), "女装");
+        tap(main.getWindow().getDecorView(), "分类");
+        tap(rows(main, R.id.category_new_fragment_content_RecyclerView, 30), "女装");
         ShowSingleGoodsActivity single = TestHost.follow(ShowSingleGoodsActivity.class);
         assertEquals("女装", waitList(single, 1));
         assertTrue(asked("categoryGoods.jsp", "cid", "101", "p", "1"));

@@ -56,7 +56,7 @@ public class WithdrawActivityTest {
 
         enter(screen, R.id.withdraw_money, "10", R.id.withdraw_submit);
         TestHost.runUntil(() -> TestHost.screenTexts().contains("提现申请已提交"));
-        MyTabFragmentTest.tap("确定");
+        TestHost.tap("确定");
         assertTrue(screen.isFinishing());
         controller.resume();
         TestHost.runUntil(() -> TestHost.texts(main.findViewById(R.id.tab_my_fragment_withdraw)).contains("2.80元"));

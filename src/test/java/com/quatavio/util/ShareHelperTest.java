@@ -5,7 +5,7 @@ import static com.quatavio.shoppingguide.ProductShowcaseActivityTest.search;
 import static com.quatavio.shoppingguide.ProductShowcaseActivityTest.shown;
 import static com.quatavio.shoppingguide.ProductShowcaseActivityTest.startApp;
 import static com.quatavio.shoppingguide.ProductShowcaseActivityTest.startedIntents;
-import static com.quatavio.shoppingguide.ProductShowcaseActivityTest.tap;
+import static com.quatavio.TestHost.tap;
 import static com.quatavio.shoppingguide.ProductShowcaseActivityTest.topTexts;
 import static com.quatavio.shoppingguide.ProductShowcaseActivityTest.until;
 import static org.junit.Assert.assertEquals;

@@ -13,7 +13,6 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -114,32 +113,6 @@ public class CategoryAllFragmentTest {
     public static void scrollToEnd(RecyclerView list) {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         TestHost.runFor(300);
-    }
-
-    /** Taps the shown text as a user would: its nearest view that takes clicks. */
-    public static void tapText(View root, String text) {
-        View v = find(root, text);
-        if (v == null) {
-            throw new AssertionError("not on screen: " + text);
-        }
-        while (!v.isClickable() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-    }
-
-    private static View find(View v, String text) {
-        if (!v.isShown()) {
-            return null;
-        }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        View found = null;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount() && found == null; i++) {
-            found = find(((ViewGroup) v).getChildAt(i), text);
-        }
-        return found;
     }
 
     public static boolean shown(View root, int id) {
@@ -249,7 +222,7 @@ public class CategoryAllFragmentTest {
 
         // a first page that fails shows the fail view; a tap on it loads the list
         TestHost.server().data().remove("goods");
-        tapText(main.getWindow().getDecorView(), "鞋包");
+        TestHost.tap(main.getWindow().getDecorView(), "鞋包");
         TestHost.runUntil(() -> homeList(main, 2) != null && homeList(main, 2).getView() != null
                 && shown(homeList(main, 2).getView(), R.id.category_all_load_data_fail));
         TestHost.server().data().put("goods", goods);
@@ -259,7 +232,7 @@ public class CategoryAllFragmentTest {
 
         // pull to refresh: back to page 1
         View ptr = homeList(main, 0).getView().findViewById(R.id.category_all_ptr_layout);
-        tapText(main.getWindow().getDecorView(), "优选");
+        TestHost.tap(main.getWindow().getDecorView(), "优选");
         TestHost.runFor(300);
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         for (int i = 0; i < 4; i++) {
@@ -271,7 +244,7 @@ public class CategoryAllFragmentTest {
     @Test
     public void sortAndFilterRequeryTheList() throws Exception {
         final FragmentActivity main = startMain();
-        tapText(main.getWindow().getDecorView(), "女装");
+        TestHost.tap(main.getWindow().getDecorView(), "女装");
         waitGoods(() -> homeList(main, 1), 1);
         GridView sortBar = (GridView) homeList(main, 1).getView().findViewById(R.id.category_all_gridView);
         sortBar.performItemClick(sortBar.getChildAt(1), 1, 1);

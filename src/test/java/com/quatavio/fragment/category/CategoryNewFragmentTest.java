@@ -3,7 +3,7 @@ package com.quatavio.fragment.category;
 import static com.quatavio.fragment.category.CategoryAllFragmentTest.asked;
 import static com.quatavio.fragment.category.CategoryAllFragmentTest.homeList;
 import static com.quatavio.fragment.category.CategoryAllFragmentTest.startMain;
-import static com.quatavio.fragment.category.CategoryAllFragmentTest.tapText;
+import static com.quatavio.TestHost.tap;
 import static com.quatavio.fragment.category.CategoryAllFragmentTest.waitGoods;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +34,7 @@ public class CategoryNewFragmentTest {
         TestHost.runUntil(() -> TestHost.server().requests("categoryList.jsp").size() > 0);
         TestHost.runFor(1000);
         int asked = TestHost.server().requests("categoryList.jsp").size();
-        tapText(main.getWindow().getDecorView(), "分类");
+        tap(main.getWindow().getDecorView(), "分类");
         RecyclerView tree = CategoryAllFragmentTest.rows(main, R.id.category_new_fragment_content_RecyclerView, 30);
         RecyclerView names = (RecyclerView) main.findViewById(R.id.category_new_fragment_navigation_RecyclerView);
         // the server's small categories from the kept copy, 热门 (not on the server) from the assets
@@ -42,11 +42,11 @@ public class CategoryNewFragmentTest {
         assertTrue(texts, texts.contains("连衣裙") && texts.contains("爆款"));
         assertEquals(asked, TestHost.server().requests("categoryList.jsp").size());
 
-        tapText(names, "鞋包");
+        tap(names, "鞋包");
         TestHost.runFor(300);
         assertEquals(5, ((LinearLayoutManager) tree.getLayoutManager()).findFirstVisibleItemPosition());
 
-        tapText(tree, "运动鞋");
+        tap(tree, "运动鞋");
         ShowSingleGoodsActivity shoes = TestHost.follow(ShowSingleGoodsActivity.class);
         assertEquals("运动鞋", CategoryAllFragmentTest.waitList(shoes, 1));
         assertTrue(asked("search.jsp", "keywords", "运动鞋 板鞋"));

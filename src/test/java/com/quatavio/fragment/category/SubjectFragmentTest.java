@@ -5,7 +5,7 @@ import static com.quatavio.fragment.category.CategoryAllFragmentTest.clearStarte
 import static com.quatavio.fragment.category.CategoryAllFragmentTest.goodsCount;
 import static com.quatavio.fragment.category.CategoryAllFragmentTest.startMain;
 import static com.quatavio.fragment.category.CategoryAllFragmentTest.started;
-import static com.quatavio.fragment.category.CategoryAllFragmentTest.tapText;
+import static com.quatavio.TestHost.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -50,7 +50,7 @@ public class SubjectFragmentTest {
             subjects.put(new JSONObject(subjects.getJSONObject(0).toString()).put("id", id).put("title", "专题" + id));
         }
         final FragmentActivity main = startMain();
-        tapText(main.getWindow().getDecorView(), "专题");
+        tap(main.getWindow().getDecorView(), "专题");
         final RecyclerView list = CategoryAllFragmentTest.rows(main, R.id.subject_main_fragment_recyclerView, 20);
         String texts = TestHost.texts(list);
         assertTrue(texts, texts.contains("大额券") && texts.contains("夏日清凉专场") && texts.contains("碎花雪纺连衣裙女夏季"));
