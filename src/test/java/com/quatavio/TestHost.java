@@ -13,11 +13,15 @@ import android.widget.AbsListView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -45,6 +49,31 @@ public final class TestHost {
             }
         }
         return server;
+    }
+
+    /** Gives the server stand-in's data back after a test that changes it. */
+    public static TestRule keepServerData() {
+        return new ExternalResource() {
+            private JSONObject saved;
+
+            @Override
+            protected void before() throws Throwable {
+                saved = new JSONObject(server().data().toString());
+            }
+
+            @Override
+            protected void after() {
+                try {
+                    JSONObject data = server().data();
+                    for (Iterator<String> keys = saved.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        data.put(key, saved.get(key));
+                    }
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
     }
 
     public static Application app() {

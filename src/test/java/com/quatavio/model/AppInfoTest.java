@@ -22,9 +22,9 @@ import com.quatavio.util.ApiClient;
 import com.quatavio.util.AppConfig;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,17 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppInfoTest {
-    private JSONObject saved;
-
-    @Before
-    public void keep() throws Exception {
-        saved = ShoppingGuideMainActivityTest.keepServerData();
-    }
-
-    @After
-    public void restore() throws Exception {
-        ShoppingGuideMainActivityTest.restoreServerData(saved);
-    }
+    @Rule
+    public final TestRule serverData = TestHost.keepServerData();
 
     private static JSONObject config() throws Exception {
         return TestHost.server().data().getJSONObject("config");

@@ -19,9 +19,9 @@ import com.quatavio.util.ApiClient;
 import com.quatavio.util.AppConfig;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,34 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Iterator;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingGuideMainActivityTest {
-    private JSONObject saved;
-
-    @Before
-    public void keep() throws Exception {
-        saved = keepServerData();
-    }
-
-    @After
-    public void restore() throws Exception {
-        restoreServerData(saved);
-    }
-
-    /** A copy of the server stand-in's data, for restoreServerData after a test changed it. */
-    public static JSONObject keepServerData() throws Exception {
-        return new JSONObject(TestHost.server().data().toString());
-    }
-
-    public static void restoreServerData(JSONObject saved) throws Exception {
-        JSONObject data = TestHost.server().data();
-        for (Iterator<String> keys = saved.keys(); keys.hasNext(); ) {
-            String key = keys.next();
-            data.put(key, saved.get(key));
-        }
-    }
+    @Rule
+    public final TestRule serverData = TestHost.keepServerData();
 
     public static JSONObject configParams() throws Exception {
         return TestHost.server().data().getJSONObject("config").getJSONObject("configParams");

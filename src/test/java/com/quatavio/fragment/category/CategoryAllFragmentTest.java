@@ -30,10 +30,9 @@ import com.quatavio.shoppingguide.SubjectGoodsDetail;
 import com.quatavio.util.RecyclerViewHelper;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -48,17 +47,8 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CategoryAllFragmentTest {
-    private JSONObject saved;
-
-    @Before
-    public void keep() throws Exception {
-        saved = ShoppingGuideMainActivityTest.keepServerData();
-    }
-
-    @After
-    public void restore() throws Exception {
-        ShoppingGuideMainActivityTest.restoreServerData(saved);
-    }
+    @Rule
+    public final TestRule serverData = TestHost.keepServerData();
 
     /** The app from its launcher (identity 0 chosen before), until the first home list shows. */
     public static FragmentActivity startMain() throws Exception {

@@ -14,14 +14,13 @@ import android.support.v7.widget.RecyclerView;
 
 import com.quatavio.TestHost;
 import com.quatavio.shoppingguide.R;
-import com.quatavio.shoppingguide.ShoppingGuideMainActivityTest;
 import com.quatavio.shoppingguide.SubjectGoodsDetail;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -30,17 +29,8 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SubjectFragmentTest {
-    private JSONObject saved;
-
-    @Before
-    public void keep() throws Exception {
-        saved = ShoppingGuideMainActivityTest.keepServerData();
-    }
-
-    @After
-    public void restore() throws Exception {
-        ShoppingGuideMainActivityTest.restoreServerData(saved);
-    }
+    @Rule
+    public final TestRule serverData = TestHost.keepServerData();
 
     @Test
     public void subjectsPageWithTheirGoodsAndASubjectOpensItsList() throws Exception {
