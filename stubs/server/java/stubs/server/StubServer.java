@@ -151,7 +151,12 @@ public class StubServer {
             case "systemMessageList.jsp": return paged(messages(), page(q), "messageList");
             case "synSystemMessage.jsp": return markRead(q.get("ids"));
             case "taobaoLogin.jsp": return login(user, q);
-            case "statClick.jsp": case "findOrders.jsp": case "feedback.jsp": return ok("已收到");
+            case "statClick.jsp": return ok("已收到");
+            case "findOrders.jsp": return findOrders(user, q.get("orders"));
+            case "feedback.jsp":
+                if (q.getOrDefault("content", "").trim().isEmpty()) return fail("反馈内容为空");
+                data.getJSONArray("feedback").put(new JSONObject().put("contacts", q.get("contacts")).put("content", q.get("content")));
+                return ok("已收到第" + data.getJSONArray("feedback").length() + "条反馈");
             case "statBuy.jsp":
                 user.getJSONArray("orders").put(new JSONObject().put("orderId", q.get("orderId")).put("name", q.get("name"))
                         .put("price", q.get("price")).put("status", "待结算"));
@@ -248,6 +253,17 @@ public class StubServer {
                     .put("memo", subject.getString("memo")).put("showImage", subject.getString("logo")));
         }
         return out;
+    }
+
+    /** Orders claimed from the orders page (a JSON array) join the user's orders, waiting for review. */
+    private JSONObject findOrders(JSONObject user, String orders) throws JSONException {
+        JSONArray found = new JSONArray(orders == null || orders.trim().isEmpty() ? "[]" : orders);
+        if (found.length() == 0) return fail("没有要找回的订单");
+        for (JSONObject o : list(found)) {
+            user.getJSONArray("orders").put(new JSONObject().put("orderId", o.optString("orderId")).put("name", o.optString("title"))
+                    .put("price", o.optString("price").replace("￥", "")).put("status", "待审核"));
+        }
+        return ok("已提交" + found.length() + "笔订单，共" + user.getJSONArray("orders").length() + "笔");
     }
 
     private JSONObject subjectPage(Map<String, String> q) throws Exception {

@@ -369,11 +369,18 @@ public class MyTabFragment extends BaseActivity implements View.OnClickListener 
     private void refreshThenDispatch(final int eventId) {
         TaobaoHelper.login(activity, "TabMyFragment", true, true, new ItemClickListener() {
             @Override
-            public void onItemClick(int position, UserInfo info) {
-                userInfo = info;
+            public void onItemClick(int position, final UserInfo info) {
                 refreshLoginState();
-                bindStats(info);
-                dispatchClick(eventId);
+                // refreshLoginState queues a bind of the stored copy, so the returned info is
+                // bound after it, and then the click is replayed.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        userInfo = info;
+                        bindStats(info);
+                        dispatchClick(eventId);
+                    }
+                });
             }
 
             @Override

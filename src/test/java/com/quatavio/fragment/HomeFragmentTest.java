@@ -11,11 +11,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.RadioGroup;
 
 import com.quatavio.TestHost;
+import com.quatavio.controllers.TitleBarLayout;
+import com.quatavio.fragment.category.CategoryAllFragmentTest;
 import com.quatavio.shoppingguide.R;
 import com.quatavio.shoppingguide.SearchGoodsActivity;
 
@@ -36,6 +39,19 @@ public class HomeFragmentTest {
         ViewPager pager = (ViewPager) home.findViewById(R.id.tab_home_fragment_viewPager);
         RadioGroup strip = (RadioGroup) home.findViewById(R.id.tab_home_fragment_nav_radioGroup);
         assertEquals(0, strip.getCheckedRadioButtonId());
+        // scrolling the list down hides the title bar; 60 dp back up shows it again
+        TitleBarLayout titleBar = (TitleBarLayout) home.findViewById(R.id.tab_home_fragment_title_layout);
+        RecyclerView list = CategoryAllFragmentTest.list(CategoryAllFragmentTest.homeList(main, 0));
+        for (int dy : new int[]{400, 400}) {
+            list.scrollBy(0, dy);
+            TestHost.runFor(800);
+        }
+        assertFalse(titleBar.isShow());
+        for (int dy : new int[]{-120, -120}) {
+            list.scrollBy(0, dy);
+            TestHost.runFor(100);
+        }
+        assertTrue(titleBar.isShow());
         pager.setCurrentItem(4);
         TestHost.runFor(300);
         assertEquals(4, strip.getCheckedRadioButtonId());

@@ -37,8 +37,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
-import in.srain.cube.views.ptr.PtrFrameLayout;
-
 @RunWith(RobolectricTestRunner.class)
 public class MyTabFragmentTest {
 
@@ -85,19 +83,11 @@ public class MyTabFragmentTest {
         TestHost.runFor(200);
     }
 
-    /** Logs in with the login button (the figures then shown are read back from UserInfo's store). */
+    /** Logs in with the login button, until the figures the login fetched show. */
     public static void logIn(final Activity main) {
         main.findViewById(R.id.tab_my_fragment_login_button).performClick();
         TestHost.runUntil(() -> !text(main, R.id.tab_my_fragment_login_button).equals("登录")
                 && !text(main, R.id.tab_my_fragment_promote_orders).contains("获取中"));
-    }
-
-    /** Logs in, then pulls to refresh until the server's figures show. */
-    public static void logInAndPull(final Activity main) {
-        logIn(main);
-        ((PtrFrameLayout) main.findViewById(R.id.tab_my_fragment_ptr_layout)).autoRefresh();
-        TestHost.runFor(1100);
-        TestHost.runUntil(() -> !text(main, R.id.tab_my_fragment_promote_orders).contains("获取中"));
     }
 
     public static String text(Activity activity, int id) {
@@ -136,12 +126,12 @@ public class MyTabFragmentTest {
     }
 
     @Test
-    public void loginThenPullShowsTheServersFiguresAndEntriesOpenTheirPages() {
+    public void loginShowsTheServersFiguresAndEntriesOpenTheirPages() {
         ShoppingGuideMainActivity main = openMyTab();
         assertEquals("登录", text(main, R.id.tab_my_fragment_login_button));
         assertTrue(text(main, R.id.tab_my_fragment_my_scores).endsWith("-"));
 
-        logInAndPull(main);
+        logIn(main);
         assertEquals(AlibcLogin.LOCAL_NICK, text(main, R.id.tab_my_fragment_login_button));
         assertFalse(main.findViewById(R.id.tab_my_fragment_login_button).isEnabled());
         assertTrue(text(main, R.id.tab_my_fragment_invitation_number).endsWith("2人"));

@@ -246,15 +246,18 @@ public class ProductShowcaseActivityTest {
     private void refuseAndQuote() {
         ProductShowcaseActivity page = commentsSignedIn();
         int posts = TestHost.server().requests("addComment.jsp").size();
+        RecyclerView comments = (RecyclerView) page.findViewById(R.id.product_goods_comment_recyclerView);
+        row(comments, "南风").findViewById(R.id.comment_item_reply).performClick();
+        assertEquals("回复：南风", ((EditText) page.findViewById(R.id.product_goods_comment_editText)).getHint().toString());
         send(page, "快加微信吧");
         until(() -> topTexts().contains("回复内容有敏感字，禁止评论！"));
         TestHost.tap("确定");
         assertEquals(posts, TestHost.server().requests("addComment.jsp").size());
-        RecyclerView comments = (RecyclerView) page.findViewById(R.id.product_goods_comment_recyclerView);
-        row(comments, "南风").findViewById(R.id.comment_item_reply).performClick();
-        assertEquals("回复：南风", ((EditText) page.findViewById(R.id.product_goods_comment_editText)).getHint().toString());
+        // the refused reply's target stays for the next send
         send(page, "第一行\n第二行");
         until(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
+        TestHost.runFor(500);
+        assertTrue(TestHost.texts(comments).startsWith("本地用户\n刚刚\n南风 的回复： 已下单，谢谢推荐\n"));
         List<Map<String, String>> sent = TestHost.server().requests("addComment.jsp");
         Map<String, String> post = sent.get(sent.size() - 1);
         assertEquals("第一行///第二行", post.get("replyContent"));

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.baichuan.android.trade.AlibcTrade;
@@ -20,8 +22,10 @@ import com.quatavio.TestHost;
 import com.quatavio.apps.YXApplication;
 import com.quatavio.base.BaseWebActivity;
 import com.quatavio.controllers.ShowPicDialog;
+import com.quatavio.fragment.MyTabFragmentTest;
 import com.quatavio.model.GoodsInfo;
 import com.quatavio.util.AppConfig;
+import com.quatavio.util.DensityUtil;
 import com.umeng.b.c_2;
 
 import org.json.JSONArray;
@@ -162,6 +166,9 @@ public class ShowDetailWebViewTest {
         open();
         // the sign page reports the new points: a poster to share them is offered
         page.change_ponts(1500);
+        // the poster holds the 96 dp avatar and the amount drawn 80 dp below it
+        ImageView poster = (ImageView) MyTabFragmentTest.shown(dialog(), v -> v instanceof ImageView).get(0);
+        assertTrue(((BitmapDrawable) poster.getDrawable()).getBitmap().getHeight() > DensityUtil.dpToPx(host, 96 + 80));
         long shares = sharedImages();
         TestHost.tap(dialog(), "分享");
         page.share("", "", "", ""); // the page's own share button shares the poster at once

@@ -29,7 +29,7 @@ public class WithdrawActivityTest {
         TestHost.server().data().getJSONObject("user").put("alipayAccount", "");
         ActivityController<ShoppingGuideMainActivity> controller = MyTabFragmentTest.startMain();
         final ShoppingGuideMainActivity main = MyTabFragmentTest.openMyTabOf(controller);
-        MyTabFragmentTest.logInAndPull(main);
+        MyTabFragmentTest.logIn(main);
         MyTabFragmentTest.nextStarted();
         main.findViewById(R.id.tab_my_fragment_withdraw).performClick();
         controller.pause();

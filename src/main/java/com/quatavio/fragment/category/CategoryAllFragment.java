@@ -472,12 +472,14 @@ public class CategoryAllFragment extends BaseViewSwitchActivity {
         // initFloatButtons has already built layoutManager, which the next line needs.
         goodsAdapter=new GoodsAdapter(getActivity(),recyclerView,thing);
         recyclerView.setLayoutManager(layoutManager);
-        // Every scroll records the position, which restoreList reuses, and checks for the bottom.
+        // Every scroll records the position, which restoreList reuses, and checks for the bottom;
+        // a scroll also hides or shows the title bar.
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 saveScrollPosition();
+                handleScrollDelta(dy);
             }
 
             @Override
@@ -1108,10 +1110,10 @@ public class CategoryAllFragment extends BaseViewSwitchActivity {
         }
     }
 
-    // 标题栏始终按可见处理
+    // Without a title bar, the title counts as visible.
     private boolean isTitleVisible() {
         if (titleBar != null) {
-            titleBar.isShow();
+            return titleBar.isShow();
         }
         return true;
     }

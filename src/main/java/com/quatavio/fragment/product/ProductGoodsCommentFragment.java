@@ -561,7 +561,8 @@ public class ProductGoodsCommentFragment extends BaseActivity {
         SubjectKind subjectKind = SubjectKind.goods;
         String typeName = goodsInfo.name;
         // A non-null pendingComment here comes from a reply tap, so the new draft carries its
-        // quote id, nick, login id and re-encoded quote text.
+        // quote id, nick, login id and encoded quote text.
+        final CommentDraft replyTarget = pendingComment;
         if (pendingComment == null) {
             pendingComment = new CommentDraft(typeId,
                     subjectKind, typeName,
@@ -578,6 +579,7 @@ public class ProductGoodsCommentFragment extends BaseActivity {
             @Override
             public void run() {
                 if (containsSensitiveWord(pendingComment.content)) {
+                    pendingComment = replyTarget;
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -620,6 +622,7 @@ public class ProductGoodsCommentFragment extends BaseActivity {
                                 commentAdapter.notifyDataSetChanged();
                                 RecyclerViewHelper.scrollToTop(layoutManager, recyclerView);
                             } else {
+                                pendingComment = replyTarget;
                                 Toast.makeText(getContext(), "回复失败", Toast.LENGTH_LONG).show();
                             }
                         }
