@@ -27,7 +27,9 @@ import com.quatavio.util.AppConfig;
 import com.umeng.b.c_2;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +46,9 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ProductShowcaseActivityTest {
+    // posted comments and changed coupons are given back after each test
+    @Rule
+    public final TestRule serverData = TestHost.keepServerData();
 
     // ---- steps shared with the search and share tests ----
 
@@ -198,25 +203,8 @@ public class ProductShowcaseActivityTest {
         assertTrue(guess.name, texts.contains(guess.name));
     }
 
-    /** The server keeps posted comments; each posting test takes them out again. */
-    private static void dropCommentsFrom(int count) throws Exception {
-        org.json.JSONArray all = TestHost.server().data().getJSONArray("comments");
-        while (all.length() > count) {
-            all.remove(count);
-        }
-    }
-
     @Test
-    public void postedCommentAndReplyAreListedWithTheQuotedName() throws Exception {
-        int kept = TestHost.server().data().getJSONArray("comments").length();
-        try {
-            postAndReply();
-        } finally {
-            dropCommentsFrom(kept);
-        }
-    }
-
-    private void postAndReply() {
+    public void postedCommentAndReplyAreListedWithTheQuotedName() {
         ProductShowcaseActivity page = commentsSignedIn();
         RecyclerView comments = (RecyclerView) page.findViewById(R.id.product_goods_comment_recyclerView);
         send(page, "质量不错");
@@ -234,16 +222,7 @@ public class ProductShowcaseActivityTest {
     }
 
     @Test
-    public void commentRulesRefuseListedWordsAndPostTheQuote() throws Exception {
-        int kept = TestHost.server().data().getJSONArray("comments").length();
-        try {
-            refuseAndQuote();
-        } finally {
-            dropCommentsFrom(kept);
-        }
-    }
-
-    private void refuseAndQuote() {
+    public void commentRulesRefuseListedWordsAndPostTheQuote() {
         ProductShowcaseActivity page = commentsSignedIn();
         int posts = TestHost.server().requests("addComment.jsp").size();
         RecyclerView comments = (RecyclerView) page.findViewById(R.id.product_goods_comment_recyclerView);
@@ -309,35 +288,30 @@ public class ProductShowcaseActivityTest {
         SearchGoodsActivity search = search(startApp(), "连衣裙");
         JSONObject first = TestHost.server().data().getJSONArray("goods").getJSONObject(0);
         JSONObject third = TestHost.server().data().getJSONArray("goods").getJSONObject(2);
-        try {
-            first.put("coupon", 0);
-            third.put("coupon", 50);
-            AppConfig.savePreferenceInt(search, "coupon_invalid", 2);
-            for (int time = 3; time <= 4; time++) {
-                ShadowToast.reset();
-                ProductShowcaseActivity page = openRow(search, 1);
-                TestHost.runFor(2000);
-                assertEquals("优惠券被抢光了", ShadowToast.getTextOfLatestToast());
-                assertEquals(time == 3, topTexts().startsWith("提示\n优惠券被抢光了\n"));
-                if (time == 3) {
-                    TestHost.tap("确定");
-                }
-                page.finish();
+        first.put("coupon", 0);
+        third.put("coupon", 50);
+        AppConfig.savePreferenceInt(search, "coupon_invalid", 2);
+        for (int time = 3; time <= 4; time++) {
+            ShadowToast.reset();
+            ProductShowcaseActivity page = openRow(search, 1);
+            TestHost.runFor(2000);
+            assertEquals("优惠券被抢光了", ShadowToast.getTextOfLatestToast());
+            assertEquals(time == 3, topTexts().startsWith("提示\n优惠券被抢光了\n"));
+            if (time == 3) {
+                TestHost.tap("确定");
             }
-            for (int time = 1; time <= 2; time++) {
-                ShadowToast.reset();
-                ProductShowcaseActivity page = openRow(search, 2);
-                TestHost.runFor(2000);
-                assertEquals("优惠券金额变大了", ShadowToast.getTextOfLatestToast());
-                assertEquals(time == 1, topTexts().contains("【30元】->【50元】"));
-                if (time == 1) {
-                    TestHost.tap("不再提示");
-                }
-                page.finish();
+            page.finish();
+        }
+        for (int time = 1; time <= 2; time++) {
+            ShadowToast.reset();
+            ProductShowcaseActivity page = openRow(search, 2);
+            TestHost.runFor(2000);
+            assertEquals("优惠券金额变大了", ShadowToast.getTextOfLatestToast());
+            assertEquals(time == 1, topTexts().contains("【30元】->【50元】"));
+            if (time == 1) {
+                TestHost.tap("不再提示");
             }
-        } finally {
-            first.put("coupon", 10);
-            third.put("coupon", 30);
+            page.finish();
         }
     }
 
