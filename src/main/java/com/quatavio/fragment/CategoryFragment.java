@@ -24,10 +24,13 @@ public class CategoryFragment extends BaseActivity {
      */
     private void initView(View view) {
         activity = getActivity();
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        CategoryNewFragment detailFragment = new CategoryNewFragment();
-        // The child is placed by tag into the content container of this layout.
-        transaction.add(R.id.tab_category_fragment_content, detailFragment, "CategoryFragment");
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        // The child is placed by tag into the content container of this layout, once: when the
+        // view is created again, the child manager shows the child it already holds.
+        if (getChildFragmentManager().findFragmentByTag("CategoryFragment") == null) {
+            CategoryNewFragment detailFragment = new CategoryNewFragment();
+            transaction.add(R.id.tab_category_fragment_content, detailFragment, "CategoryFragment");
+        }
         // Allows the add even after state is saved, but then the change can be lost on restore.
         transaction.commitAllowingStateLoss();
 

@@ -29,11 +29,13 @@ public class CouponFragment extends BaseActivity {
     private void initView(View view) {
         // Must run after inflation, because the title bar is looked up inside the inflated view.
         activity = getActivity();
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         // Same factory as the home tabs: no existing fragment, kind "goods", type 4, category id
-        // 0.
-        CategoryAllFragment couponFrag = AppConfig.obtainSearchFragment(null, "goods", 4, 0);
-        transaction.add(R.id.tab_coupon_fragment_content, couponFrag, "TabCouponFragment");
+        // 0. Added once; when the view is created again the child manager shows the one it holds.
+        if (getChildFragmentManager().findFragmentByTag("TabCouponFragment") == null) {
+            CategoryAllFragment couponFrag = AppConfig.obtainSearchFragment(null, "goods", 4, 0);
+            transaction.add(R.id.tab_coupon_fragment_content, couponFrag, "TabCouponFragment");
+        }
         // Allows the add after state is saved, at the cost of losing it on restore.
         transaction.commitAllowingStateLoss();
         initTitleBar(view);

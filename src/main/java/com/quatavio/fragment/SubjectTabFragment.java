@@ -24,10 +24,13 @@ public class SubjectTabFragment extends BaseActivity {
     private void setupContent(View view) {
         activity = getActivity();
 
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        // A new SubjectFragment is added each time the view is created. commitAllowingStateLoss
-        // does not throw after state is saved, but the add may then be lost on restore.
-        transaction.add(R.id.tab_subject_fragment_content, new SubjectFragment(), "TabSubjectFragment");
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        // A SubjectFragment is added the first time the view is created; later views show the
+        // one the child manager holds. commitAllowingStateLoss does not throw after state is
+        // saved, but the add may then be lost on restore.
+        if (getChildFragmentManager().findFragmentByTag("TabSubjectFragment") == null) {
+            transaction.add(R.id.tab_subject_fragment_content, new SubjectFragment(), "TabSubjectFragment");
+        }
         transaction.commitAllowingStateLoss();
 
         bindTitleBar(view);

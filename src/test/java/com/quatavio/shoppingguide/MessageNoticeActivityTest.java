@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.quatavio.TestHost;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -105,6 +107,28 @@ public class MessageNoticeActivityTest {
         controller.pause().stop().destroy();
         TestHost.runUntil(() -> reported().size() > before + 1);
         assertEquals("12@", reported().get(before + 1).get("ids"));
+    }
+
+    @Test
+    public void theEndReachedAgainWhileThePageLoadsAddsItOnce() throws Exception {
+        final ActivityController<MessageNoticeActivity> controller = openMessages();
+        ListView list = list(controller);
+        list.setSelection(list.getCount() - 1);
+        TestHost.runFor(300);
+        Field field = AbsListView.class.getDeclaredField("mOnScrollListener");
+        field.setAccessible(true);
+        AbsListView.OnScrollListener listener = (AbsListView.OnScrollListener) field.get(list);
+        synchronized (TestHost.server()) {
+            for (int i = 0; i < 2; i++) {
+                listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+                Thread.sleep(300);
+            }
+        }
+        Thread.sleep(300);
+        TestHost.runUntil(() -> list.getAdapter().getCount() > 11);
+        TestHost.runFor(300);
+        // 12 messages and the footer
+        assertEquals(13, list.getAdapter().getCount());
     }
 
     @Test

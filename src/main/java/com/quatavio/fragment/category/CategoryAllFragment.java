@@ -304,34 +304,44 @@ public class CategoryAllFragment extends BaseViewSwitchActivity {
     }
 
     /**
-     * Runs the request off the UI thread. searchResult and noMore are written from that thread and
-     * read later by postUI on the UI thread. needsCleanup stays true from the start of the request
-     * until 1 s after postUI is posted, and refreshFilter and the sort grid refuse to act while it
-     * is set. postUI is skipped if getActivity() returns null, or if needsCleanup was cleared in
-     * the meantime, for example by the delayed reset of an earlier load.
+     * Runs the request off the UI thread. noMore is written from that thread; this request's own
+     * answer is stored in searchResult on the UI thread, just before postUI reads it.
+     * needsCleanup stays true from the start of the request until 1 s after postUI is posted, and
+     * refreshFilter and the sort grid refuse to act while it is set; a new request cancels the
+     * pending reset of an earlier one. postUI is skipped if getActivity() returns null, or if
+     * needsCleanup was cleared in the meantime, as onDestroy does.
      */
     private void loadData(final String value, final Runnable postUI) {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                handler.removeCallbacks(clearNeedsCleanup);
                 needsCleanup = true;
-                searchResult = ApiClient.loadListPage(thing, type, value, searchFilterInfo, page,noMore);
+                final HomeData loaded = ApiClient.loadListPage(thing, type, value, searchFilterInfo, page,noMore);
                 // The loaded flag replaces noMore and is passed back to loadListPage on the next
                 // page request.
-                noMore = searchResult.loaded;
+                noMore = loaded.loaded;
                 Activity activity = getActivity();
                 if (activity != null && needsCleanup) {
-                    activity.runOnUiThread(postUI);
-                    handler.postDelayed(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            needsCleanup = false;
+                            searchResult = loaded;
+                            postUI.run();
                         }
-                    }, 1000);
+                    });
+                    handler.postDelayed(clearNeedsCleanup, 1000);
                 }
             }
         }).start();
     }
+
+    private final Runnable clearNeedsCleanup = new Runnable() {
+        @Override
+        public void run() {
+            needsCleanup = false;
+        }
+    };
     /**
      * @param refresh Whether is refresh data.
      * */

@@ -1,5 +1,6 @@
 package com.quatavio.fragment.category;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -193,8 +194,11 @@ public class CategoryNewFragment extends BaseActivity {
                         // the title view may not be laid out yet, retry a few times
                         if (retryCount < 5) {
                             scrollToSelectedNav();
+                        } else {
+                            pendingScroll2 = false;
                         }
-                        // After the first attempt this gives up to five more tries, 10 ms apart.
+                        // After the first attempt this gives up to five more tries, 10 ms apart;
+                        // then scrolling updates the selection again.
                         retryCount++;
                     }
                 }
@@ -206,6 +210,8 @@ public class CategoryNewFragment extends BaseActivity {
             // Both lists are emptied on the UI thread before the worker refills them.
             navigationAdapter.clearItems();
             contentAdapter.clearItems();
+            // Taken here, while attached: the worker still ends if the user leaves meanwhile.
+            final Activity activity = getActivity();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -214,12 +220,12 @@ public class CategoryNewFragment extends BaseActivity {
                     //获取首页分类目录
                     if (categories == null) {
                         CategoryInfo categoryInfo = new CategoryInfo();
-                        categories = categoryInfo.buildCategories(getActivity());
+                        categories = categoryInfo.buildCategories(activity);
                         categories.get(0).selected = false;
                     }
                     //获取默认推荐目录
                     if (categoryList == null) {
-                        CategoryManager manager = new CategoryManager(getActivity());
+                        CategoryManager manager = new CategoryManager(activity);
                         categoryList = manager.getCategories(true);
                     }
 
@@ -231,7 +237,7 @@ public class CategoryNewFragment extends BaseActivity {
                     }
 
                     // Adapters and refreshComplete must be touched on the UI thread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 

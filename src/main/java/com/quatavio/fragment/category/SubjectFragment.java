@@ -124,18 +124,24 @@ public class SubjectFragment extends BaseViewSwitchActivity {
 	}
 
 	/**
-	 * Runs the request for the current page on a new thread and stores it in result. It then posts
-	 * the callback to the UI thread, and the callback reads result rather than taking a parameter.
-	 * If the activity is gone by then, the callback is dropped.
+	 * Runs the request for the current page on a new thread. It then posts the callback to the UI
+	 * thread, which first stores this request's own answer in result, the field the callback
+	 * reads. If the activity is gone by then, the callback is dropped.
 	 */
 	private void runInBackground(final Runnable runnable) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				result  = ApiClient.loadSubjects(page);
+				final ListPageData loaded = ApiClient.loadSubjects(page);
 				Activity activity = getActivity();
 				if (activity != null) {
-					activity.runOnUiThread(runnable);
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							result = loaded;
+							runnable.run();
+						}
+					});
 				}
 			}
 		}).start();

@@ -96,7 +96,7 @@ public class MessageFragment extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				result = ApiClient.loadSystemMessages(activity, page);
+				final ItemGroup loaded = ApiClient.loadSystemMessages(activity, page);
 				Activity current = getActivity();
 				// 页面已离开时不再更新界面
 				if (current == null) {
@@ -105,6 +105,8 @@ public class MessageFragment extends BaseActivity {
 				current.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						// Each request hands its own answer to the UI thread.
+						result = loaded;
 						needsCleanup = false;
 						// The fail-footer retry swaps in loadMoreHandler, so refreshHandler is put
 						// back before the result is handled.
@@ -139,7 +141,8 @@ public class MessageFragment extends BaseActivity {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& view.getLastVisiblePosition() == view.getCount() - 1) {
-					if (result.type != TaskResult.NoMore) {
+					// No second request for the page while one is under way.
+					if (result.type != TaskResult.NoMore && !needsCleanup) {
 						onLoadMore();
 					}
 				}

@@ -575,10 +575,12 @@ public class ProductGoodsCommentFragment extends BaseActivity {
                     pendingComment.quoteId,
                     pendingComment.quoteNick, pendingComment.quoteLoginId, quoteText);
         }
+        // The post works on its own draft: leaving the screen (onPause) clears pendingComment.
+        final CommentDraft draft = pendingComment;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (containsSensitiveWord(pendingComment.content)) {
+                if (containsSensitiveWord(draft.content)) {
                     pendingComment = replyTarget;
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(new Runnable() {
@@ -590,7 +592,7 @@ public class ProductGoodsCommentFragment extends BaseActivity {
                     }
                     return;
                 }
-                final String result = ApiClient.buildCommentPostUrl(pendingComment);
+                final String result = ApiClient.buildCommentPostUrl(draft);
 
                 // Success is detected by the substring "success" in the response. The new comment
                 // id is taken from its commentId field.
@@ -612,8 +614,8 @@ public class ProductGoodsCommentFragment extends BaseActivity {
                                 String loginId = UserInfo.getUserLoginId(getContext());
                                 String groupId = CommonUtils.regexGroup(result, "commentId\":\"(\\d+)", 1);
                                 int integerId = Integer.valueOf(groupId);
-                                ItemEntry comment = new ItemEntry(integerId, commentCount, pendingComment.nickName, pendingComment.avatarUrl,
-                                        "刚刚", loginId, CommonUtils.urlDecode(pendingComment.content), CommonUtils.urlDecode(pendingComment.quoteContent), pendingComment.quoteNick);
+                                ItemEntry comment = new ItemEntry(integerId, commentCount, draft.nickName, draft.avatarUrl,
+                                        "刚刚", loginId, CommonUtils.urlDecode(draft.content), CommonUtils.urlDecode(draft.quoteContent), draft.quoteNick);
                                 commentAdapter.prependComment(comment);
                                 // pendingComment is cleared only on success. After a rejection or
                                 // failure, the next send is rebuilt from the same reply target.

@@ -135,19 +135,19 @@ public class ProductGoodsFragment extends BaseActivity implements View.OnClickLi
      * Returns pickCount distinct entries drawn at random, skipping Subject entries; the map only
      * records which indexes were drawn. Example: 10 goods with pickCount 6 give 6 random
      * non-Subject goods in draw order. A list of 6 or fewer comes back unchanged, Subject entries
-     * included.
+     * included; a longer one with fewer than pickCount non-Subject entries gives all of those.
      */
     private List<GoodsInfo> pickRandomGoods(List<GoodsInfo> allGoods, int pickCount) {
         int total = allGoods.size();
         Map<Integer, String> tempMap = new HashMap<>();
         List<GoodsInfo> localItems = new ArrayList<>();
         if (total > pickCount) {
-            while (tempMap.size() < pickCount) {
+            while (localItems.size() < pickCount && tempMap.size() < total) {
                 int randomIndex = (int) (Math.random() * total);
                 if (!tempMap.containsKey(randomIndex)) {
                     GoodsInfo info = allGoods.get(randomIndex);
+                    tempMap.put(randomIndex, "");
                     if (info.objectType != ContentType.Subject) {
-                        tempMap.put(randomIndex, "");
                         localItems.add(info);
                     }
                 }
@@ -525,9 +525,10 @@ public class ProductGoodsFragment extends BaseActivity implements View.OnClickLi
                 showCouponSnatchedDialog();
             } else if (couponInfo != null && !couponInfo.equals("")) {
                 if (!sectionData.header.couponName.equals(couponInfo)) {
-                    int oldValue = Integer.valueOf(CommonUtils.regexGroup(couponInfo, "(\\d+)", 1));
-                    int newValue = Integer.valueOf(CommonUtils.regexGroup(sectionData.header.couponName, "(\\d+)", 1));
-                    if (newValue > oldValue) {
+                    // A name without a number gives 0, which never counts as a bigger coupon.
+                    int oldValue = Integer.valueOf("0" + CommonUtils.regexGroup(couponInfo, "(\\d+)", 1));
+                    int newValue = Integer.valueOf("0" + CommonUtils.regexGroup(sectionData.header.couponName, "(\\d+)", 1));
+                    if (newValue > oldValue && oldValue > 0) {
                         Toast.makeText(hostActivity, "优惠券金额变大了", Toast.LENGTH_LONG).show();
                         showCouponIncreaseDialog(oldValue, newValue);
                     } else {

@@ -40,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -103,6 +104,14 @@ public class CategoryAllFragmentTest {
     public static void scrollToEnd(RecyclerView list) {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         TestHost.runFor(300);
+    }
+
+    /** The scroll state changes of a fling that ends where the list stands, as the list reports them. */
+    public static void comeToRest(RecyclerView list) throws Exception {
+        Method state = RecyclerView.class.getDeclaredMethod("setScrollState", int.class);
+        state.setAccessible(true);
+        state.invoke(list, RecyclerView.SCROLL_STATE_SETTLING);
+        state.invoke(list, RecyclerView.SCROLL_STATE_IDLE);
     }
 
     public static boolean shown(View root, int id) {
@@ -193,11 +202,21 @@ public class CategoryAllFragmentTest {
         TestHost.server().data().put("goods", goods);
         list.findViewById(R.id.category_all_fragment_footer_load_fail_layout).performClick();
         waitGoods(() -> homeList(main, 0), 20);
-        // 36 goods: page 4 is the last; the end footer shows and no page 5 is asked for
-        for (int n = 30; n <= 36; n += 6) {
+        // page 3 asked again while its request is under way: it shows once
+        synchronized (TestHost.server()) {
             scrollToEnd(list);
-            waitGoods(() -> homeList(main, 0), n);
+            comeToRest(list);
+            Thread.sleep(300);
         }
+        Thread.sleep(300);
+        TestHost.runUntil(() -> goodsCount(list) >= 30);
+        // page 4 asked within 1 s of page 3 and answered after that second still shows. 36 goods:
+        // page 4 is the last; the end footer shows and no page 5 is asked for
+        synchronized (TestHost.server()) {
+            scrollToEnd(list);
+            TestHost.runFor(1200);
+        }
+        waitGoods(() -> homeList(main, 0), 36);
         scrollToEnd(list);
         TestHost.runFor(1000);
         assertEquals(36, goodsCount(list));

@@ -8,6 +8,7 @@ import static com.quatavio.fragment.category.CategoryAllFragmentTest.waitGoods;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -41,6 +42,22 @@ public class CategoryNewFragmentTest {
         String texts = TestHost.texts(tree);
         assertTrue(texts, texts.contains("连衣裙") && texts.contains("爆款"));
         assertEquals(asked, TestHost.server().requests("categoryList.jsp").size());
+
+        // the tab's view made again (detached, attached): one category screen still
+        Fragment tab = main.getSupportFragmentManager().findFragmentByTag("category");
+        main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        TestHost.runFor(500);
+        int screens = 0;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            screens += f instanceof CategoryNewFragment ? 1 : 0;
+        }
+        for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+            screens += f instanceof CategoryNewFragment ? 1 : 0;
+        }
+        assertEquals(1, screens);
+        tree = CategoryAllFragmentTest.rows(main, R.id.category_new_fragment_content_RecyclerView, 30);
+        names = (RecyclerView) main.findViewById(R.id.category_new_fragment_navigation_RecyclerView);
 
         tap(names, "鞋包");
         TestHost.runFor(300);

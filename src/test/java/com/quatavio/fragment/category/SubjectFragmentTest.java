@@ -45,9 +45,18 @@ public class SubjectFragmentTest {
         String texts = TestHost.texts(list);
         assertTrue(texts, texts.contains("大额券") && texts.contains("夏日清凉专场") && texts.contains("碎花雪纺连衣裙女夏季"));
         int rows = list.getAdapter().getItemCount();
-        // a fling to the end: the list loads more once it comes to rest there
-        list.smoothScrollToPosition(rows - 1);
+        // a fling to the end: the list loads more once it comes to rest there; another fling
+        // coming to rest there while page 2 is under way does not add it twice
+        synchronized (TestHost.server()) {
+            list.smoothScrollToPosition(rows - 1);
+            TestHost.runFor(1000);
+            CategoryAllFragmentTest.comeToRest(list);
+            Thread.sleep(300);
+        }
+        Thread.sleep(300);
         TestHost.runUntil(() -> list.getAdapter().getItemCount() >= rows + 4);
+        TestHost.runFor(300);
+        assertEquals(rows + 4, list.getAdapter().getItemCount());
         assertTrue(asked("subjectList.jsp", "p", "2"));
 
         list.scrollToPosition(0);
