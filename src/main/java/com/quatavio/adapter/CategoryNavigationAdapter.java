@@ -130,9 +130,10 @@ public class CategoryNavigationAdapter extends RecyclerView.Adapter {
     }
 
     public void clearItems() {
-        // selectedPosition is kept across clearItems, so after a reload, selecting that same index
-        // again does nothing.
+        // selectedPosition goes back to -1, so after a reload the first selectItem call goes ahead
+        // even for the index selected before.
         items.clear();
+        selectedPosition = -1;
 
         notifyDataSetChanged();
     }

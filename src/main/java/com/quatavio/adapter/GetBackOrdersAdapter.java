@@ -75,11 +75,12 @@ public class GetBackOrdersAdapter extends BaseAdapter {
     }
 
     /**
-     * Matches the ID followed by its '#' separator.
+     * Matches the whole ID between '#' separators (the file's start counts as one), so "123#" does
+     * not hold 23.
      */
     private boolean isIdSaved(int id) {
         String ids = String.valueOf(id);
-        return savedIds.contains(ids + "#");
+        return ("#" + savedIds).contains("#" + ids + "#");
     }
 
     private String loadSavedIds() {

@@ -387,8 +387,8 @@ public class GoodsAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * viewType is ignored, and the layout follows isGridMode at inflation time. bindItem picks its
-     * binder by the current mode, so the two must agree.
+     * The layout follows isGridMode at inflation time, which getItemViewType gives as viewType.
+     * bindItem picks its binder by the current mode, so the two agree.
      */
     public ViewCacheHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View view = null;
@@ -443,8 +443,8 @@ public class GoodsAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Only affects later inflations and binds; existing holders keep the layout they were inflated
-     * with.
+     * Only affects later inflations and binds. The view type follows the mode, so holders inflated
+     * with the other layout are not bound again.
      */
     public void setGridMode(boolean gridMode) {
         this.isGridMode = gridMode;
@@ -463,8 +463,8 @@ public class GoodsAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        // Always the default type, so grid and list holders share one recycled pool.
-        return super.getItemViewType(position);
+        // One type per mode, so grid and list holders never swap layouts through the recycled pool.
+        return isGridMode ? 1 : 0;
     }
 
     @Override

@@ -106,7 +106,8 @@ public class MessageAdapter extends BaseAdapter {
 
 	/**
 	 * An empty list only shows a toast and starts no thread. Items already marked are skipped. The
-	 * refresh and the "-1" report run on the UI thread, and only if at least one item changed.
+	 * refresh, the all-read counter title and the "-1" report run on the UI thread, and only if at
+	 * least one item changed.
 	 */
 	public void markAllRead() {
 
@@ -134,6 +135,9 @@ public class MessageAdapter extends BaseAdapter {
 						public void run() {
 							Toaster.showToast(activity, "标记成功");
 							notifyDataSetChanged();
+							if (unreadCounter != null) {
+								unreadCounter.getTitleView().setText("全部消息已读");
+							}
 
 
 							ApiClient.reportViewedIds("-1");

@@ -44,21 +44,22 @@ public class SearchRecordAdapter extends BaseAdapter {
 		List<String> old_items = CommonUtils.regexFindAll(content,beginMarker+"(.*?)"+endMarker,0);
 		if (old_items.size() > SIZE) {
 			content = content.replace(old_items.get(old_items.size()-1),"");
-			// With SIZE 50 and 51 entries in the file, the last (oldest) one is dropped and the
-			// list is cut to 49. addRecord then brings it back to 50.
-			records = records.subList(0, SIZE-1);
 		}
 		return content;
 	}
 
 	/**
 	 * Removing any equal entry first keeps the list free of duplicates, with the newest entry at
-	 * index 0.
+	 * index 0. Runs on the UI thread. Like the file, the list keeps the newest 50: a 51st entry
+	 * drops the oldest one.
 	 */
 	private void addRecord(String item) {
 		//避免重复
 		records.remove(item);
 		records.add(0, item);
+		if (records.size() > 50) {
+			records.remove(50);
+		}
 	}
 
 	/**
@@ -82,18 +83,20 @@ public class SearchRecordAdapter extends BaseAdapter {
 			public void run() {
 				// Newlines become spaces because "(.*?)" does not match across lines, so a
 				// multi-line record could never be read back.
-				String newItem = record.replace("\n", " ");
+				final String newItem = record.replace("\n", " ");
 
-				String fileContent = CommonUtils.readFileText(filePath);
-				String thisRecord = beginMarker + newItem + endMarker;
-				// An existing copy is removed before prepending, so repeating a search moves it to
-				// the front instead of duplicating it.
-				fileContent = thisRecord + fileContent.replace(thisRecord, "");
-				fileContent = trimRecords(50,fileContent);
+				// One save at a time reads and writes the file, so a quick second search keeps
+				// the first one's entry.
+				synchronized (SearchRecordAdapter.this) {
+					String fileContent = CommonUtils.readFileText(filePath);
+					String thisRecord = beginMarker + newItem + endMarker;
+					// An existing copy is removed before prepending, so repeating a search moves it
+					// to the front instead of duplicating it.
+					fileContent = thisRecord + fileContent.replace(thisRecord, "");
+					fileContent = trimRecords(50,fileContent);
 
-				CommonUtils.writeFileText(filePath, fileContent);
-
-				addRecord(newItem);
+					CommonUtils.writeFileText(filePath, fileContent);
+				}
 
 				try {
 					Thread.sleep(100);
@@ -104,6 +107,8 @@ public class SearchRecordAdapter extends BaseAdapter {
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						// The list changes on the UI thread, together with its notify.
+						addRecord(newItem);
 						notifyDataSetChanged();
 					}
 				});

@@ -48,7 +48,10 @@ public class CommentPromptDialog {
         if (comments == null || comments.size() <= 0) {
             return;
         }
-        int unreadCount = comments.size();
+        int unreadCount = 0;
+        for (Comment comment : comments) {
+            if (!comment.read) unreadCount++;
+        }
         View contentView = createContentView(activity, comments);
         dialogBuilder = new CustomDialog.Builder(activity).
                 setTitle("您有(" + unreadCount + ")新回复").

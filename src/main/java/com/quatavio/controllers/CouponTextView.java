@@ -24,6 +24,7 @@ public class CouponTextView extends LinearLayout {
 
     public CouponTextView(final Context context) {
         super(context);
+        applyAttributes(context,null);
     }
     public CouponTextView(final Context context, final AttributeSet attrs) {
         super(context,attrs);

@@ -142,7 +142,7 @@ public class CustomDialog extends Dialog {
             final CustomDialog dialog = new CustomDialog(context, R.style.Dialog);
             View layout = inflater.inflate(R.layout.custom_dialog_layout, null);
             dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            if (cancelable) {
+            if (cancelable && cancelOnTouchOutside) {
                 RelativeLayout rlRoot = (RelativeLayout) layout.findViewById(R.id.custom_dialog_layout);
                 rlRoot.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -254,7 +254,7 @@ public class CustomDialog extends Dialog {
         public CustomDialog show() {
             dialog = create();
             dialog.setCancelable(cancelable);
-            dialog.setCanceledOnTouchOutside(cancelable);
+            dialog.setCanceledOnTouchOutside(cancelable && cancelOnTouchOutside);
             if (dialog.getWindow() != null)
                 dialog.getWindow().setWindowAnimations(R.style.CustomDialogAnimation);
             dialog.show();

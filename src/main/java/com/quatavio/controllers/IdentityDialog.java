@@ -185,7 +185,7 @@ public class IdentityDialog extends Dialog {
     }
 
     /**
-     * Ids 1 and 3 load father.skin and id 0 loads mother.skin. Any other id takes the early-return
+     * Ids 1 and 3 load father.skin and ids 0 and 2 load mother.skin. Any other id takes the early-return
      * branch and refreshes density at once. For a skin file, the refresh runs only from callback
      * b().
      */
@@ -193,7 +193,7 @@ public class IdentityDialog extends Dialog {
         String skinPath = null;
         if (identity.id == 1 || identity.id == 3) {
             skinPath = YXApplication.skinDir + File.separator + "father.skin";
-        } else if (identity.id != 0) {
+        } else if (identity.id != 0 && identity.id != 2) {
             cn.a.a.a.e.b.d().g();
             DensityUtil.refresh(activity);
             return;

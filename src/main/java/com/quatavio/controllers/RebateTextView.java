@@ -27,11 +27,11 @@ public class RebateTextView extends LinearLayout {
     private float rebateTextSize;
 
     /**
-     * This constructor does not call init, so no layout is inflated and the text view fields stay
-     * null.
+     * Without attributes, init takes the fallback texts and size.
      */
     public RebateTextView(Context context) {
         super(context);
+        init(context, null);
     }
 
     public RebateTextView(Context context, AttributeSet attrs) {

@@ -51,6 +51,7 @@ public class RoundAngleImageView extends ImageView {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundAngleImageView);
             cornerRadiusX = typedArray.getDimensionPixelSize(0, cornerRadiusX);
             cornerRadiusY = typedArray.getDimensionPixelSize(1, cornerRadiusY);
+            typedArray.recycle();
         } else {
             float density = context.getResources().getDisplayMetrics().density;
             cornerRadiusX = (int) (cornerRadiusX * density);
@@ -137,7 +138,11 @@ public class RoundAngleImageView extends ImageView {
     @Override
     public void draw(Canvas canvas) {
         // A new bitmap is allocated on every draw. Bitmap.createBitmap throws for a zero width or
-        // height, so this needs a laid out view.
+        // height, so an empty view draws plainly.
+        if (getWidth() <= 0 || getHeight() <= 0) {
+            super.draw(canvas);
+            return;
+        }
         Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);//生成绘制四个圆角的画布
         Canvas canvas2 = new Canvas(bitmap);
         // The image is drawn offscreen first, so the erased corners cut only this view's pixels

@@ -16,6 +16,8 @@ import com.quatavio.model.ItemState;
 import com.quatavio.util.CommonUtils;
 import com.quatavio.shoppingguide.R;
 
+import java.math.BigInteger;
+
 public class SearchFilterDialog {
     private ItemState filter;
     private TextView taobaoButton, tmallButton;
@@ -44,9 +46,9 @@ public class SearchFilterDialog {
         String endPrice = endPriceInput.getText().toString();
         // swap the bounds when they were entered in reverse order
         if (CommonUtils.isAllDigits(startPrice) && CommonUtils.isAllDigits(endPrice)) {
-            int s = Integer.valueOf(startPrice);
-            int e = Integer.valueOf(endPrice);
-            if (s > e) {
+            BigInteger s = new BigInteger(startPrice);
+            BigInteger e = new BigInteger(endPrice);
+            if (s.compareTo(e) > 0) {
                 startPrice = String.valueOf(e);
                 endPrice = String.valueOf(s);
             }

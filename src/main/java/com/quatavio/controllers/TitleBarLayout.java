@@ -33,10 +33,11 @@ public class TitleBarLayout extends RelativeLayout {
     private boolean show;
 
     /**
-     * This constructor skips init, so titleView and searchButton stay null.
+     * Without attributes the title starts empty.
      */
     public TitleBarLayout(Context context) {
         super(context);
+        init(context, null);
     }
 
     public TitleBarLayout(Context context, AttributeSet attrs) {

@@ -30,7 +30,6 @@ import java.util.Map;
 public class IdentityDialogTest {
     private static final int FATHER_SKIN = 0xFF3F51B5;
     private static final int MOTHER_SKIN = 0xFFE91E63;
-    private static final int DEFAULT_SKIN = 0xFFFF4E50;
 
     /** The first start up to the identity picker, the introduction skipped. */
     private static ShoppingGuideMainActivity firstStart() {
@@ -108,7 +107,7 @@ public class IdentityDialogTest {
         assertTrue(TestHost.texts(picker()).contains(main.getString(R.string.select_identity_dialog_tips_layout_textView_text_mother)));
         tap("完成");
         assertIdentity(2, "mother", false);
-        assertEquals(DEFAULT_SKIN, main.getWindow().getStatusBarColor());
+        assertEquals(MOTHER_SKIN, main.getWindow().getStatusBarColor());
         TestHost.runUntil(() -> TestHost.screenTexts().contains("身份:妈妈"));
 
         tap("身份:妈妈");

@@ -21,10 +21,12 @@ import com.alibaba.baichuan.trade.biz.login.AlibcLoginCallback;
 import com.quatavio.TestHost;
 import com.quatavio.apps.YXApplication;
 import com.quatavio.base.BaseWebActivity;
+import com.quatavio.category.adapter.OrderInfo;
 import com.quatavio.controllers.ShowPicDialog;
 import com.quatavio.fragment.MyTabFragmentTest;
 import com.quatavio.model.GoodsInfo;
 import com.quatavio.util.AppConfig;
+import com.quatavio.util.CommonUtils;
 import com.quatavio.util.DensityUtil;
 import com.umeng.b.c_2;
 
@@ -188,6 +190,7 @@ public class ShowDetailWebViewTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void ordersPageListsItsOrdersAndTheClaimedOneReachesTheServer() throws Exception {
         YXApplication.initImages(host); // as the main screen does at start
         String html = "<span>订单编号:778899&lt;/span><p class=\"h\">卖家已发货</p>o-t-title-shop"
@@ -199,7 +202,12 @@ public class ShowDetailWebViewTest {
         page.jsGetHtml(html); // what the orders page hands to the bridge
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
         tapMenu("找回订单");
-        ActivityController<GetBackOrdersActivity> controller = Robolectric.buildActivity(GetBackOrdersActivity.class, started()).setup();
+        Intent list = started();
+        // a claim kept from another order whose id ends in this one's does not count for it
+        OrderInfo order = ((List<OrderInfo>) list.getSerializableExtra("GetBackOrdersInfoList")).get(0);
+        CommonUtils.writeFileText(YXApplication.picCacheDir.getParentFile().getParent() + "/conf/getBackOrders.txt",
+                "9" + OrderInfo.computeKey(order) + "#");
+        ActivityController<GetBackOrdersActivity> controller = Robolectric.buildActivity(GetBackOrdersActivity.class, list).setup();
         TestHost.runFor(200);
         View screen = controller.get().getWindow().getDecorView();
         assertTrue(TestHost.texts(screen).contains("纯棉T恤"));

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.quatavio.util.CommonUtils;
 
+import org.json.JSONObject;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,17 +63,18 @@ public class OrderInfo implements Serializable {
     }
 
     /**
-     * nums is emitted unquoted, so it must hold digits for the output to parse as a number.
+     * The texts are quoted as JSON strings. nums is emitted unquoted as a number, or null when the
+     * quantity pattern gave nothing.
      */
     public static String toJson(OrderInfo info) {
         String str = "";
         str = "{";
-        str += "\"orderId\" : \"" + info.orderId + "\", ";
-        str += "\"imgUrl\" : \"" + info.imgUrl + "\", ";
-        str += "\"title\" : \"" + info.title + "\", ";
-        str += "\"sku\" : \"" + info.sku + "\", ";
-        str += "\"price\" : \"" + info.price + "\", ";
-        str += "\"nums\" : " + info.nums;
+        str += "\"orderId\" : " + JSONObject.quote(info.orderId) + ", ";
+        str += "\"imgUrl\" : " + JSONObject.quote(info.imgUrl) + ", ";
+        str += "\"title\" : " + JSONObject.quote(info.title) + ", ";
+        str += "\"sku\" : " + JSONObject.quote(info.sku) + ", ";
+        str += "\"price\" : " + JSONObject.quote(info.price) + ", ";
+        str += "\"nums\" : " + (info.nums.length() > 0 ? info.nums : "null");
         str += "}";
         return str;
     }

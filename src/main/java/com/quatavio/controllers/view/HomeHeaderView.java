@@ -42,6 +42,7 @@ public class HomeHeaderView extends RelativeLayout {
     private ImageLoader imageLoader = null;
     private List<TopPictureInfo> bannerList = null;
     private TimerTask noticeTask = null;
+    private Timer noticeTimer = null;
     private ViewFlipper noticeFlipper = null;
     private int noticeIndex = 0;
     private TemplateHeaderView templateHeaderView = null;
@@ -187,32 +188,42 @@ public class HomeHeaderView extends RelativeLayout {
 
     //"加载公告"
     public void startNoticeTimer(final Activity activity, final List<ExtraInfo> notices, long interval) {
+        // A second call replaces the running timer instead of adding another thread.
+        if (noticeTimer != null) {
+            noticeTimer.cancel();
+        }
         FrameLayout l = (FrameLayout) findViewById(R.id.category_all_fragment_header_notice);
         if (notices != null && notices.size() > 0) {
             View v = activity.getLayoutInflater().inflate(R.layout.announcement_notice_layout, null);
             noticeFlipper = (ViewFlipper) v.findViewById(R.id.announcement_notice_layout_viewFlipper);
             l.addView(v);
 
+            final Timer timer = new Timer();
             noticeTask = new TimerTask() {
                 @Override
                 public void run() {
+                    // Once the activity finishes, the timer ends its thread and lets it go.
+                    if (activity.isFinishing()) {
+                        timer.cancel();
+                        return;
+                    }
                     // Timer ticks arrive on a background thread, and the flipper may only be
                     // touched on the UI thread.
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             flipNotice(activity, notices);
-                            // One notice needs no rotation, so the task stops after the first
+                            // One notice needs no rotation, so the timer stops after the first
                             // flip.
                             if (notices.size() == 1) {
-                                noticeTask.cancel();
+                                timer.cancel();
                             }
                         }
                     });
                 }
             };
 
-            Timer timer = new Timer();
+            noticeTimer = timer;
             timer.schedule(noticeTask, 0, interval);
         } else {
             l.setVisibility(View.GONE);

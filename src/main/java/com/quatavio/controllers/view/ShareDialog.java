@@ -137,7 +137,7 @@ public class ShareDialog extends Dialog {
 
     /**
      * Slides the content down by 1.2 of its own height over 200 ms, then dismisses. If nothing was
-     * chosen, shareListener then receives (null, null) to signal cancellation.
+     * chosen, a set shareListener then receives (null, null) to signal cancellation.
      */
     private void dismissWithAnimation(final boolean selected) {
         if (!animating) {
@@ -156,7 +156,7 @@ public class ShareDialog extends Dialog {
                 public void onAnimationEnd(Animation animation) {
                     animating = false;
                     shareDialog.dismiss();
-                    if (!selected) {
+                    if (!selected && shareListener != null) {
                         shareListener.a(null, null);
                     }
                 }

@@ -190,6 +190,7 @@ public class TemplateHeaderView extends LinearLayout {
             // 去掉第一张图，如果剩下了奇数张图片，则把最后一张图单独分离出去
             this.banners.remove(0);
             int size = this.banners.size();
+            lastBanner = null;
             // The grid has two columns, so an odd remainder moves its last item to lastImageView.
             // Example: 6 banners give 1 on top, 4 in the grid and 1 at the bottom; 5 banners give
             // 1 on top and 4 in the grid.
@@ -206,10 +207,12 @@ public class TemplateHeaderView extends LinearLayout {
             adapter.addModules(this.banners);
             adapter.notifyDataSetChanged();
 
-            // The bottom image becomes visible only when an odd remainder was split off.
+            // The bottom image is visible only when an odd remainder was split off.
             if (lastBanner != null) {
                 lastImageView.setVisibility(View.VISIBLE);
                 imageLoader.displayImage(lastBanner.subtitle, lastImageView);
+            } else {
+                lastImageView.setVisibility(View.GONE);
             }
         }
         // The search-coupon badge is set on every call while this preference is false.

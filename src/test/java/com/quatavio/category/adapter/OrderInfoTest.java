@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,7 +25,7 @@ public class OrderInfoTest {
     }
 
     @Test
-    public void ordersPageGivesItsItemsWithoutRepeatsOrFreeOnes() {
+    public void ordersPageGivesItsItemsWithoutRepeatsOrFreeOnes() throws Exception {
         String html = page("卖家已发货", item("cup", "￥9.90") + item("cup", "￥9.90") + item("gift", "￥0.00"));
         List<OrderInfo> orders = OrderInfo.parseOrders(RuntimeEnvironment.getApplication(), html);
         assertEquals(1, orders.size());
@@ -33,8 +34,13 @@ public class OrderInfoTest {
         assertEquals("http://img.example/cup", order.imgUrl);
         assertEquals("2", order.nums);
         assertTrue(order.valid);
-        assertEquals("{\"orderId\" : \"1234\", \"imgUrl\" : \"http://img.example/cup\", \"title\" : \"cup\", "
+        assertEquals("{\"orderId\" : \"1234\", \"imgUrl\" : \"http:\\/\\/img.example\\/cup\", \"title\" : \"cup\", "
                 + "\"sku\" : \"red\", \"price\" : \"￥9.90\", \"nums\" : 2}", OrderInfo.toJson(order));
+        // a quote or backslash in a text, or no quantity, still gives JSON that reads back
+        OrderInfo odd = OrderInfo.parseOrders(null, page("卖家已发货", item("5\" \\cup", "￥9.90").replace("x2", "x"))).get(0);
+        JSONObject json = new JSONObject(OrderInfo.toJson(odd));
+        assertEquals("5\" \\cup", json.getString("title"));
+        assertTrue(json.isNull("nums"));
     }
 
     @Test
