@@ -290,14 +290,14 @@ public class YXApplication extends Application {
     }
 
     private static void notifyLaunchCallback() {
-        // Does nothing once appReady is true, and onCreate sets appReady.
-        if (!appReady) launchCallback.onComplete();
+        launchCallback.onComplete();
     }
 
     private static Runnable timeoutTask = new Runnable() {
         @Override
         public void run() {
-            if (launchCallback != null) {
+            // The delayed call does nothing once a screen has started again (appReady is true).
+            if (launchCallback != null && !appReady) {
                 notifyLaunchCallback();
             }
         }

@@ -3,6 +3,7 @@ package com.quatavio.base;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 
@@ -59,16 +60,16 @@ public class BaseActivity extends cn.a.a.a.a.b {
 
     /**
      * The dialog closes itself after 5000 ms even if dismissLoading is never called. The delayed
-     * task dismisses whatever dialog loadingDialog refers to at that moment.
+     * task dismisses whatever dialog loadingDialog refers to at that moment; onDestroy removes it.
      */
     public void showLoading(String msg) {
         loadingDialog = LoadingDialog.show(this.getContext(), msg, false, null);
-        handler.postDelayed(new Runnable() {
+        handler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 dismissLoading();
             }
-        }, 5000);
+        }, this, SystemClock.uptimeMillis() + 5000);
     }
 
     protected void showAlertDialog(String title, String content, String okText) {
@@ -97,6 +98,7 @@ public class BaseActivity extends cn.a.a.a.a.b {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(this);
 
         // One-shot cleanup: the flag is cleared before ApiClient's pending URL records are
         // removed.

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.annotation.Nullable;
 
@@ -66,6 +67,7 @@ public class BaseActivity2 extends a_2
 		super.onDestroy();
 		// Runs after super.onDestroy so the share SDK lets go of this activity last.
 		UMShareAPI.get(this).release();
+		uiHandler.removeCallbacksAndMessages(this);
 	}
 
 	@Override
@@ -183,20 +185,20 @@ public class BaseActivity2 extends a_2
 	/**
 	 * A null or 0 delay leaves the dialog up until dismissWaitDialog is called. Otherwise it
 	 * closes after delayMillis. The timer closes whatever dialog is stored at that moment, which
-	 * may be a newer one.
+	 * may be a newer one; onDestroy removes it.
 	 */
 	public void showWaitDialog(String message, Integer delayMillis)
 	{
 		waitDialog = LoadingDialog.show(activity, message, false, null);
 		if (delayMillis != null && delayMillis != 0) {
-			uiHandler.postDelayed(new Runnable()
+			uiHandler.postAtTime(new Runnable()
 			{
 				@Override
 				public void run()
 				{
 					dismissWaitDialog();
 				}
-			}, delayMillis);
+			}, this, SystemClock.uptimeMillis() + delayMillis);
 		}
 
 	}

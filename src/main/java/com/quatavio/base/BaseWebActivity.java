@@ -237,12 +237,12 @@ public abstract class BaseWebActivity extends BaseActivity2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The web view is created 1000 ms after onCreate. Until then webView is null, and pause,
-        // resume and destroy skip it.
+        // The web view is created 1000 ms after onCreate, unless the page is destroyed by then.
+        // Until then webView is null, and pause, resume and destroy skip it.
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                webView = createWebView();
+                if (!destroyed) webView = createWebView();
             }
         },1000);
         pushActivity(this);

@@ -63,7 +63,7 @@ public class CommentPromptDialog {
     public View createContentView(final Activity activity, List<Comment> comments) {
         View view = LayoutInflater.from(activity).inflate(R.layout.new_comment_prompt, null);
         recyclerView = (RecyclerView) view.findViewById(R.id.new_comment_prompt_recyclerView);
-        divider = new DividerItemDecoration(activity, 0, 2, ContextCompat.getColor(activity, R.color.subject_listview_divider_color));
+        divider = new DividerItemDecoration(activity, GridLayoutManager.VERTICAL, 2, ContextCompat.getColor(activity, R.color.subject_listview_divider_color));
         recyclerView.removeItemDecoration(divider);
         recyclerView.addItemDecoration(divider);
         GridLayoutManager layoutManager = new GridLayoutManager(activity, 1);

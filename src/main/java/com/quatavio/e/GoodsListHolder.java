@@ -33,7 +33,7 @@ public class GoodsListHolder extends BaseViewHolder {
             }
         };
 
-        divider = new DividerItemDecoration(activity,0,1, ContextCompat.getColor(activity,R.color.subject_listview_divider_color));
+        divider = new DividerItemDecoration(activity,LinearLayoutManager.VERTICAL,1, ContextCompat.getColor(activity,R.color.subject_listview_divider_color));
         recyclerView.removeItemDecoration(divider);
         recyclerView.addItemDecoration(divider);
 

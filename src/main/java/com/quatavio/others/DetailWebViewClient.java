@@ -226,6 +226,7 @@ public class DetailWebViewClient extends WebViewClient {
                         Navigator.openGoodsInfo(activity, goodsInfo, subjectItems);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        override = false;
                     }
                 } else if (AppConfig.isTaobaoLoginUrl(urlString)) {
                     promptLoginAndReload(view);

@@ -291,13 +291,14 @@ public class SearchCouponActivity extends BaseActivity2 {
                     editText.setText(clipboardText);
                     editText.setSelection(clipboardText.length());
                     // Pasting the same text that already returned results does nothing. If the box
-                    // is unchecked, checking it hands the decision to the checkbox listener
-                    // instead of searching directly.
+                    // is unchecked, it is checked first, and its listener may already start the
+                    // search, which then ignores the second call.
                     if (!clipboardText.equals(oldText) || !searchedWords.contains(clipboardText)) {
                         if (checkBox.isChecked()) {
                             search(clipboardText);
                         } else {
                             checkBox.setChecked(true);
+                            search(clipboardText);
                         }
                     }
                 }

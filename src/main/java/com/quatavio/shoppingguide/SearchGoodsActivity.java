@@ -345,14 +345,15 @@ public class SearchGoodsActivity extends BaseActivity2 {
 					refreshSuggest();
 					skipSuggest = false;
 				} else {
+					final String suggestUrl = TaobaoHelper.getSuggestUrl(s);
+					// The URL marks this request as wanted, here on the UI thread before the fetch
+					// starts. A reply whose URL has since been cleared is thrown away on the UI
+					// thread.
+					pendingKeywords.add(suggestUrl);
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							final String suggestUrl = TaobaoHelper.getSuggestUrl(s);
 							Logger.logPrint(suggestUrl);
-							// The URL marks this request as wanted. A reply whose URL has since
-							// been cleared is thrown away on the UI thread.
-							pendingKeywords.add(suggestUrl);
 							final String result = ApiClient.fetchText(suggestUrl);
 							runOnUiThread(new Runnable() {
 								@Override

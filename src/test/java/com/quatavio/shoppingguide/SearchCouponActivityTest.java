@@ -79,6 +79,10 @@ public class SearchCouponActivityTest {
         assertEquals("0", last("search.jsp").get("couponType"));
         assertFalse(((CheckBox) coupon.findViewById(R.id.search_coupon_checkBox)).isChecked());
         until(() -> list(coupon) != null && TestHost.texts(list(coupon)).contains("印花圆领T恤女"));
+        // a new name pasted with the box unchecked checks it and searches that name
+        paste(coupon, "蓝牙耳机半入耳");
+        assertTrue(((CheckBox) coupon.findViewById(R.id.search_coupon_checkBox)).isChecked());
+        until(() -> "蓝牙耳机半入耳".equals(last("items/search.json").get("q")));
         // the function link opens it again, without the hint
         Navigator.openUrlOrFunction(main, "function://openSearchCoupon");
         TestHost.follow(SearchCouponActivity.class);

@@ -98,6 +98,12 @@ public class ShoppingGuideMainActivityTest {
         assertFalse(main.isFinishing());
         back(main);
         assertTrue(main.isFinishing());
+        // started again in the same process: the home list is asked for again, not taken from the
+        // answers of the last start
+        int lists = TestHost.server().requests("goodsList.jsp").size();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        TestHost.follow(ShoppingGuideMainActivity.class);
+        TestHost.runUntil(() -> TestHost.server().requests("goodsList.jsp").size() > lists);
     }
 
     @Test
