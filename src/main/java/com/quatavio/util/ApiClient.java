@@ -521,14 +521,14 @@ public class ApiClient {
 		String url = buildBaseUrl(AppConfig.getSystemMessageListUrl())
 				+ "&p=" + nPageSize;
 		Logger.logPrint("url = " + url);
+		if (isPending(url)) {
+			categoryItems = null;
+			viewState.items = categoryItems;
+			viewState.type = TaskResult.TaskExists;
+			return viewState;
+		}
+		markPending(url);
 		try {
-			if (isPending(url)) {
-				categoryItems = null;
-				viewState.items = categoryItems;
-				viewState.type = TaskResult.TaskExists;
-				return viewState;
-			}
-			markPending(url);
 			String json = fetchText(url);
 			if (json.contains("messageList")) {
 				JSONObject jsonObject = new JSONObject(json);
@@ -845,10 +845,11 @@ public class ApiClient {
 		param += "&quoteUserLoginId=" + draft.quoteLoginId;
 		param += "&objId=" + draft.objId;
 		param += "&objType=" + draft.objType;
-		param += "&objName=" + draft.objName;
-		param += "&nickname=" + draft.nickName;
+		param += "&objName=" + CommonUtils.urlEncode(draft.objName);
+		param += "&nickname=" + CommonUtils.urlEncode(draft.nickName);
+		// The caller gives content and quoteContent already URL-encoded.
 		param += "&replyContent=" + draft.content;
-		param += "&quoteNickname=" + draft.quoteNick;
+		param += "&quoteNickname=" + CommonUtils.urlEncode(draft.quoteNick);
 		param += "&quoteContent=" + draft.quoteContent;
 		return postUrl = HttpUtils.postData(postUrl, param);
 	}
@@ -1344,7 +1345,13 @@ public class ApiClient {
 		if (urlCache == null) {
 			int maxMemory = (int) Runtime.getRuntime().maxMemory();
 			int cacheSize = maxMemory / 8;
-			urlCache = new LruCache<String, String>(cacheSize);
+			urlCache = new LruCache<String, String>(cacheSize) {
+				@Override
+				protected int sizeOf(String key, String value) {
+					// cacheSize is in bytes; a char takes two.
+					return value.length() * 2;
+				}
+			};
 		}
 	}
 
@@ -1659,7 +1666,7 @@ public class ApiClient {
 					pageData.categories = subjectBulletinItems;
 				}
 				String subjectList = jsonObject.optString("subjectList", null);
-				if (items != null) {
+				if (subjectList != null) {
 					JSONArray subjectArray = new JSONArray(subjectList);
 					for (int i = 0; i < subjectArray.length(); i++) {
 						SubjectInfo subjectInfo = parseSubject(subjectArray
@@ -1882,8 +1889,7 @@ public class ApiClient {
 		if (subjectType.equals("normal")) {
 
 			subject.subjectType = JumpType.NORMAL;
-			String result = jsonObject.optString("goodsList",
-					EMPTY_STRING);
+			String result = jsonObject.optString("goodsList", null);
 			List<GoodsInfo> goodsItems = new ArrayList<GoodsInfo>();
 			if (result != null) {
 				JSONArray jo = new JSONArray(result);
@@ -2284,7 +2290,7 @@ public class ApiClient {
 		return url;
 	}
 
-	private static boolean isPending(String url) {
+	private synchronized static boolean isPending(String url) {
 		return pendingUrls.contains(url);
 	}
 
