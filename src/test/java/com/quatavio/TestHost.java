@@ -42,11 +42,13 @@ public final class TestHost {
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-            String base = server.baseUrl();
-            System.setProperty("shoppingguide.server", base);
-            for (String host : new String[]{"suggest", "alimama", "tmall", "sina"}) {
-                System.setProperty("shoppingguide." + host, base.substring(0, base.length() - 1));
-            }
+        }
+        // each Robolectric sandbox (a test in another graphics mode gets one) has its own server:
+        // the app is pointed at the one of the running test
+        String base = server.baseUrl();
+        System.setProperty("shoppingguide.server", base);
+        for (String host : new String[]{"suggest", "alimama", "tmall", "sina"}) {
+            System.setProperty("shoppingguide." + host, base.substring(0, base.length() - 1));
         }
         return server;
     }

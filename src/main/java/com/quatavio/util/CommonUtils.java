@@ -77,8 +77,9 @@ public class CommonUtils {
                 uc.setConnectTimeout(TIMEOUT_MS);
                 uc.setReadTimeout(TIMEOUT_MS);
                 // Opening the input stream sends the request so that the response headers,
-                // including Date, are available. The body itself is never read.
-                uc.getInputStream();
+                // including Date, are available. The body itself is never read, and the stream is
+                // closed at once so the connection is let go.
+                uc.getInputStream().close();
                 long ld = uc.getDate();
                 now = CommonUtils.formatTime(ld, "yyyy-MM-dd HH:mm:ss");
 
@@ -139,8 +140,9 @@ public class CommonUtils {
                 .getSystemService(Context.CLIPBOARD_SERVICE);
         String resultString = "";
         if (clipboard.hasPrimaryClip()) {
-            resultString = clipboard.getPrimaryClip().getItemAt(0).getText()
-                    .toString();
+            CharSequence text = clipboard.getPrimaryClip().getItemAt(0).getText();
+            if (text != null)
+                resultString = text.toString();
         }
         return resultString;
     }
@@ -522,9 +524,9 @@ public class CommonUtils {
 
                 ComponentName cn = new ComponentName(pName, className);
 
-                // REORDER_TO_FRONT brings an existing instance of the activity forward instead of
-                // stacking a new one.
-                intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                // NEW_TASK lets any context start it in the package's own task; REORDER_TO_FRONT
+                // brings an existing instance of the activity forward instead of stacking a new one.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 intent.setComponent(cn);
                 context.startActivity(intent);
             }
@@ -742,12 +744,13 @@ public class CommonUtils {
         result = result.replace("&nbsp", " ");
         result = result.replace("&lt;", "<");
         result = result.replace("&gt;", ">");
-        // &amp; is replaced after &lt; and &gt;, so "&amp;lt;" becomes "&lt;" and not "<".
-        result = result.replace("&amp;", "&");
         result = result.replace("&middot;", "·");
         result = result.replace("&quot;", "\"");
         result = result.replace("&apos;", "'");
         result = result.replace("&mdash;", "—");
+        // &amp; is replaced last, so "&amp;lt;" or "&amp;quot;" becomes "&lt;" or "&quot;", not
+        // "<" or '"'.
+        result = result.replace("&amp;", "&");
         return result;
     }
 }

@@ -34,7 +34,7 @@ public class HttpUtils {
             URL postUrl = new URL(urlStr);
             HttpsURLConnection httpsConn = null;
             HttpURLConnection conn = null;
-            if (urlStr.contains("https")) {
+            if ("https".equals(postUrl.getProtocol())) {
                 httpsConn = (HttpsURLConnection) postUrl.openConnection();
                 conn = httpsConn;
             } else {

@@ -56,13 +56,13 @@ public class PreferenceStore {
     }
 
     /**
-     * Uses the in-memory copy when it is non-empty, and otherwise reads the file again. With
-     * encryption on, content holds the encoded form and callers get decoded text.
+     * Uses the in-memory copy once it is loaded, even when it is empty, and otherwise reads the
+     * file. With encryption on, content holds the encoded form and callers get decoded text.
      */
     private String readContent() {
 
         String fileData = null;
-        if (content != null && content.length() > 0) {
+        if (content != null) {
             if (encrypted)
                 fileData = CommonUtils.hexDecodeWith(content, secretKey);
             else
@@ -144,7 +144,7 @@ public class PreferenceStore {
     public float getFloat(String key, float defValue) {
         float value = defValue;
         String content = readContent();
-        if (content.contains(key)) {
+        if (content.contains("<" + key + ">")) {
             String valueStr = extractValue(content, key);
             try {
                 // A value that does not parse leaves defValue.
@@ -159,7 +159,7 @@ public class PreferenceStore {
     public int getInt(String key, int defValue) {
         int value = defValue;
         String content = readContent();
-        if (content.contains(key)) {
+        if (content.contains("<" + key + ">")) {
             String valueStr = extractValue(content, key);
             try {
                 value = Integer.valueOf(valueStr);
@@ -173,7 +173,7 @@ public class PreferenceStore {
     public String getString(String key, String defValue) {
         String value = defValue;
         String content = readContent();
-        if (content.contains(key)) {
+        if (content.contains("<" + key + ">")) {
             value = extractValue(content, key);
         }
         return value;
@@ -201,7 +201,7 @@ public class PreferenceStore {
     public boolean getBoolean(String key, boolean defValue) {
         boolean value = defValue;
         String content = readContent();
-        if (content.contains(key)) {
+        if (content.contains("<" + key + ">")) {
             String valueStr = extractValue(content, key);
             try {
                 // Boolean.valueOf never throws. Anything other than "true", ignoring case, gives

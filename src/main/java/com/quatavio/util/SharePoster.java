@@ -22,6 +22,7 @@ import com.quatavio.model.UserInfo;
 import com.quatavio.shoppingguide.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.DecimalFormat;
 
 public class SharePoster {
@@ -134,8 +135,8 @@ public class SharePoster {
     }
 
     /**
-     * Scales to exactly dstWidth by dstHeight, ignoring aspect ratio, and recycles the source, so
-     * callers must not touch it afterwards.
+     * Scales to exactly dstWidth by dstHeight, ignoring aspect ratio. The source is recycled unless
+     * it already has that size and comes back itself, so callers must use only the returned one.
      */
     public static Bitmap resizeBitmap(Bitmap src, int dstWidth, int dstHeight) {
         if (src == null)
@@ -149,7 +150,7 @@ public class SharePoster {
 
         Bitmap dstBmp = Bitmap.createBitmap(src, 0, 0, nSrcWidth, nSrcHeight, matrix, false);
 
-        if (!src.isRecycled())
+        if (dstBmp != src)
             src.recycle();
 
         return dstBmp;
@@ -194,7 +195,9 @@ public class SharePoster {
 
         if (avatar == null) {
             try {
-                avatar = BitmapFactory.decodeStream(activity.getAssets().open("user_icon.jpg"));
+                InputStream in = activity.getAssets().open("user_icon.jpg");
+                avatar = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -20,6 +20,7 @@ import com.quatavio.shoppingguide.R;
 import com.quatavio.shoppingguide.ShoppingGuideMainActivity;
 import com.quatavio.shoppingguide.ShowDetailWebView;
 import com.quatavio.util.ApiClient;
+import com.quatavio.util.PreferenceStore;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -180,5 +181,19 @@ public class MyTabFragmentTest {
         } finally {
             user.put("orders", orders);
         }
+    }
+
+    @Test
+    public void theUserStoreKeepsARemovalAndGivesTheDefaultForAKeyItLacks() {
+        // the store behind the user's figures, holding one saved entry
+        PreferenceStore store = PreferenceStore.of(TestHost.app(), "one_entry");
+        store.putString("nickname", "tom");
+        store.saveInBackground();
+        TestHost.runUntil(() -> "tom".equals(PreferenceStore.of(TestHost.app(), "one_entry").getString("nickname", "")));
+        // "nick" only begins a longer key
+        assertEquals("none", store.getString("nick", "none"));
+        assertTrue(store.getBoolean("nick", true));
+        store.removeValue("nickname");
+        assertEquals("none", store.getString("nickname", "none"));
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
@@ -28,6 +29,7 @@ import com.quatavio.model.GoodsInfo;
 import com.quatavio.util.AppConfig;
 import com.quatavio.util.CommonUtils;
 import com.quatavio.util.DensityUtil;
+import com.quatavio.util.TaobaoHelper;
 import com.umeng.b.c_2;
 
 import org.json.JSONArray;
@@ -37,8 +39,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -155,7 +160,8 @@ public class ShowDetailWebViewTest {
     }
 
     @Test
-    public void pageScriptsSharePostersShowPicturesFindOrdersAndClose() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real bitmaps: a recycled one can't be drawn
+    public void pageScriptsSharePostersShowPicturesFindOrdersAndClose() throws Exception {
         AlibcLoginCallback quiet = new AlibcLoginCallback() {
             public void onSuccess(int code) {
             }
@@ -164,6 +170,12 @@ public class ShowDetailWebViewTest {
             }
         };
         AlibcLogin.getInstance().showLogin(quiet); // the sign page is opened signed in
+        // the avatar is in the picture cache already at the poster's 96 dp
+        YXApplication.initImages(host);
+        int side = DensityUtil.dpToPx(host, 96);
+        FileOutputStream avatar = new FileOutputStream(new File(YXApplication.picCacheDir, "" + TaobaoHelper.getAvatarUrl().hashCode()));
+        Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, avatar);
+        avatar.close();
         BaseWebActivity.startUrl(host, AppConfig.getSignUrl(), null, "us_page");
         open();
         // the sign page reports the new points: a poster to share them is offered
