@@ -205,6 +205,7 @@ public class CategoryAllFragmentTest {
         // page 3 asked again while its request is under way: it shows once
         synchronized (TestHost.server()) {
             scrollToEnd(list);
+            TestHost.runFor(700);
             comeToRest(list);
             Thread.sleep(300);
         }
