@@ -50,12 +50,12 @@ public class GoodsInfo implements Serializable
 	public String bgColor;
 
 	/**
-	 * goodsId comes from raw.remark. price stays null, unlike in the other factories.
+	 * goodsId comes from raw.goodsId. price stays null, unlike in the other factories.
 	 */
 	public static GoodsInfo fromRaw(TopPictureInfo raw)
 	{
 		GoodsInfo info = new GoodsInfo();
-		info.goodsId = raw.remark;
+		info.goodsId = raw.goodsId;
 		info.taobaoId = raw.taobaoId;
 		info.couponName = raw.couponName;
 		info.couponGoodsLink = raw.couponGoodsLink;

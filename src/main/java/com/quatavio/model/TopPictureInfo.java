@@ -17,11 +17,11 @@ public class TopPictureInfo {
     public String subjectLink;
     public String couponName;
     public String couponGoodsLink;
-    public String remark;
+    public String goodsId;
 
     @Override
     public String toString() {
-        // Lists every field except remark.
+        // Lists every field except goodsId.
         return "TopPictureInfo{id='" + this.id + "', objectType=" + this.objectType + ", taobaoId='" + this.taobaoId + "', subjectId='" + this.subjectId + "', name='" + this.name + "', logo='" + this.logo + "', subjectType=" + this.subjectType + ", subjectLink='" + this.subjectLink + "', couponName='" + this.couponName + "', couponGoodsLink='" + this.couponGoodsLink + "'}";
     }
 }

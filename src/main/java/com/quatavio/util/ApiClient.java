@@ -779,7 +779,7 @@ public class ApiClient {
 			pictureInfo.objectType = ContentType.Coupon;
 		}
 		pictureInfo.id = jsonObject.optString("id", EMPTY_STRING);
-		pictureInfo.remark = jsonObject.optString("goodsId", EMPTY_STRING);
+		pictureInfo.goodsId = jsonObject.optString("goodsId", EMPTY_STRING);
 		pictureInfo.taobaoId = jsonObject.optString("taobaoId", EMPTY_STRING);
 		pictureInfo.subjectId = jsonObject.optString("subjectId", EMPTY_STRING);
 		pictureInfo.name = jsonObject.optString("name", EMPTY_STRING);
