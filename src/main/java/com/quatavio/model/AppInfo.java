@@ -46,8 +46,8 @@ public class AppInfo
 	public String extraText;
 	public int tabStyle;
 	public int loginType;
-	public boolean showSearch;
-	public boolean showCart;
+	public boolean clientOpen;
+	public boolean loginOpen;
 	public boolean showRebate;
 	public boolean showCoupon;
 	public String shareTitle;
@@ -93,8 +93,8 @@ public class AppInfo
 			result.updateMessage = "";
 			result.url = "";
 			result.tabText = "";
-			result.showSearch = false;
-			result.showCart = false;
+			result.clientOpen = false;
+			result.loginOpen = false;
 			result.showRebate = false;
 			result.loginType = 0;
 			// Same rate as the getRebateRate fallback.
@@ -143,14 +143,14 @@ public class AppInfo
 		return (YXApplication.userInfo == null) ? DEFAULT_ADZONE : YXApplication.userInfo.adzoneId;
 	}
 
-	public static boolean isSplashEnabled()
+	public static boolean isClientOpen()
 	{
-		return (YXApplication.userInfo == null) ? false : YXApplication.userInfo.showSearch;
+		return (YXApplication.userInfo == null) ? false : YXApplication.userInfo.clientOpen;
 	}
 
-	public static boolean isShowSearch()
+	public static boolean isLoginOpen()
 	{
-		return (YXApplication.userInfo == null) ? true : YXApplication.userInfo.showCart;
+		return (YXApplication.userInfo == null) ? true : YXApplication.userInfo.loginOpen;
 	}
 
 	public static int getTabStyle()

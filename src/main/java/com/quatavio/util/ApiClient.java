@@ -144,8 +144,8 @@ public class ApiClient {
 						AppInfo.getPicBigSuffix());
 				info.channel = configObject.optString("homePage",
 						EMPTY_STRING);
-				info.showSearch = configObject.optInt("isClientOpen", 0) == 1;
-				info.showCart = configObject.optInt("isLoginOpen", 0) == 1;
+				info.clientOpen = configObject.optInt("isClientOpen", 0) == 1;
+				info.loginOpen = configObject.optInt("isLoginOpen", 0) == 1;
 				info.loginType = configObject.optInt("getCouponWith", 0);
 				info.forceUpdateFlag = configObject.optInt(
 						"isForceUpdate", 0) == 1;

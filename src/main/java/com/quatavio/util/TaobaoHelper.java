@@ -204,7 +204,7 @@ public class TaobaoHelper {
 		
 		// In this branch the method returns false even if the retry after login opens the item.
 		// The retry happens only when the authorized flag was set by login.
-		if (!getLogin().isLogin() && AppInfo.isShowSearch()) {
+		if (!getLogin().isLogin() && AppInfo.isLoginOpen()) {
 			Toast.makeText(activity, "登录才能查看", Toast.LENGTH_LONG).show();
 			TaobaoHelper.login(activity, "TaoBaoUtil_OpenClient", true, false, new ItemClickListener() {
 				@Override
@@ -217,9 +217,9 @@ public class TaobaoHelper {
 				}
 			});
 		}else {
-			// Evaluates as (installed && splash enabled) || usePassUrl, so usePassUrl alone forces
+			// Evaluates as (installed && client open) || usePassUrl, so usePassUrl alone forces
 			// the SDK path.
-			if (isTaobaoInstalled(activity) && AppInfo.isSplashEnabled() || usePassUrl) {
+			if (isTaobaoInstalled(activity) && AppInfo.isClientOpen() || usePassUrl) {
 				if (goodsInfo.objectType == ContentType.Goods) {
 					page = new AlibcDetailPage(goodsInfo.taobaoId);
 				}else if (goodsInfo.objectType == ContentType.Coupon) {
