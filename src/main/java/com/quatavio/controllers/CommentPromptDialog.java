@@ -38,7 +38,7 @@ public class CommentPromptDialog {
     private CustomDialog.Builder dialogBuilder;
 
     public static void show(Activity activity) {
-        List<Comment> comments = AppInfo.getCategories();
+        List<Comment> comments = AppInfo.getComments();
         CommentPromptDialog adapter = new CommentPromptDialog();
         adapter.showComments(activity, comments);
         MessageRecordUtils.purgeExpiredRecord(activity, "_information_record");

@@ -37,7 +37,7 @@ public class MessagePromptDialog {
     }
 
     public static void show(Activity activity) {
-        List<CategoryItem> banners = AppInfo.getBanners();
+        List<CategoryItem> banners = AppInfo.getMessages();
         new MessagePromptDialog().showUnreadDialog(activity, banners);
         MessageRecordUtils.purgeExpiredRecord(activity, "_message_info_record.wr");
     }

@@ -35,9 +35,9 @@ public class AppInfo
 	public String updateTitle;
 	public String updateMessage;
 	public String url;
-	public List<CategoryItem> banners;
+	public List<CategoryItem> messages;
 
-	public List<Comment> categories;
+	public List<Comment> comments;
 
 	public String tabColor;
 	public String tabText;
@@ -100,8 +100,8 @@ public class AppInfo
 			// Same rate as the getRebateRate fallback.
 			result.rebateRate = 0.3;
 			result.showCoupon = false;
-			result.categories = new ArrayList<Comment>();
-			result.banners = new ArrayList<CategoryItem>();
+			result.comments = new ArrayList<Comment>();
+			result.messages = new ArrayList<CategoryItem>();
 		}
 
 		return result;
@@ -189,14 +189,14 @@ public class AppInfo
 		return (YXApplication.userInfo == null) ? false : YXApplication.userInfo.showRebate;
 	}
 
-	public static List<Comment> getCategories()
+	public static List<Comment> getComments()
 	{
-		return (YXApplication.userInfo == null) ? new ArrayList<Comment>() : YXApplication.userInfo.categories;
+		return (YXApplication.userInfo == null) ? new ArrayList<Comment>() : YXApplication.userInfo.comments;
 	}
 
-	public static List<CategoryItem> getBanners()
+	public static List<CategoryItem> getMessages()
 	{
-		return (YXApplication.userInfo == null) ? new ArrayList<CategoryItem>() : YXApplication.userInfo.banners;
+		return (YXApplication.userInfo == null) ? new ArrayList<CategoryItem>() : YXApplication.userInfo.messages;
 	}
 
 	/**

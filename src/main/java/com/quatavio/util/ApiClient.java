@@ -216,13 +216,13 @@ public class ApiClient {
 					}
 				}
 			}
-			info.categories = categories;
+			info.comments = categories;
 			JSONArray systemMessageList = jsonObject
 					.optJSONArray("systemMessageList");
 
 			List<CategoryItem> categoryItems = parseMessages(
 					systemMessageList, true);
-			info.banners = categoryItems;
+			info.messages = categoryItems;
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
