@@ -1,14 +1,14 @@
 package com.quatavio.model;
 
 /**
- * Plain holder for a titled entry with an image and a link. Every field starts as null.
+ * Plain holder for a notice with an id, a name, a memo and a link. Every field starts as null.
  */
 public class ExtraInfo
 {
-	public String title;
-	public String subtitle;
+	public String id;
+	public String name;
 
-	public String imageUrl;
+	public String memo;
 	public String link;
 
 }

@@ -1436,9 +1436,9 @@ public class ApiClient {
 	// 公告
 	private static ExtraInfo parseBulletin(final JSONObject jsonObject) {
 		ExtraInfo bulletinItem = new ExtraInfo();
-		bulletinItem.title = jsonObject.optString("id", EMPTY_STRING);
-		bulletinItem.subtitle = jsonObject.optString("name", EMPTY_STRING);
-		bulletinItem.imageUrl = jsonObject.optString("memo", EMPTY_STRING)
+		bulletinItem.id = jsonObject.optString("id", EMPTY_STRING);
+		bulletinItem.name = jsonObject.optString("name", EMPTY_STRING);
+		bulletinItem.memo = jsonObject.optString("memo", EMPTY_STRING)
 				.replace("///", "\n");
 		bulletinItem.link = jsonObject.optString("link", EMPTY_STRING);
 		return bulletinItem;

@@ -77,7 +77,7 @@ public class HomeHeaderView extends RelativeLayout {
             pointer = notices.size() - 1;
         }
 
-        noticeView.setText(notices.get(pointer).subtitle);
+        noticeView.setText(notices.get(pointer).name);
         noticeView.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -85,11 +85,11 @@ public class HomeHeaderView extends RelativeLayout {
                 // Reads noticeIndex when the row is clicked, which is the index of the most
                 // recently added row.
                 ExtraInfo info = notices.get(noticeIndex);
-                // A non-empty image URL wins and opens a dialog with that URL as its message.
+                // A non-empty memo wins and opens a dialog with that memo as its message.
                 // Otherwise only http links open a page, and a notice with neither does nothing on
                 // click.
-                if (info.imageUrl.length() > 0) {
-                    showAnnouncementDialog(activity, info.subtitle, info.imageUrl, info.link);
+                if (info.memo.length() > 0) {
+                    showAnnouncementDialog(activity, info.name, info.memo, info.link);
                 } else if (info.link.startsWith("http")) {
                     Navigator.openWebPageInSelf(activity, info.link);
                 }
