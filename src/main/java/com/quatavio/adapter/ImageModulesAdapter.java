@@ -62,9 +62,9 @@ public class ImageModulesAdapter extends  RecyclerView.Adapter {
         // The URL is used as the tag so the load callback finds whichever view currently shows
         // that URL. If the holder was rebound to another URL meanwhile, the bitmap doesn't land on
         // it.
-        image.setTag(module.subtitle);
+        image.setTag(module.imageUrl);
 
-        imageLoader.loadImage(module.subtitle, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+        imageLoader.loadImage(module.imageUrl, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
             @Override
             public void onLoadingStarted(String imageUri, View view) {

@@ -16,8 +16,8 @@ import com.quatavio.util.TaobaoHelper;
 public class NavigationTarget {
     public String title;
     public String url;
-    public String subtitle;
-    public int kind;
+    public String imageUrl;
+    public int id;
     public boolean requireLogin;
     public String functionName;
     public LinkType linkType;

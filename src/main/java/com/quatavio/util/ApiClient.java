@@ -1798,9 +1798,9 @@ public class ApiClient {
 	 */
 	private static NavigationTarget parseImageModule(JSONObject jsonObject) {
 		NavigationTarget module = new NavigationTarget();
-		module.kind = jsonObject.optInt("id", -1);
+		module.id = jsonObject.optInt("id", -1);
 		module.title = jsonObject.optString("name", EMPTY_STRING);
-		module.subtitle = jsonObject.optString("imageUrl", EMPTY_STRING);
+		module.imageUrl = jsonObject.optString("imageUrl", EMPTY_STRING);
 		module.url = jsonObject.optString("moduleUrl", EMPTY_STRING);
 		module.functionName = jsonObject.optString("function", EMPTY_STRING);
 		module.requireLogin = jsonObject.optInt("loginRequired", 0) == 1;

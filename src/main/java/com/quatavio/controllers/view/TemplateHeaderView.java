@@ -199,7 +199,7 @@ public class TemplateHeaderView extends LinearLayout {
                 this.banners.remove(size - 1);
             }
 
-            imageLoader.displayImage(firstBanner.subtitle, firstImageView);
+            imageLoader.displayImage(firstBanner.imageUrl, firstImageView);
             adapter = new ImageModulesAdapter(activity, null, recyclerView);
             recyclerView.setLayoutManager(new GridLayoutManager(activity, 2));
             recyclerView.setHasFixedSize(true);
@@ -210,7 +210,7 @@ public class TemplateHeaderView extends LinearLayout {
             // The bottom image is visible only when an odd remainder was split off.
             if (lastBanner != null) {
                 lastImageView.setVisibility(View.VISIBLE);
-                imageLoader.displayImage(lastBanner.subtitle, lastImageView);
+                imageLoader.displayImage(lastBanner.imageUrl, lastImageView);
             } else {
                 lastImageView.setVisibility(View.GONE);
             }
