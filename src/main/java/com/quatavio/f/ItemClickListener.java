@@ -3,9 +3,9 @@ package com.quatavio.f;
 import com.quatavio.model.UserInfo;
 
 /**
- * A row click passes the row's user, and a text click passes the tapped text.
+ * Login or logout result: success passes the SDK code and the user, failure the code and message.
  */
 public interface ItemClickListener {
-    void onItemClick(int position, UserInfo userInfo);
-    void onTextClick(int position, String string);
+    void onSuccess(int code, UserInfo userInfo);
+    void onFailure(int code, String message);
 }

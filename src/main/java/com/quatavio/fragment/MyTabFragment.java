@@ -369,7 +369,7 @@ public class MyTabFragment extends BaseActivity implements View.OnClickListener 
     private void refreshThenDispatch(final int eventId) {
         TaobaoHelper.login(activity, "TabMyFragment", true, true, new ItemClickListener() {
             @Override
-            public void onItemClick(int position, final UserInfo info) {
+            public void onSuccess(int position, final UserInfo info) {
                 refreshLoginState();
                 // refreshLoginState queues a bind of the stored copy, so the returned info is
                 // bound after it, and then the click is replayed.
@@ -384,7 +384,7 @@ public class MyTabFragment extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void onTextClick(int position, String subCategoryId) {
+            public void onFailure(int position, String subCategoryId) {
 
             }
         });

@@ -47,14 +47,14 @@ public class NavigationTarget {
                         TaobaoHelper.login(activity, "openImageModulesItem", true, true, new ItemClickListener() {
                             // Opens the target again once login has succeeded
                             @Override
-                            public void onItemClick(int code, UserInfo user) {
+                            public void onSuccess(int code, UserInfo user) {
                                 // Goes through open, not launch, so login state is checked again
                                 // before opening.
                                 open(activity, target);
                             }
 
                             @Override
-                            public void onTextClick(int code, String message) {
+                            public void onFailure(int code, String message) {
                             }
                         });
                     }

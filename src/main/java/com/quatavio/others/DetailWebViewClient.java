@@ -339,7 +339,7 @@ public class DetailWebViewClient extends WebViewClient {
                 null, false, false, new ItemClickListener() {
 
                     @Override
-                    public void onTextClick(int position, String itemText) {
+                    public void onFailure(int position, String itemText) {
                         // The first text click retries login once. Later clicks only report the
                         // token login.
                         if (firstLoginPrompt) {
@@ -351,7 +351,7 @@ public class DetailWebViewClient extends WebViewClient {
                     }
 
                     @Override
-                    public void onItemClick(int position, UserInfo userInfo) {
+                    public void onSuccess(int position, UserInfo userInfo) {
                         ApiClient.reportTokenLogin("ShowDetailWebView");
                         Toast.makeText(activity, "登陆成功", Toast.LENGTH_SHORT)
                                 .show();

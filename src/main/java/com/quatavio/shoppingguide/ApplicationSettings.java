@@ -70,12 +70,12 @@ public class ApplicationSettings extends PreferenceActivity {
             public boolean onPreferenceClick(Preference preference) {
                 TaobaoHelper.logout2(ApplicationSettings.this, "ApplicationSettings", true, new ItemClickListener() {
                     @Override
-                    public void onItemClick(int code, UserInfo user) {
+                    public void onSuccess(int code, UserInfo user) {
                         logout.setEnabled(false);
                     }
 
                     @Override
-                    public void onTextClick(int code, String message) {
+                    public void onFailure(int code, String message) {
                     }
                 });
                 return true;

@@ -446,12 +446,12 @@ public class ShoppingGuideMainActivity extends BaseActivity2 implements View.OnC
 			public void onClick(View v) {
 				TaobaoHelper.login(activity, "SingTips", true, false, new ItemClickListener() {
 					@Override
-					public void onItemClick(int position, UserInfo output) {
+					public void onSuccess(int position, UserInfo output) {
 						BaseWebActivity.startUrl(activity, AppConfig.getSignUrl(), null, "us_page");
 					}
 					
 					@Override
-					public void onTextClick(int id, String confirmWords) {
+					public void onFailure(int id, String confirmWords) {
 					}
 				});
 				

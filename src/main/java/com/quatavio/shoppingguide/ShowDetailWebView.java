@@ -545,7 +545,7 @@ public class ShowDetailWebView extends BaseWebActivity {
 															true,
 															new ItemClickListener() {
 																@Override
-																public void onItemClick(
+																public void onSuccess(
 																		int position,
 																		UserInfo object) {
 																	webView2.reload();
@@ -553,7 +553,7 @@ public class ShowDetailWebView extends BaseWebActivity {
 																}
 
 																@Override
-																public void onTextClick(
+																public void onFailure(
 																		int position,
 																		String text) {
 																}

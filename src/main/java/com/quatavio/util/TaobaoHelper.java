@@ -142,7 +142,7 @@ public class TaobaoHelper {
 				UserInfo.save(activity, userInfo);
 				UserInfo.syncToServer();
 				UserInfo.enabled = false;
-				listener.onItemClick(code, null);
+				listener.onSuccess(code, null);
 		    }
 		    @Override
 		    public void onFailure(int code, String msg) {
@@ -169,13 +169,13 @@ public class TaobaoHelper {
 				AppConfig.setTaobaoAuthorized(activity, true);
 
 				// The listener fires only after user info has loaded; the login code is passed as
-				// the position argument.
+				// the code argument.
 				loadingDialog = LoadingDialog.show(activity, "获取数据中...", true, null);
 				ApiClient.loadUserInfo(activity, new UserInfo.Listener() {
 					@Override
 					public void onChanged(UserInfo userInfo) {
 				    	dismissLoading();
-				    	listener.onItemClick(code, userInfo);
+				    	listener.onSuccess(code, userInfo);
 					}
 				});
 		    }
@@ -188,8 +188,8 @@ public class TaobaoHelper {
 		    	if (loginToken != null)
 		    		ApiClient.reportTokenLogin(loginToken);
 		    	
-		    	// Failures reach the listener through onTextClick with the SDK code and message.
-		    	listener.onTextClick(code, msg);
+		    	// Failures reach the listener through onFailure with the SDK code and message.
+		    	listener.onFailure(code, msg);
 		    }
 		});		
 	}
@@ -208,12 +208,12 @@ public class TaobaoHelper {
 			Toast.makeText(activity, "登录才能查看", Toast.LENGTH_LONG).show();
 			TaobaoHelper.login(activity, "TaoBaoUtil_OpenClient", true, false, new ItemClickListener() {
 				@Override
-				public void onItemClick(int position, UserInfo userInfo) {
+				public void onSuccess(int position, UserInfo userInfo) {
 					if (AppConfig.isTaobaoAuthorized(activity))
 						openItem(activity, goodsInfo, usePassUrl, focus);
 				}
 				@Override
-				public void onTextClick(int id, String str) {
+				public void onFailure(int id, String str) {
 				}
 			});
 		}else {

@@ -660,14 +660,14 @@ public class ProductGoodsCommentFragment extends BaseActivity {
     private void openLogin() {
         TaobaoHelper.login(getActivity(), "ProductGoodsCommentFragment", true, false, new ItemClickListener() {
             @Override
-            public void onItemClick(int position, UserInfo user) {
+            public void onSuccess(int position, UserInfo user) {
                 // loginService is refetched after login so later isLogin checks see the new
                 // session.
                 loginService = TaobaoHelper.getLogin();
             }
 
             @Override
-            public void onTextClick(int position, String text) {
+            public void onFailure(int position, String text) {
 
             }
         });
