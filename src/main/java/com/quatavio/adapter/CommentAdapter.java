@@ -28,7 +28,7 @@ import java.util.List;
 
 /**
  * Adapter for comment rows. Every row uses one layout and one holder type. The row body HTML comes
- * from item.price and a quoted reply from item.reservePrice and item.extra.
+ * from item.content and a quoted reply from item.quoteContent and item.quoteNickname.
  */
 public class CommentAdapter extends RecyclerView.Adapter {
     private List<ItemEntry> comments = new ArrayList<ItemEntry>();
@@ -61,10 +61,10 @@ public class CommentAdapter extends RecyclerView.Adapter {
     private void dispatchReply(ItemEntry item, String nickname) {
         if (replyListener != null) {
             CommentDraft draft = new CommentDraft();
-            draft.quoteId = String.valueOf(item.type);
-            draft.quoteNick = item.goodsId.replaceAll("<[^>]*>", "");
-            draft.quoteContent = item.price;
-            draft.quoteLoginId = item.shopName;
+            draft.quoteId = String.valueOf(item.id);
+            draft.quoteNick = item.nickname.replaceAll("<[^>]*>", "");
+            draft.quoteContent = item.content;
+            draft.quoteLoginId = item.userLoginId;
 
             String text = nickname.replaceAll("<[^>]*>", "");
             replyListener.onReply(draft, text);
@@ -124,7 +124,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
 
         // Both views are set in each branch because holders are reused. Setting only one would
         // leave a recycled row in the previous row's state.
-        if (item.shopName.equals("0")) {//评论不能回复
+        if (item.userLoginId.equals("0")) {//评论不能回复
             reply.setVisibility(View.GONE);
             placeholderView.setVisibility(View.VISIBLE);
         } else {//楼主和评论回复
@@ -132,9 +132,9 @@ public class CommentAdapter extends RecyclerView.Adapter {
             placeholderView.setVisibility(View.GONE);
         }
 
-        imageLoader.displayImage(item.title, logo);//item.title是头像图片
-        nickname.setText(Html.fromHtml(item.goodsId));//昵称
-        time.setText(item.sellerName);//发表时间
+        imageLoader.displayImage(item.avatarUrl, logo);//item.avatarUrl是头像图片
+        nickname.setText(Html.fromHtml(item.nickname));//昵称
+        time.setText(item.time);//发表时间
 
         // Floors 1 to 3 get fixed labels. Any other index is shown as a number, for example 7
         // gives "7楼".
@@ -151,7 +151,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
 
         // A new helper is made on each bind, so the click listener below reads this row's
         // displayed HTML.
-        final RichTextHelper richText = new RichTextHelper(activity, item.price, content);
+        final RichTextHelper richText = new RichTextHelper(activity, item.content, content);
         richText.loadHtml(true);
         richText.setLinkClickListener(new RichTextHelper.OnLinkClickListener() {
             @Override
@@ -173,13 +173,13 @@ public class CommentAdapter extends RecyclerView.Adapter {
 
         });
 
-        // The quote block shows only for a non-empty reservePrice and must be hidden otherwise for
-        // recycled rows. Tapping it replies to the quoted author (item.extra); the reply button
-        // replies to the comment's own author (item.goodsId).
-        if (item.reservePrice.length() > 0) {
+        // The quote block shows only for a non-empty quoteContent and must be hidden otherwise for
+        // recycled rows. Tapping it replies to the quoted author (item.quoteNickname); the reply button
+        // replies to the comment's own author (item.nickname).
+        if (item.quoteContent.length() > 0) {
             quotedContent.setVisibility(View.VISIBLE);
-            String quoteHtml = "<u><font color='blue'>" + item.extra + "</font></u>" + " 的回复：<br/>"
-                    + item.reservePrice;
+            String quoteHtml = "<u><font color='blue'>" + item.quoteNickname + "</font></u>" + " 的回复：<br/>"
+                    + item.quoteContent;
             RichTextHelper hepler = new RichTextHelper(activity, quoteHtml,
                    quotedContent);
             hepler.loadHtml(true);
@@ -187,7 +187,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public void onClick(View v) {
-                    dispatchReply(item, item.extra);
+                    dispatchReply(item, item.quoteNickname);
                 }
             });
         } else {
@@ -197,7 +197,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
         reply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dispatchReply(item, item.goodsId);
+                dispatchReply(item, item.nickname);
             }
         });
     }

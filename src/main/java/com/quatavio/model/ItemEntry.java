@@ -3,20 +3,20 @@ package com.quatavio.model;
 import com.quatavio.util.EmojiCodec;
 
 /**
- * List entry for one goods item. Only price and reservePrice are decoded. The other strings are
+ * List entry for one comment. Only content and quoteContent are decoded. The other strings are
  * kept exactly as given.
  */
 public class ItemEntry
 {
-	public int type;
+	public int id;
 	public int index;
-	public String goodsId;
-	public String title;
-	public String sellerName;
-	public String shopName;
-	public String price;
-	public String reservePrice;
-	public String extra;
+	public String nickname;
+	public String avatarUrl;
+	public String time;
+	public String userLoginId;
+	public String content;
+	public String quoteContent;
+	public String quoteNickname;
 
 	/**
 	 * Leaves every field at null or 0.
@@ -25,17 +25,17 @@ public class ItemEntry
 	{
 	}
 
-	public ItemEntry(int type, int index, String goodsId, String title, String sellerName, String shopName,
-	                 String price, String reservePrice, String extra)
+	public ItemEntry(int id, int index, String nickname, String avatarUrl, String time, String userLoginId,
+	                 String content, String quoteContent, String quoteNickname)
 	{
-		this.type = type;
+		this.id = id;
 		this.index = index;
-		this.goodsId = goodsId;
-		this.title = title;
-		this.sellerName = sellerName;
-		this.shopName = shopName;
-		this.price = EmojiCodec.decodeEmoji(price);
-		this.reservePrice = EmojiCodec.decodeEmoji(reservePrice);
-		this.extra = extra;
+		this.nickname = nickname;
+		this.avatarUrl = avatarUrl;
+		this.time = time;
+		this.userLoginId = userLoginId;
+		this.content = EmojiCodec.decodeEmoji(content);
+		this.quoteContent = EmojiCodec.decodeEmoji(quoteContent);
+		this.quoteNickname = quoteNickname;
 	}
 }

@@ -1965,18 +1965,18 @@ public class ApiClient {
 	// 解析评论
 	private static ItemEntry parseComment(JSONObject item) {
 		ItemEntry article = new ItemEntry();
-		article.type = item.optInt("id", 0);
+		article.id = item.optInt("id", 0);
 		article.index = item.optInt("index", 1);
-		article.goodsId = item.optString("nickname", EMPTY_STRING);
-		article.title = item.optString("avatar", EMPTY_STRING);
-		article.sellerName = item.optString("addTime", EMPTY_STRING);
-		article.shopName = item.optString("userLoginId", EMPTY_STRING);
-		article.price = item.optJSONObject("replyContent").optString("text", EMPTY_STRING);
-		article.price = EmojiCodec.decodeEmoji(article.price);
+		article.nickname = item.optString("nickname", EMPTY_STRING);
+		article.avatarUrl = item.optString("avatar", EMPTY_STRING);
+		article.time = item.optString("addTime", EMPTY_STRING);
+		article.userLoginId = item.optString("userLoginId", EMPTY_STRING);
+		article.content = item.optJSONObject("replyContent").optString("text", EMPTY_STRING);
+		article.content = EmojiCodec.decodeEmoji(article.content);
 		JSONObject quoteObject = item.optJSONObject("quoteContent");
-		article.extra = quoteObject.optString("nickname", EMPTY_STRING);
-		article.reservePrice = quoteObject.optString("text", EMPTY_STRING);
-		article.reservePrice = EmojiCodec.decodeEmoji(article.reservePrice);
+		article.quoteNickname = quoteObject.optString("nickname", EMPTY_STRING);
+		article.quoteContent = quoteObject.optString("text", EMPTY_STRING);
+		article.quoteContent = EmojiCodec.decodeEmoji(article.quoteContent);
 		return article;
 	}
 
@@ -2043,17 +2043,17 @@ public class ApiClient {
 	// 解析评论
 	private static ItemEntry parseRate(JSONObject item) {
 		ItemEntry article = new ItemEntry();
-		article.type = 0;
+		article.id = 0;
 		article.index = 0;
-		article.goodsId = item.optString("displayUserNick", EMPTY_STRING);
-		article.title = "http://assets.alicdn.com/app/sns/img/default/avatar-40.png";
-		if (!article.title.startsWith("http:")) {
-			article.title = "http:" + article.title;
+		article.nickname = item.optString("displayUserNick", EMPTY_STRING);
+		article.avatarUrl = "http://assets.alicdn.com/app/sns/img/default/avatar-40.png";
+		if (!article.avatarUrl.startsWith("http:")) {
+			article.avatarUrl = "http:" + article.avatarUrl;
 		}
-		article.sellerName = CommonUtils.formatTime(
+		article.time = CommonUtils.formatTime(
 				item.optLong("gmtCreateTime", 0L),
 				"yyyy年MM月dd日 HH:mm:ss");
-		article.shopName = "0";
+		article.userLoginId = "0";
 		String auctionSku = TextUtils.htmlEncode(CommonUtils.unescapeHtml(item
 				.optString("auctionSku", EMPTY_STRING)));
 		String rateContent = TextUtils.htmlEncode(CommonUtils.unescapeHtml(item
@@ -2072,10 +2072,10 @@ public class ApiClient {
 			}
 			picAttach += "<br>";
 		}
-		article.price = rateContent + "<br>" + picAttach
+		article.content = rateContent + "<br>" + picAttach
 				+ "<br><font color='gray' size='11px'>" + auctionSku + "</font>";
-		article.extra = EMPTY_STRING;
-		article.reservePrice = EMPTY_STRING;
+		article.quoteNickname = EMPTY_STRING;
+		article.quoteContent = EMPTY_STRING;
 		return article;
 	}
 

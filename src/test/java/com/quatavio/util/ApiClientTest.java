@@ -75,8 +75,8 @@ public class ApiClientTest {
         goods.commentCount = 3;
         PageData page = ApiClient.loadComments(SubjectKind.goods, goods, null, 1);
         ItemEntry newest = page.records.get(0);
-        assertEquals("很好用", newest.price);
-        assertEquals("tester", newest.goodsId);
+        assertEquals("很好用", newest.content);
+        assertEquals("tester", newest.nickname);
         assertEquals(3, page.pageIndex);
     }
 }

@@ -220,7 +220,7 @@ public class ProductGoodsCommentFragment extends BaseActivity {
         if (goodsInfo.commentCount == -2) { //定位到指定评论的位置上
             int index = 0;
             for (int i = 0; i < result.records.size(); i++) {
-                if (result.records.get(i).type == goodsInfo.commentId) {
+                if (result.records.get(i).id == goodsInfo.commentId) {
                     // The matched record is stored one position later than its record index. If
                     // nothing matches, the index stays 0 and the list stays at the top.
                     index = i + 1;
