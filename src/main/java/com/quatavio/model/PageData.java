@@ -5,11 +5,11 @@ import com.quatavio.d.TaskResult;
 import java.util.List;
 
 /**
- * One page of records with its task status, index and size.
+ * One page of comment records with its task status, total comment count and current page.
  */
 public class PageData {
     public TaskResult status;
     public List<ItemEntry> records;
-    public int pageIndex;
-    public int pageSize;
+    public int commentCount;
+    public int currentPage;
 }

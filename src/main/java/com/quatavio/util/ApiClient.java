@@ -1560,8 +1560,8 @@ public class ApiClient {
 							}
 						}
 						pageData.records = comments;
-						pageData.pageIndex = itemsCount;
-						pageData.pageSize = pageNo;
+						pageData.commentCount = itemsCount;
+						pageData.currentPage = pageNo;
 						pageData.status = TaskResult.TaskComplete;
 						if (pageNo == lastPage || comments.size() < 20
 								|| nPageSize >= 9) {
@@ -1582,8 +1582,8 @@ public class ApiClient {
 						}
 					}
 					pageData.records = comments;
-					pageData.pageIndex = jsonObject.optInt("commentCount", 0);
-					pageData.pageSize = jsonObject.optInt("currentPage", 1);
+					pageData.commentCount = jsonObject.optInt("commentCount", 0);
+					pageData.currentPage = jsonObject.optInt("currentPage", 1);
 					pageData.status = TaskResult.TaskComplete;
 					String infoText = jsonObject.optString("info");
 					JSONObject infoObject = new JSONObject(infoText);

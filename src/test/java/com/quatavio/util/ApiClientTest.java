@@ -77,6 +77,6 @@ public class ApiClientTest {
         ItemEntry newest = page.records.get(0);
         assertEquals("很好用", newest.content);
         assertEquals("tester", newest.nickname);
-        assertEquals(3, page.pageIndex);
+        assertEquals(3, page.commentCount);
     }
 }

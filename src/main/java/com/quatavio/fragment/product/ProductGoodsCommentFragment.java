@@ -183,7 +183,7 @@ public class ProductGoodsCommentFragment extends BaseActivity {
         recyclerView.setAdapter(headerFooterAdapter);
         // The result's pageIndex is used as the total comment count here, and 0 means there are no
         // comments to show.
-        commentCount = result.pageIndex;
+        commentCount = result.commentCount;
         commentCountView.setText(formatCommentLabel(commentCount));
         commentAdapter.setReplyListener(new CommentAdapter.CommentReplyListener() {
             @Override
@@ -210,7 +210,7 @@ public class ProductGoodsCommentFragment extends BaseActivity {
         // The list's own load-more is turned off. Paging is driven by loadMoreIfAtBottom from the
         // scroll listener.
         recyclerView.setLoadMoreEnabled(false);
-        if (result.pageIndex == 0) { //显示无评论信息提示
+        if (result.commentCount == 0) { //显示无评论信息提示
             noCommentLayout.setVisibility(View.VISIBLE);
             if (goodsInfo.goodsId.equals("0")) {
                 commentEditText.setFocusable(false);
@@ -265,8 +265,8 @@ public class ProductGoodsCommentFragment extends BaseActivity {
                     commentResult = new PageData();
                     commentResult.records = new ArrayList<ItemEntry>();
                     commentResult.status = TaskResult.NoMore;
-                    commentResult.pageIndex = 0;
-                    commentResult.pageSize = 1;
+                    commentResult.commentCount = 0;
+                    commentResult.currentPage = 1;
                 } else {
                     Logger.logPrint("需要联网获取评论信息----------->commentCount = " + goodsInfo.commentCount);
                     // Only the first load passes commentId, so the server can return the page
@@ -337,7 +337,7 @@ public class ProductGoodsCommentFragment extends BaseActivity {
                 updateFooterState(STATE_LOADING);
                 // The response's pageSize field is read as the current page, so the next request
                 // asks for it plus one; for example pageSize 1 gives pageIndex 2.
-                pageIndex = commentResult.pageSize;
+                pageIndex = commentResult.currentPage;
                 pageIndex++;
                 resetRefresh();
                 if (commentResult.status == TaskResult.NoMore) {
@@ -386,8 +386,8 @@ public class ProductGoodsCommentFragment extends BaseActivity {
     private void appendComments(PageData result) {
         commentAdapter.addComments(result.records);
         // The label and tag cache change only when the server total differs from the local count.
-        if (result.pageIndex != commentCount) {
-            commentCount = result.pageIndex;
+        if (result.commentCount != commentCount) {
+            commentCount = result.commentCount;
             commentCountView.setText(formatCommentLabel(commentCount));
             showcaseActivity.removeTagCache();
         }
