@@ -5,15 +5,15 @@ import com.quatavio.d.TaskResult;
 import java.util.List;
 
 /**
- * Home payload; all of its lists share one status and one total count.
+ * Home payload; all of its lists share one status and one new-user subject id.
  */
 public class HomeData {
-    public List<GoodsInfo> banners;
+    public List<GoodsInfo> goodsList;
     public List<TopPictureInfo> topPictures;
-    public List<ExtraInfo> categories;
-    public List<NavigationTarget> links;
+    public List<ExtraInfo> notices;
+    public List<NavigationTarget> imageModules;
     public SubjectInfo subject;
     public TaskResult status;
-    public int totalCount;
-    public boolean loaded;
+    public int newUserSubjectId;
+    public boolean hasMore;
 }

@@ -10,6 +10,6 @@ import java.util.List;
 public class ListPageData {
     public List<TopPictureInfo> topPictures;
     public List<SubjectInfo> subjects;
-    public List<ExtraInfo> categories;
+    public List<ExtraInfo> notices;
     public TaskResult status;
 }

@@ -648,7 +648,7 @@ public class ApiClient {
 		if (isPending(url)) {
 			Logger.logPrint("下载地址存在------------>");
 			items.add(new GoodsInfo());
-			pageData.banners = items;
+			pageData.goodsList = items;
 			pageData.status = TaskResult.TaskExists;
 		} else {
 			Logger.logPrint("获取商品信息 url = " + url);
@@ -681,7 +681,7 @@ public class ApiClient {
 								.getJSONObject(i));
 						bulletinItems.add(bulletinItem);
 					}
-					pageData.categories = bulletinItems;
+					pageData.notices = bulletinItems;
 				}
 				String imageModuleList = jsonObject.optString("imageModules",
 						null);
@@ -692,7 +692,7 @@ public class ApiClient {
 								.getJSONObject(i));
 						imageModules.add(imageModule);
 					}
-					pageData.links = imageModules;
+					pageData.imageModules = imageModules;
 				}
 				boolean largePic = ApplicationSettings.isLargePicture(appContext);
 				String goodsList = jsonObject
@@ -722,7 +722,7 @@ public class ApiClient {
 							items = new ArrayList<GoodsInfo>();
 						}
 					}
-					pageData.banners = items;
+					pageData.goodsList = items;
 				}
 				String subjectInfo = jsonObject.optString("subjectInfo", null);
 				if (subjectInfo != null) {
@@ -730,8 +730,8 @@ public class ApiClient {
 					pageData.subject = xunSubjectInfo;
 				}
 				int newUserSubjectId = jsonObject.optInt("newUserSubjectId", -1);
-				pageData.totalCount = newUserSubjectId;
-				pageData.loaded = true;
+				pageData.newUserSubjectId = newUserSubjectId;
+				pageData.hasMore = true;
 				pageData.status = TaskResult.TaskComplete;
 				String infoText = jsonObject.optString("info", null);
 				if (infoText != null){
@@ -739,7 +739,7 @@ public class ApiClient {
 					String loading_statu = infoJson.optString("loading_statu",
 							EMPTY_STRING);
 					if (loading_statu.equals("complete")) {
-						pageData.loaded = false;
+						pageData.hasMore = false;
 						pageData.status = TaskResult.NoMore;
 						if(listens != null){
 							if(listens.size() == 40){
@@ -754,7 +754,7 @@ public class ApiClient {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				urlCache.remove(url);
-				pageData.loaded = true;
+				pageData.hasMore = true;
 			} finally {
 				unmarkPending(url);
 			}
@@ -1618,9 +1618,9 @@ public class ApiClient {
 			goodsItems.add(dv_item);
 		}
 		pageData.topPictures = topPictureInfos;
-		pageData.categories = subjectBulletinItems;
-		pageData.links = imageModuleItems;
-		pageData.banners = goodsItems;
+		pageData.notices = subjectBulletinItems;
+		pageData.imageModules = imageModuleItems;
+		pageData.goodsList = goodsItems;
 		return pageData;
 	}
 
@@ -1663,7 +1663,7 @@ public class ApiClient {
 								.getJSONObject(i));
 						subjectBulletinItems.add(subjectBulletin);
 					}
-					pageData.categories = subjectBulletinItems;
+					pageData.notices = subjectBulletinItems;
 				}
 				String subjectList = jsonObject.optString("subjectList", null);
 				if (subjectList != null) {

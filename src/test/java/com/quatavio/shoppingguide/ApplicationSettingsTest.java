@@ -48,7 +48,7 @@ public class ApplicationSettingsTest {
 
     /** The goods of a list page, with the pictures the list asks for. */
     private static List<GoodsInfo> listPage() {
-        return ApiClient.loadListPage(ApiClient.GOODS, 0, "0", new ItemState(), 2, false).banners;
+        return ApiClient.loadListPage(ApiClient.GOODS, 0, "0", new ItemState(), 2, false).goodsList;
     }
 
     /** Connected through Wi-Fi or through LTE mobile data. */

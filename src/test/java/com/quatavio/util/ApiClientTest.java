@@ -36,16 +36,16 @@ public class ApiClientTest {
     public void homeListComesPageByPageUntilTheLastOne() {
         HomeData first = ApiClient.loadListPage(ApiClient.GOODS, 0, "0", filter, 1, true);
         assertEquals(TaskResult.TaskComplete, first.status);
-        assertEquals(10, first.banners.size());
+        assertEquals(10, first.goodsList.size());
         assertFalse(first.topPictures.isEmpty());
-        assertFalse(first.links.isEmpty());
-        GoodsInfo goods = first.banners.get(0);
+        assertFalse(first.imageModules.isEmpty());
+        GoodsInfo goods = first.goodsList.get(0);
         assertTrue(goods.objectType == ContentType.Goods || goods.objectType == ContentType.Coupon);
         assertTrue(goods.logo.startsWith(TestHost.server().baseUrl()));
 
         HomeData second = ApiClient.loadListPage(ApiClient.GOODS, 0, "0", filter, 2, true);
-        assertEquals(10, second.banners.size());
-        assertFalse(second.banners.get(0).goodsId.equals(goods.goodsId));
+        assertEquals(10, second.goodsList.size());
+        assertFalse(second.goodsList.get(0).goodsId.equals(goods.goodsId));
 
         HomeData last = ApiClient.loadListPage(ApiClient.GOODS, 0, "0", filter, 4, true);
         assertEquals(TaskResult.NoMore, last.status);
@@ -55,14 +55,14 @@ public class ApiClientTest {
     public void searchMergesTheServersMatchesWithTheAlimamaOnes() {
         HomeData result = ApiClient.loadListPage(ApiClient.SEARCH, 10000, CommonUtils.urlEncode("连衣裙"), filter, 1, true);
         int alimama = 0;
-        for (GoodsInfo goods : result.banners) {
+        for (GoodsInfo goods : result.goodsList) {
             if (goods.goodsId.equals("0")) {
                 alimama++;
             } else {
                 assertTrue(goods.name, goods.name.contains("连衣裙"));
             }
         }
-        assertTrue(alimama > 0 && alimama < result.banners.size());
+        assertTrue(alimama > 0 && alimama < result.goodsList.size());
     }
 
     @Test

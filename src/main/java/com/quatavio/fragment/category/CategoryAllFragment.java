@@ -248,7 +248,7 @@ public class CategoryAllFragment extends BaseViewSwitchActivity {
      * addHeader, addFooter, removeHeaders, removeFooters and notifyAdapter do nothing.
      */
     private void showResult(HomeData results) {
-        List<GoodsInfo>  goodsInfos = results.banners;
+        List<GoodsInfo>  goodsInfos = results.goodsList;
 
         isFirstLoad=false;
         goodsAdapter.addItems(goodsInfos);
@@ -318,9 +318,9 @@ public class CategoryAllFragment extends BaseViewSwitchActivity {
                 handler.removeCallbacks(clearNeedsCleanup);
                 needsCleanup = true;
                 final HomeData loaded = ApiClient.loadListPage(thing, type, value, searchFilterInfo, page,noMore);
-                // The loaded flag replaces noMore and is passed back to loadListPage on the next
+                // The hasMore flag replaces noMore and is passed back to loadListPage on the next
                 // page request.
-                noMore = loaded.loaded;
+                noMore = loaded.hasMore;
                 Activity activity = getActivity();
                 if (activity != null && needsCleanup) {
                     activity.runOnUiThread(new Runnable() {
@@ -373,7 +373,7 @@ public class CategoryAllFragment extends BaseViewSwitchActivity {
                         setFooterState(STATE_LOAD_FAILED);
                     }
                 }else{
-                    List<GoodsInfo>  goodsList = searchResult.banners;
+                    List<GoodsInfo>  goodsList = searchResult.goodsList;
                     Logger.logPrint("ResultGoodsType.TaskExists----------->"+searchResult.status);
                     // An identical task is already running: the list, footer and refresh indicator
                     // are all left as they are.
@@ -704,11 +704,11 @@ public class CategoryAllFragment extends BaseViewSwitchActivity {
     private void showTips(HomeData results) {
         List<TopPictureInfo> topPictures = results.topPictures;
         tipsHeader = new HomeHeaderView(getActivity());
-        tipsHeader.setTemplateData(type,results.links,results.totalCount);
+        tipsHeader.setTemplateData(type,results.imageModules,results.newUserSubjectId);
         tipsHeader.setTipsTextView(type);
         tipsHeader.setData(topPictures);
         addHeader(tipsHeader);
-        List<ExtraInfo> categories= results.categories;
+        List<ExtraInfo> categories= results.notices;
         // The notice timer runs on a 9000 ms interval and is paused and resumed with the fragment.
         tipsHeader.startNoticeTimer(getActivity(),categories, 9000);
     }
@@ -1241,7 +1241,7 @@ public class CategoryAllFragment extends BaseViewSwitchActivity {
                 recyclerView.refreshComplete(0);
                 RecyclerViewHelper.scrollToTop(layoutManager,recyclerView);
             }
-            if(searchResult.banners == null || searchResult.banners.size() == 0){
+            if(searchResult.goodsList == null || searchResult.goodsList.size() == 0){
                 loadDataFail.setVisibility(View.VISIBLE);
             }
         }

@@ -343,7 +343,7 @@ public class SubjectFragment extends BaseViewSwitchActivity {
 		bannerView = new HomeHeaderView(getActivity());
 		bannerView.setData(topPictures);
 		addHeader(bannerView);
-		List<ExtraInfo> extras = result.categories;
+		List<ExtraInfo> extras = result.notices;
 		bannerView.startNoticeTimer(getActivity(),extras,9000L);
 	}
 
