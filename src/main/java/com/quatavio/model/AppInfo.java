@@ -40,9 +40,9 @@ public class AppInfo
 	public List<Comment> comments;
 
 	public String tabColor;
-	public String tabText;
-	public int splashType;
-	public String splashText;
+	public String searchUrl;
+	public int keywordsCode;
+	public String keywordsList;
 	public String extraText;
 	public int tabStyle;
 	public int loginType;
@@ -92,7 +92,7 @@ public class AppInfo
 			result.updateTitle = "";
 			result.updateMessage = "";
 			result.url = "";
-			result.tabText = "";
+			result.searchUrl = "";
 			result.clientOpen = false;
 			result.loginOpen = false;
 			result.showRebate = false;
@@ -168,9 +168,9 @@ public class AppInfo
 				  "#77FFFFFF" : YXApplication.userInfo.tabColor;
 	}
 
-	public static String getTabText()
+	public static String getSearchUrl()
 	{
-		return (YXApplication.userInfo == null) ? "" : YXApplication.userInfo.tabText;
+		return (YXApplication.userInfo == null) ? "" : YXApplication.userInfo.searchUrl;
 	}
 
 	public static int getLoginType()

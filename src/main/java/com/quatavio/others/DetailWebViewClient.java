@@ -149,7 +149,7 @@ public class DetailWebViewClient extends WebViewClient {
             // 过滤掉不需要的跳转
         } else if (!Navigator.handleUrlScheme(activity, urlString)) {
             if (pageType.equals("search_url")) {
-                if (urlString.contains(CommonUtils.regexGroup(AppInfo.getTabText(), "http(.*?)\\?", 1))
+                if (urlString.contains(CommonUtils.regexGroup(AppInfo.getSearchUrl(), "http(.*?)\\?", 1))
                         && !urlString.contains("coupon/edetail")) {
                     String keyword = CommonUtils.urlDecode(CommonUtils.regexGroup(urlString, "q=(.*?)&", 1));
                     Navigator.openWebPageWithSource(activity, urlString, keyword, "search_url");

@@ -128,10 +128,10 @@ public class ApiClient {
 			info.tabStyle = jsonObject.optInt("categoryCode",
 					Integer.MAX_VALUE);
 
-			info.splashType = jsonObject.optInt("keywordsCode", 1);
-			info.splashText = jsonObject.optString("keywordsList",
+			info.keywordsCode = jsonObject.optInt("keywordsCode", 1);
+			info.keywordsList = jsonObject.optString("keywordsList",
 					EMPTY_STRING);
-			AppConfig.saveKeywords(appContext, info.splashType, info.splashText);
+			AppConfig.saveKeywords(appContext, info.keywordsCode, info.keywordsList);
 
 			String configParams_encode = jsonObject.optString(
 					"configParams", null);
@@ -157,7 +157,7 @@ public class ApiClient {
 						0.3);
 				info.tabColor = configObject.optString(
 						"imageModulesBackground", EMPTY_STRING);
-				info.tabText = configObject.optString("searchUrl",
+				info.searchUrl = configObject.optString("searchUrl",
 						EMPTY_STRING);
 				info.showCoupon = configObject.optInt("isShowMessage", 0) == 1;
 				info.extraText = configObject.optString(

@@ -47,11 +47,11 @@ public class Navigator {
 	 * 界面跳转，商品搜索界面
 	 */
 	public static void openSearchGoods(final Activity activity) {
-		// Tab text beginning with "http" is opened as a search web page. getTabText must not
+		// A search URL beginning with "http" is opened as a search web page. getSearchUrl must not
 		// return null.
-		boolean isWebPage = AppInfo.getTabText().startsWith("http");
+		boolean isWebPage = AppInfo.getSearchUrl().startsWith("http");
 		if(isWebPage) {
-			openWebPageWithSource(activity, AppInfo.getTabText(), "搜索商品", "search_url");
+			openWebPageWithSource(activity, AppInfo.getSearchUrl(), "搜索商品", "search_url");
 			return;
 		}
 		openSearchGoodsFromContext(activity);
