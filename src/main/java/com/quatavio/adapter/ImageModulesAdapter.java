@@ -77,7 +77,7 @@ public class ImageModulesAdapter extends  RecyclerView.Adapter {
             public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                 // Each successful load also resets the whole RecyclerView background.
                 // Color.parseColor throws IllegalArgumentException for an unparseable tab colour.
-                int defaultBackgroundColor= Color.parseColor(AppInfo.getTabColor());
+                int defaultBackgroundColor= Color.parseColor(AppInfo.getImageModulesBackground());
                 recyclerView.setBackgroundColor(defaultBackgroundColor);
                 View vv1 = recyclerView.findViewWithTag(imageUri);
                 if (vv1 != null) {

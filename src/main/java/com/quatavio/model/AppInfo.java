@@ -39,12 +39,12 @@ public class AppInfo
 
 	public List<Comment> comments;
 
-	public String tabColor;
+	public String imageModulesBackground;
 	public String searchUrl;
 	public int keywordsCode;
 	public String keywordsList;
 	public String extraText;
-	public int tabStyle;
+	public int categoryCode;
 	public int loginType;
 	public boolean clientOpen;
 	public boolean loginOpen;
@@ -153,19 +153,19 @@ public class AppInfo
 		return (YXApplication.userInfo == null) ? true : YXApplication.userInfo.loginOpen;
 	}
 
-	public static int getTabStyle()
+	public static int getCategoryCode()
 	{
-		return (YXApplication.userInfo == null) ? 1 : YXApplication.userInfo.tabStyle;
+		return (YXApplication.userInfo == null) ? 1 : YXApplication.userInfo.categoryCode;
 	}
 
-	public static String getTabColor()
+	public static String getImageModulesBackground()
 	{
 		// An empty or missing colour falls back to #77FFFFFF. In Android's #AARRGGBB form that is
 		// white at alpha 0x77, about 47% opaque.
 		return (YXApplication.userInfo == null)
 			? "#77FFFFFF"
-			: (YXApplication.userInfo.tabColor == null || YXApplication.userInfo.tabColor.length() == 0) ?
-				  "#77FFFFFF" : YXApplication.userInfo.tabColor;
+			: (YXApplication.userInfo.imageModulesBackground == null || YXApplication.userInfo.imageModulesBackground.length() == 0) ?
+				  "#77FFFFFF" : YXApplication.userInfo.imageModulesBackground;
 	}
 
 	public static String getSearchUrl()

@@ -125,7 +125,7 @@ public class ApiClient {
 			info.updateMessage = jsonObject.optString("pushMemo",
 					EMPTY_STRING);
 			info.url = jsonObject.optString("pushLink", EMPTY_STRING);
-			info.tabStyle = jsonObject.optInt("categoryCode",
+			info.categoryCode = jsonObject.optInt("categoryCode",
 					Integer.MAX_VALUE);
 
 			info.keywordsCode = jsonObject.optInt("keywordsCode", 1);
@@ -155,7 +155,7 @@ public class ApiClient {
 						"isGetSearchGoodsComment", 0) == 1;
 				info.rebateRate = configObject.optDouble("rebatePercent",
 						0.3);
-				info.tabColor = configObject.optString(
+				info.imageModulesBackground = configObject.optString(
 						"imageModulesBackground", EMPTY_STRING);
 				info.searchUrl = configObject.optString("searchUrl",
 						EMPTY_STRING);
@@ -2090,7 +2090,7 @@ public class ApiClient {
 		int localTabStyle = AppConfig.getCategoryCode(appContext);
 		String json = AppConfig.getCategory(appContext);
 		boolean isNetWork;
-		if (AppInfo.getTabStyle() == localTabStyle && json.length() != 0) {
+		if (AppInfo.getCategoryCode() == localTabStyle && json.length() != 0) {
 			isNetWork = false;
 		} else {
 			json = fetchText(url);
