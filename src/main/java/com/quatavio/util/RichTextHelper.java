@@ -36,10 +36,10 @@ public class RichTextHelper {
 	private String displayHtml, htmlContent;
 	private boolean clickCooldown;
 	private OnLinkClickListener linkClickListener;
-	private ZitiTagHandler imageGetter;
+	private ZitiTagHandler tagHandler;
 	private TextView textView;
 	private boolean showImages;
-	private HtmlImageGetter tagHandler;
+	private HtmlImageGetter imageGetter;
 	
 	public RichTextHelper(Activity activity, String htmlContent, TextView textView) {
 		this.activity = activity;
@@ -144,19 +144,18 @@ public class RichTextHelper {
 	
 	public void loadHtml(boolean showImage) {
 		this.showImages = showImage;
-		// showImages must be set first because createTagHandler reads it. Html.fromHtml takes the
-		// image getter second and the tag handler third. So the HtmlImageGetter comes from
-		// createTagHandler and the ZitiTagHandler from createImageGetter.
-		setSpannedText(Html.fromHtml(getDisplayHtml(), createTagHandler(), createImageGetter()));
+		// showImages must be set first because createImageGetter reads it. Html.fromHtml takes the
+		// image getter second and the tag handler third.
+		setSpannedText(Html.fromHtml(getDisplayHtml(), createImageGetter(), createTagHandler()));
 	}
 	
-	public ZitiTagHandler createImageGetter() {
-		imageGetter = new ZitiTagHandler(activity);
-		return imageGetter;
-	}
-	
-	public HtmlImageGetter createTagHandler() {
-		tagHandler = new HtmlImageGetter(activity, textView, showImages);
+	public ZitiTagHandler createTagHandler() {
+		tagHandler = new ZitiTagHandler(activity);
 		return tagHandler;
+	}
+	
+	public HtmlImageGetter createImageGetter() {
+		imageGetter = new HtmlImageGetter(activity, textView, showImages);
+		return imageGetter;
 	}
 }
