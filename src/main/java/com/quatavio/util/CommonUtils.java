@@ -51,7 +51,7 @@ public class CommonUtils {
      * network time is found within 10 s of the local clock, and from then on only the local clock
      * is used.
      */
-    private static boolean networkTimeSynced = true;
+    private static boolean checkNetworkTime = true;
 
     /**
      * Gives whole minutes, truncated toward zero, so 119999 ms gives 1. The result is negative
@@ -68,7 +68,7 @@ public class CommonUtils {
      */
     public static String getNetworkTimeString() {
         String now;
-        if (!CommonUtils.networkTimeSynced) {
+        if (!CommonUtils.checkNetworkTime) {
             now = CommonUtils.formatNow("yyyy-MM-dd HH:mm:ss");
         } else {
             try {
@@ -87,7 +87,7 @@ public class CommonUtils {
                 if (Math.abs(CommonUtils.millisBetween(now, CommonUtils.formatNow("yyyy-MM-dd HH:mm:ss"))) < 10000) {
                     // A gap under 10000 ms means the local clock is accurate enough, so later
                     // calls skip the network round trip.
-                    CommonUtils.networkTimeSynced = false;
+                    CommonUtils.checkNetworkTime = false;
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
