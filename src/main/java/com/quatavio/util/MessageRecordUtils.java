@@ -13,8 +13,8 @@ public class MessageRecordUtils {
     /**
      * The fileName comes first in the entry: tag "42" with file "a" gives "#begin#a=42#end#".
      */
-    private static String buildRecordEntry(String tag, String tagName) {
-        return BEGIN_MARK + tagName + "=" + tag + END_MARK;
+    private static String buildRecordEntry(String tag, String fileName) {
+        return BEGIN_MARK + fileName + "=" + tag + END_MARK;
     }
 
     /**
