@@ -2281,11 +2281,11 @@ public class ApiClient {
 		url += "&versionCode="
 				+ CommonUtils.getVersionCode(appContext,
 						appContext.getPackageName());
-		url += "&imei=" + DeviceNetwork.getDeviceId2(appContext);
+		url += "&imei=" + DeviceNetwork.getDeviceId(appContext);
 		PageInfo selPageInfo = IdentityDialog.getIdentity(appContext);
 		url += "&identity=" + selPageInfo.iconUrl;
 		url += "&student=" + (selPageInfo.flagged ? 1 : 0);
-		url += "&network=" + DeviceNetwork.getNetworkType2(appContext);
+		url += "&network=" + DeviceNetwork.getNetworkType(appContext);
 		url += "&perator=" + DeviceNetwork.getCarrierName(appContext);
 		return url;
 	}

@@ -42,7 +42,7 @@ public class DeviceNetwork
 	public static final int HSPAP_TYPE = 15;
 	
 	/**
-	 * These codes must stay distinct from the LEVEL_* values, because getNetworkType2 switches on
+	 * These codes must stay distinct from the LEVEL_* values, because getNetworkType switches on
 	 * mapNetworkType's result. WIFI_NETWORK and WIFI_TYPE_CODE share one value and are
 	 * interchangeable.
 	 */
@@ -131,7 +131,7 @@ public class DeviceNetwork
 		return connectionClass;
 	}
 	
-	public static NetworkType getNetworkType2(Context context)
+	public static NetworkType getNetworkType(Context context)
 	{
 		// The system is queried afresh on every call.
 		int netWorkType = getNetworkTypeCode(context);
@@ -387,7 +387,7 @@ public class DeviceNetwork
 	}
 	
 
-	public static String getDeviceId2(Context context) {
+	public static String getDeviceId(Context context) {
 		// Falls back to the stored random id when permission is lacking, or when the telephony id
 		// is null, empty or the fixed value checked below.
 		String result = "";
@@ -430,7 +430,7 @@ public class DeviceNetwork
 		return content;
 	}
 
-	public static String getSubscriberId2(Context context) {
+	public static String getSubscriberId(Context context) {
 		String result = "";
 		if (!PermissionHelper.hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
 			return result;
@@ -443,7 +443,7 @@ public class DeviceNetwork
 	
 	public static boolean isWifi(Context context) 
 	{
-		NetworkType type = getNetworkType2(context);
+		NetworkType type = getNetworkType(context);
 		if(type == NetworkType.TYPE_WIFI){
 			return true;
 		}
@@ -453,7 +453,7 @@ public class DeviceNetwork
 	public static boolean isMobileNetwork(Context context) 
 	{
 		// Only cellular generations count; Wi-Fi, disconnected and unknown all return false.
-		NetworkType type = getNetworkType2(context);
+		NetworkType type = getNetworkType(context);
 		if(type == NetworkType.TYPE_2G 
 				|| type == NetworkType.TYPE_3G
 				|| type == NetworkType.TYPE_4G){
