@@ -68,7 +68,7 @@ public class ApplicationSettings extends PreferenceActivity {
         logout.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                TaobaoHelper.logout2(ApplicationSettings.this, "ApplicationSettings", true, new ItemClickListener() {
+                TaobaoHelper.logout(ApplicationSettings.this, "ApplicationSettings", true, new ItemClickListener() {
                     @Override
                     public void onSuccess(int code, UserInfo user) {
                         logout.setEnabled(false);

@@ -123,7 +123,7 @@ public class TaobaoHelper {
 		ApiClient.reportEvent(activity, "wendajiaBtn", "wendajia", goodsInfo.goodsId + "-" + goodsInfo.name);		
 	}
 	
-	public static void logout2(final Activity activity, final String loginToken, 
+	public static void logout(final Activity activity, final String loginToken, 
 			final boolean showToast, final ItemClickListener listener) {
 		// On failure nothing happens: the listener is not called and local state is kept.
 		getLogin().logout(new AlibcLoginCallback() {
