@@ -69,8 +69,8 @@ public class DeviceNetwork
 		// Characters come from 36 lowercase letters and digits, so count 16 yields a 16-character
 		// string. A count of zero or less returns "".
 		Random random = new Random(System.nanoTime());
-		final String CAPTIAL_LETTERS = "abcdefghijklmnopqrstuvwxyz";
-		final String FULL_LIST = CAPTIAL_LETTERS.toLowerCase() + "0123456789";
+		final String LOWERCASE_LETTERS = "abcdefghijklmnopqrstuvwxyz";
+		final String FULL_LIST = LOWERCASE_LETTERS.toLowerCase() + "0123456789";
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < count; ++i)
 		{
@@ -295,8 +295,7 @@ public class DeviceNetwork
 			String imsi = telephonyManager.getSubscriberId();
 			if(imsi == null) {
 				// 取不到IMSI时，若SIM卡已就绪，则采用运营商的mcc+mnc代码
-				int SIM_STATE_READY = 5;
-				if(SIM_STATE_READY == telephonyManager.getSimState()) {
+				if(TelephonyManager.SIM_STATE_READY == telephonyManager.getSimState()) {
 					String mccmnc = telephonyManager.getSimOperator();
 					
 					if(mccmnc!=null) {
@@ -423,8 +422,7 @@ public class DeviceNetwork
 		}
 		if (content.length() == 0) {
 			// The new 16-character id is written only to filePath, not to the private backup.
-			String temp = randomAlphanumeric(16);
-			content = temp;
+			content = randomAlphanumeric(16);
 			CommonUtils.writeFileText(filePath, content);
 		}
 		return content;
