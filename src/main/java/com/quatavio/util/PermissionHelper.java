@@ -22,7 +22,7 @@ public class PermissionHelper {
    	};
    	public static void requestPermissions(Activity activity) {
    		// Below API 23 permissions are granted at install, so nothing is requested.
-   		if(Build.VERSION.SDK_INT>=23){
+   		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
    			List<String> permissionList = new ArrayList<String>();
 			for (int j = 0; j < PERMISSIONS.length; j++) {
 				String permission = PERMISSIONS[j];
