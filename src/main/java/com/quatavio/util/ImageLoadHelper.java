@@ -50,15 +50,13 @@ public class ImageLoadHelper {
     }
 
     /**
-     * Rewrites the URI with TaobaoHelper.replaceImageSize(src, 2) and returns it so the caller can
+     * Rewrites the URI with TaobaoHelper.replaceImageSize(imageUri, 2) and returns it so the caller can
      * store it in goods.logo.
      */
     private static String displayImageAt(ImageLoader imageLoader, String imageUri, ImageView imageView) {
-        String logo;
-        String src = imageUri;
-        logo = imageUri = TaobaoHelper.replaceImageSize(src, 2);
+        String logo = TaobaoHelper.replaceImageSize(imageUri, 2);
 
-        imageLoader.displayImage(imageUri, imageView, YXApplication.picOptions);
+        imageLoader.displayImage(logo, imageView, YXApplication.picOptions);
         return logo;
     }
 }
