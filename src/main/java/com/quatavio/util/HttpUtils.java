@@ -32,11 +32,9 @@ public class HttpUtils {
         InputStream is = null;
         try {
             URL postUrl = new URL(urlStr);
-            HttpsURLConnection httpsConn = null;
             HttpURLConnection conn = null;
             if ("https".equals(postUrl.getProtocol())) {
-                httpsConn = (HttpsURLConnection) postUrl.openConnection();
-                conn = httpsConn;
+                conn = (HttpsURLConnection) postUrl.openConnection();
             } else {
                 conn = (HttpURLConnection) postUrl.openConnection();
             }
