@@ -111,7 +111,7 @@ public class CategoryManager {
     public List<CategoryItem> buildCategories(boolean simple) {
         List<CategoryItem> data = new ArrayList<>();
 
-        CategoryInfo junit;
+        CategoryInfo category;
         CategoryListItem listItem;
         com.quatavio.category.adapter.CategoryTitleItem titleItem;
 
@@ -120,24 +120,24 @@ public class CategoryManager {
         Map<String, List<com.quatavio.category.adapter.CategoryInfo>> map = ApiClient.loadCategoryMap();
 
         for (int i = 0; i < categories.size(); i++) {
-            junit = categories.get(i);
+            category = categories.get(i);
             List<com.quatavio.category.adapter.CategoryInfo> cats = null;
             titleItem = new com.quatavio.category.adapter.CategoryTitleItem();
             listItem = new com.quatavio.category.adapter.CategoryListItem();
 
             if (map.size() > 0)
-                cats = map.get(junit.name);
+                cats = map.get(category.name);
 
             if (cats == null) {
                 // The asset folder comes from the name's code, e.g. "热门" reads
                 // category/remen/category.xml.
-                String dir = "category/" + categoryCodes.get(junit.name);
+                String dir = "category/" + categoryCodes.get(category.name);
                 String config = dir + "/category.xml";
                 String xml = CommonUtils.readAssetText(activity, config);
                 cats = com.quatavio.category.adapter.CategoryInfo.parseCategories(xml, dir);
             }
 
-            listItem.title = junit.name;
+            listItem.title = category.name;
             listItem.categories = cats;
 
             // Each category must have at least one entry, because the first one supplies the
