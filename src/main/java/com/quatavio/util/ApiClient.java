@@ -2034,7 +2034,7 @@ public class ApiClient {
 				String jsonText = HttpUtils.postData(postUrl, param);
 				Logger.logPrint("jsonText = " + jsonText);
 				if (!jsonText.contains("success")) {
-					AppConfig.storeEncryptedEntry(appContext, sendUrl);
+					AppConfig.storePendingStat(appContext, sendUrl);
 				}
 			}
 		}).start();
@@ -2146,13 +2146,13 @@ public class ApiClient {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				Map<String, String> encEntries = AppConfig
-						.getAllEncryptedEntries(appContext);
-				for (Iterator<Map.Entry<String, String>> it = encEntries
+				Map<String, String> pendingStats = AppConfig
+						.getAllPendingStats(appContext);
+				for (Iterator<Map.Entry<String, String>> it = pendingStats
 						.entrySet().iterator(); it.hasNext();) {
 					Map.Entry<String, String> entry = it.next();
 					String key = entry.getKey();
-					AppConfig.removeEncryptedEntry(appContext, key);
+					AppConfig.removePendingStat(appContext, key);
 					String sendUrl = entry.getValue();
 					ApiClient.sendTrackingUrl(sendUrl);
 					try {

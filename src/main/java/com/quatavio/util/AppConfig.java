@@ -161,7 +161,7 @@ public class AppConfig {
         return list;
     }
 
-    public static void uploadHistoryAsync(final Context context, final String goodsText) {
+    public static void saveHistoryAsync(final Context context, final String goodsText) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -176,16 +176,16 @@ public class AppConfig {
     }
 
     // 发送失败的统计，下次启动时补发
-    public static void storeEncryptedEntry(Context context, String url) {
+    public static void storePendingStat(Context context, String url) {
         openEditor(context, PENDING_STATS).putString(String.valueOf(url.hashCode()), url).commit();
     }
 
     @SuppressWarnings("unchecked")
-    public static Map<String, String> getAllEncryptedEntries(Context context) {
+    public static Map<String, String> getAllPendingStats(Context context) {
         return (Map<String, String>) getPreferences(context, PENDING_STATS).getAll();
     }
 
-    public static void removeEncryptedEntry(Context context, String key) {
+    public static void removePendingStat(Context context, String key) {
         openEditor(context, PENDING_STATS).remove(key).commit();
     }
 

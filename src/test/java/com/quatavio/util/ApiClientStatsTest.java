@@ -57,14 +57,14 @@ public class ApiClientStatsTest {
         serverDown();
         final int before = posts("statBuy.jsp");
         ApiClient.reportOrderUrl(GoodsInfo.fromTaobaoId("52300012345"), "T100", "mm_1_2_3");
-        TestHost.runUntil(() -> AppConfig.getAllEncryptedEntries(app).size() == 1);
+        TestHost.runUntil(() -> AppConfig.getAllPendingStats(app).size() == 1);
         restoreServer();
 
         AppConfig.savePreferenceInt(app, "useCount", 1);
         AppConfig.openEditor(app, IdentityDialog.IDENTITY_PREF_NAME).putInt("id", 0).putString("identity", "female").commit();
         Robolectric.buildActivity(SplashActivity.class).setup();
         TestHost.follow(ShoppingGuideMainActivity.class);
-        TestHost.runUntil(() -> posts("statBuy.jsp") == before + 2 && AppConfig.getAllEncryptedEntries(app).isEmpty());
+        TestHost.runUntil(() -> posts("statBuy.jsp") == before + 2 && AppConfig.getAllPendingStats(app).isEmpty());
         Map<String, String> resent = TestHost.server().requests("statBuy.jsp").get(before + 1);
         assertEquals("T100", resent.get("orderId"));
         assertEquals("52300012345", resent.get("taobaoId"));
@@ -98,12 +98,12 @@ public class ApiClientStatsTest {
         serverDown();
         final int before = posts("statBuy.jsp");
         ApiClient.reportOrderUrl(null, "T200", "mm_1_2_3");
-        TestHost.runUntil(() -> AppConfig.getAllEncryptedEntries(app).size() == 1);
-        String url = AppConfig.getAllEncryptedEntries(app).values().iterator().next();
+        TestHost.runUntil(() -> AppConfig.getAllPendingStats(app).size() == 1);
+        String url = AppConfig.getAllPendingStats(app).values().iterator().next();
         assertTrue(url, url.startsWith(AppConfig.getStatBuyUrl() + "?") && url.contains("&orderId=T200&"));
 
         ApiClient.resendPendingStats(); // still failing: sent again and kept again
-        TestHost.runUntil(() -> posts("statBuy.jsp") == before + 2 && AppConfig.getAllEncryptedEntries(app).size() == 1);
+        TestHost.runUntil(() -> posts("statBuy.jsp") == before + 2 && AppConfig.getAllPendingStats(app).size() == 1);
         assertEquals("T200", TestHost.server().requests("statBuy.jsp").get(before + 1).get("orderId"));
     }
 }

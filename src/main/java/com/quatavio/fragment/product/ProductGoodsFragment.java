@@ -494,7 +494,7 @@ public class ProductGoodsFragment extends BaseActivity implements View.OnClickLi
             // The tag carries this goods' comment request URL.
             showcaseActivity.getLastNavButton().setTag(goodsInfo.requestCommentUrl); //记录URL地址
 
-            AppConfig.uploadHistoryAsync(getContext(), goodsInfo.toString());
+            AppConfig.saveHistoryAsync(getContext(), goodsInfo.toString());
 
             // Revealed 10 ms later through handler, after the goods views are filled.
             handler.postDelayed(new Runnable() {
