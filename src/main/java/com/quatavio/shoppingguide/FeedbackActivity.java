@@ -60,7 +60,7 @@ public class FeedbackActivity extends BaseActivity2 {
             public void run() {
                 // The helper puts both values into the form body as they are, so they are
                 // URL-encoded here.
-                final String result = ApiClient.buildFeedbackUrl(CommonUtils.urlEncode(contact),
+                final String result = ApiClient.postFeedback(CommonUtils.urlEncode(contact),
                         CommonUtils.urlEncode(content));
                 runOnUiThread(new Runnable() {
                     @Override

@@ -108,7 +108,7 @@ public class WithdrawActivity extends BaseActivity2 {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final String result = ApiClient.buildWithdrawUrl(posted);
+                final String result = ApiClient.postAlipayAccount(posted);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -147,7 +147,7 @@ public class WithdrawActivity extends BaseActivity2 {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final String result = ApiClient.buildMoneyUrl(money);
+                final String result = ApiClient.postDrawMoney(money);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

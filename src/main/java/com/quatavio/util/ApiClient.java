@@ -838,7 +838,7 @@ public class ApiClient {
 	 *            - CommentDraft
 	 * @return 服务器返回
 	 */
-	public static String buildCommentPostUrl(CommentDraft draft) {
+	public static String postComment(CommentDraft draft) {
 		String postUrl = AppConfig.getAddCommentUrl();
 		String param = buildBaseUrl(EMPTY_STRING);
 		param += "&avatar=" + CommonUtils.urlEncode(draft.avatarUrl);
@@ -851,7 +851,7 @@ public class ApiClient {
 		param += "&replyContent=" + draft.content;
 		param += "&quoteNickname=" + CommonUtils.urlEncode(draft.quoteNick);
 		param += "&quoteContent=" + draft.quoteContent;
-		return postUrl = HttpUtils.postData(postUrl, param);
+		return HttpUtils.postData(postUrl, param);
 	}
 
 	/**
@@ -861,7 +861,7 @@ public class ApiClient {
 	 *            - 用户实体
 	 * @return String
 	 */
-	public static String buildWithdrawUrl(UserInfo userInfo) {
+	public static String postAlipayAccount(UserInfo userInfo) {
 		String postUrl = AppConfig.getUpdateAlipayUrl();
 		String param = buildBaseUrl(EMPTY_STRING);
 		param += "&realName=" + userInfo.realName;
@@ -1821,14 +1821,14 @@ public class ApiClient {
 	/**
 	 * 提现post
 	 * 
-	 * @param drawType
+	 * @param money
 	 *            - 金额
 	 * @return String
 	 */
-	public static String buildMoneyUrl(int drawType) {
+	public static String postDrawMoney(int money) {
 		String postUrl = AppConfig.getDrawMoneyUrl();
 		String param = buildBaseUrl(EMPTY_STRING);
-		param += "&money=" + drawType;
+		param += "&money=" + money;
 		Logger.logPrint("postUrl -> param = " + postUrl + "?" + param);
 		String json = HttpUtils.postData(postUrl, param);
 		Logger.logPrint("jsonText = " + json);
@@ -1844,12 +1844,12 @@ public class ApiClient {
 	 *            - 反馈内容
 	 * @return String
 	 */
-	public static String buildFeedbackUrl(String linkman, String content) {
+	public static String postFeedback(String linkman, String content) {
 		String postUrl = AppConfig.getFeedbackUrl();
 		String param = buildBaseUrl(EMPTY_STRING);
 		param += "&contacts=" + linkman;
 		param += "&content=" + content;
-		return postUrl = HttpUtils.postData(postUrl,
+		return HttpUtils.postData(postUrl,
 				param);
 	}
 

@@ -69,7 +69,7 @@ public class ApiClientTest {
     public void postedCommentIsListedWithItsQuote() {
         CommentDraft draft = new CommentDraft("3", SubjectKind.goods, "goods", "", "tester",
                 CommonUtils.urlEncode("很好用"), "", "", "", "");
-        assertTrue(ApiClient.buildCommentPostUrl(draft).contains("success"));
+        assertTrue(ApiClient.postComment(draft).contains("success"));
 
         GoodsInfo goods = GoodsInfo.fromTypedId("3", "560000000003", "goods");
         goods.commentCount = 3;

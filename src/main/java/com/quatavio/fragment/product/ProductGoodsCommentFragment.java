@@ -592,7 +592,7 @@ public class ProductGoodsCommentFragment extends BaseActivity {
                     }
                     return;
                 }
-                final String result = ApiClient.buildCommentPostUrl(draft);
+                final String result = ApiClient.postComment(draft);
 
                 // Success is detected by the substring "success" in the response. The new comment
                 // id is taken from its commentId field.
