@@ -511,15 +511,15 @@ public class ApiClient {
 	 * 
 	 * @param context
 	 *            - Context
-	 * @param nPageSize
+	 * @param pageNo
 	 *            - 页码
 	 * @return ItemGroup
 	 */
-	public static ItemGroup loadSystemMessages(Context context, int nPageSize) {
+	public static ItemGroup loadSystemMessages(Context context, int pageNo) {
 		ItemGroup viewState = new ItemGroup();
 		List<CategoryItem> categoryItems = new ArrayList<CategoryItem>();
 		String url = buildBaseUrl(AppConfig.getSystemMessageListUrl())
-				+ "&p=" + nPageSize;
+				+ "&p=" + pageNo;
 		Logger.logPrint("url = " + url);
 		if (isPending(url)) {
 			categoryItems = null;
@@ -564,8 +564,8 @@ public class ApiClient {
 	}
 
 	public static PageData loadComments(SubjectKind subjectKind,
-			GoodsInfo item, Integer commentId, int nPageSize) {
-		return fetchComments(subjectKind, item, commentId, nPageSize);
+			GoodsInfo item, Integer commentId, int pageNo) {
+		return fetchComments(subjectKind, item, commentId, pageNo);
 	}
 
 	/**
@@ -579,25 +579,25 @@ public class ApiClient {
 	 *            - cid/keywords/subjectId/subjectInfo
 	 * @param viewState
 	 *            - ItemState
-	 * @param nPageSize
+	 * @param pageNo
 	 *            - 页码
 	 * @param flag
 	 *            - 是否请求搜索数据
 	 * @return HomeData
 	 */
 	public static HomeData loadListPage(String listKind, int type, String id,
-			ItemState viewState, int nPageSize, boolean flag) {
+			ItemState viewState, int pageNo, boolean flag) {
 		HomeData pageData = null;
 		String url;
 		if (listKind.equals(GOODS)) {
 			url = buildCategoryUrl(AppConfig.getGoodsListUrl(),
-					type, id, nPageSize);
+					type, id, pageNo);
 			boolean ad = false;
-			if (type == TYPE_NONE && id.equals("0") && nPageSize == 1) {
+			if (type == TYPE_NONE && id.equals("0") && pageNo == 1) {
 				ad = true;
-			} else if (type == TYPE_ONE && id.equals("0") && nPageSize == 1) {
+			} else if (type == TYPE_ONE && id.equals("0") && pageNo == 1) {
 				ad = true;
-			} else if (type == TYPE_FOUR && id.equals("0") && nPageSize == 1) {
+			} else if (type == TYPE_FOUR && id.equals("0") && pageNo == 1) {
 				ad = true;
 			}
 			if (ad) {
@@ -606,22 +606,22 @@ public class ApiClient {
 			pageData = loadListFromUrl(listKind, appendFilters(url, viewState),
 					viewState, flag);
 		} else if (listKind.equals(SEARCH)) {
-			url = buildSearchUrl(AppConfig.getSearchUrl(), id, nPageSize);
+			url = buildSearchUrl(AppConfig.getSearchUrl(), id, pageNo);
 			if (viewState.enabled) {
 				url = url + "&objType=coupon";
 			}
 			pageData = loadListFromUrl(listKind, url, viewState, flag);
 		} else if (listKind.equals(SUBJECT)) {
 			url = buildSubjectUrl(AppConfig.getSubjectInfoUrl(),
-					id, 0, nPageSize);
+					id, 0, pageNo);
 			pageData = loadListFromUrl(listKind, url, viewState, flag);
 		} else if (listKind.equals(SUBJECT_NIL_MEMO)) {
 			url = buildSubjectUrl(AppConfig.getSubjectInfoUrl(),
-					id, 1, nPageSize);
+					id, 1, pageNo);
 			pageData = loadListFromUrl(listKind, url, viewState, flag);
 		} else if (listKind.equals(CATEGORY_SMALL)) {
 			url = buildCidUrl(AppConfig.getCategoryGoodsUrl(),
-					id, nPageSize);
+					id, pageNo);
 			pageData = loadListFromUrl(listKind, appendFilters(url, viewState),
 					viewState,
 					flag);
@@ -762,8 +762,8 @@ public class ApiClient {
 		return pageData;
 	}
 
-	public static ListPageData loadSubjects(int nPageSize) {
-		return fetchSubjects(nPageSize);
+	public static ListPageData loadSubjects(int pageNo) {
+		return fetchSubjects(pageNo);
 	}
 
 	private static TopPictureInfo parseAdItem(JSONObject jsonObject) {
@@ -896,16 +896,16 @@ public class ApiClient {
 	 *            - 分类标签
 	 * @param id
 	 *            - cid | keywords
-	 * @param nPageSize
+	 * @param pageNo
 	 *            - 页码
 	 * @return String
 	 */
 	public static String buildCategoryUrl(String partUrl, int type, String id,
-			int nPageSize) {
+			int pageNo) {
 		String url = buildCommonUrl(partUrl);
 		url += "&type=" + type;
 		url += "&cid=" + id;
-		url += "&p=" + nPageSize;
+		url += "&p=" + pageNo;
 		return url;
 	}
 
@@ -969,19 +969,19 @@ public class ApiClient {
 	 *            - objId
 	 * @param commentId
 	 *            - 评论id
-	 * @param nPageSize
+	 * @param pageNo
 	 *            - 页码
 	 * @return String
 	 */
 	private static String buildCommentUrl(String partUrl, SubjectKind subjectKind,
-			String id, Integer commentId, int nPageSize) {
+			String id, Integer commentId, int pageNo) {
 		String url = buildCommonUrl(partUrl);
 		url += "&objId=" + id;
 		url += "&objType=" + subjectKind;
 		if (commentId != null && commentId != 0)
 			url += "&commentId=" + commentId;
 		else
-			url += "&p=" + nPageSize;
+			url += "&p=" + pageNo;
 		return url;
 	}
 
@@ -992,15 +992,15 @@ public class ApiClient {
 	 *            - 基础地址
 	 * @param id
 	 *            - 关键字
-	 * @param nPageSize
+	 * @param pageNo
 	 *            - 页码
 	 * @return String
 	 */
 	public static String buildSearchUrl(String partUrl, String id,
-			int nPageSize) {
+			int pageNo) {
 		String url = buildCommonUrl(partUrl);
 		url += "&keywords=" + id;
-		url += "&p=" + nPageSize;
+		url += "&p=" + pageNo;
 		return url;
 	}
 
@@ -1015,16 +1015,16 @@ public class ApiClient {
 	 *            - 0:不显示专题信息
 	 *            <p>
 	 *            1:显示专题信息
-	 * @param nPageSize
+	 * @param pageNo
 	 *            - 页码
 	 * @return String
 	 */
 	public static String buildSubjectUrl(String partUrl, String id,
-			int subjectInfo, int nPageSize) {
+			int subjectInfo, int pageNo) {
 		String url = buildCommonUrl(partUrl);
 		url += "&sid=" + id;
 		url += "&sinfo=" + subjectInfo;
-		url += "&p=" + nPageSize;
+		url += "&p=" + pageNo;
 		return url;
 	}
 
@@ -1506,7 +1506,7 @@ public class ApiClient {
 	}
 
 	public static PageData fetchComments(SubjectKind subjectKind, GoodsInfo item,
-			Integer commentId, int nPageSize) {
+			Integer commentId, int pageNo) {
 
 		PageData pageData = new PageData();
 		List<ItemEntry> comments = new ArrayList<ItemEntry>();
@@ -1516,7 +1516,7 @@ public class ApiClient {
 			rateDetail = isTaobaoGoods;
 		}
 		String url = buildCommentUrl(AppConfig.getCommentListUrl(),
-				subjectKind, item.goodsId, commentId, nPageSize);
+				subjectKind, item.goodsId, commentId, pageNo);
 		if (rateDetail) {
 			String sellerId = TaobaoHelper.getUserId();
 			if (sellerId.length() == 0) {
@@ -1524,7 +1524,7 @@ public class ApiClient {
 			}
 			url = System.getProperty("shoppingguide.tmall", "https://rate.tmall.com") + "/list_detail_rate.htm?itemId="
 					+ item.taobaoId + "&sellerId=" + sellerId + "&order=3&currentPage="
-					+ nPageSize;
+					+ pageNo;
 		}
 		if (isPending(url)) {
 			comments.add(new ItemEntry());
@@ -1549,7 +1549,7 @@ public class ApiClient {
 								.optJSONObject("paginator");
 						int itemsCount = paginatorObject.optInt("items", 1);
 						int lastPage = paginatorObject.optInt("lastPage", 1);
-						int pageNo = paginatorObject.optInt("page", 1);
+						int currentPage = paginatorObject.optInt("page", 1);
 						JSONArray commentList = resultObject
 								.optJSONArray("rateList");
 						if (commentList != null) {
@@ -1561,10 +1561,10 @@ public class ApiClient {
 						}
 						pageData.records = comments;
 						pageData.commentCount = itemsCount;
-						pageData.currentPage = pageNo;
+						pageData.currentPage = currentPage;
 						pageData.status = TaskResult.TaskComplete;
-						if (pageNo == lastPage || comments.size() < 20
-								|| nPageSize >= 9) {
+						if (currentPage == lastPage || comments.size() < 20
+								|| pageNo >= 9) {
 							pageData.status = TaskResult.NoMore;
 						}
 					} else {
@@ -1624,14 +1624,14 @@ public class ApiClient {
 		return pageData;
 	}
 
-	public static ListPageData fetchSubjects(int nPageSize) {
+	public static ListPageData fetchSubjects(int pageNo) {
 		ListPageData pageData = new ListPageData();
 		List<TopPictureInfo> topPictureInfos = new ArrayList<TopPictureInfo>();
 		List<ExtraInfo> subjectBulletinItems = new ArrayList<ExtraInfo>();
 		List<SubjectInfo> items = new ArrayList<SubjectInfo>();
 		String url = buildPageUrl(AppConfig.getSubjectListUrl(),
-				nPageSize);
-		if (nPageSize == 1) {
+				pageNo);
+		if (pageNo == 1) {
 			url += "&ad=1";
 		}
 		if (isPending(url)) {
@@ -1694,10 +1694,10 @@ public class ApiClient {
 	}
 
 	public static String buildCidUrl(String partUrl,
-			String id, int nPageSize) {
+			String id, int pageNo) {
 		String url = buildCommonUrl(partUrl);
 		url += "&cid=" + id;
-		url += "&p=" + nPageSize;
+		url += "&p=" + pageNo;
 		return url;
 	}
 
