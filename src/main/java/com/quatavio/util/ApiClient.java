@@ -366,7 +366,7 @@ public class ApiClient {
 		return item;
 	}
 
-	public static GoodsInfo parseGoodsText(String text, boolean flag) {
+	public static GoodsInfo parseGoodsText(String text, boolean largePic) {
 		GoodsInfo item = new GoodsInfo();
 		String objType = CommonUtils.regexGroup(text,
 				"objectType=(.*?)" + ",", 1);
@@ -376,7 +376,7 @@ public class ApiClient {
 			item.objectType = ContentType.Coupon;
 		item.goodsId = extractParam(text, "goodsId");
 		item.taobaoId = extractParam(text, "taobaoId");
-		item.logo = pickImageUrl(extractParam(text, "logo"), flag);
+		item.logo = pickImageUrl(extractParam(text, "logo"), largePic);
 
 		item.name = extractParam(text, "name");
 		item.shortName = extractParam(text, "shortName");
@@ -433,12 +433,12 @@ public class ApiClient {
 	 * 
 	 * @param item
 	 *            - 节点对象
-	 * @param flag
+	 * @param largePic
 	 *            - 是否使用高清图传
 	 * @return GoodsInfo
 	 * @throws JSONException
 	 */
-	public static GoodsInfo parseGoods(JSONObject item, boolean flag)
+	public static GoodsInfo parseGoods(JSONObject item, boolean largePic)
 			throws JSONException {
 		GoodsInfo model = new GoodsInfo();
 		String objType = item.optString("objType", EMPTY_STRING);
@@ -454,7 +454,7 @@ public class ApiClient {
 		model.goodsId = item.optString("goodsId", EMPTY_STRING);
 		model.taobaoId = item.optString("taobaoId", EMPTY_STRING);
 		model.logo = pickImageUrl(item.optString("logo",
-				EMPTY_STRING), flag);
+				EMPTY_STRING), largePic);
 
 		model.name = item.optString("name", EMPTY_STRING);
 		model.name = CommonUtils.unescapeHtml(model.name);
@@ -559,8 +559,8 @@ public class ApiClient {
 		return viewState;
 	}
 
-	public static SectionData getGoodsDetail(GoodsInfo item, boolean flag) {
-		return fetchGoodsDetail(item, flag);
+	public static SectionData getGoodsDetail(GoodsInfo item, boolean withGuess) {
+		return fetchGoodsDetail(item, withGuess);
 	}
 
 	public static PageData loadComments(SubjectKind subjectKind,
@@ -581,12 +581,12 @@ public class ApiClient {
 	 *            - ItemState
 	 * @param pageNo
 	 *            - 页码
-	 * @param flag
+	 * @param requestSearch
 	 *            - 是否请求搜索数据
 	 * @return HomeData
 	 */
 	public static HomeData loadListPage(String listKind, int type, String id,
-			ItemState viewState, int pageNo, boolean flag) {
+			ItemState viewState, int pageNo, boolean requestSearch) {
 		HomeData pageData = null;
 		String url;
 		if (listKind.equals(GOODS)) {
@@ -604,27 +604,27 @@ public class ApiClient {
 				url = url + "&ad=1";
 			}
 			pageData = loadListFromUrl(listKind, appendFilters(url, viewState),
-					viewState, flag);
+					viewState, requestSearch);
 		} else if (listKind.equals(SEARCH)) {
 			url = buildSearchUrl(AppConfig.getSearchUrl(), id, pageNo);
 			if (viewState.enabled) {
 				url = url + "&objType=coupon";
 			}
-			pageData = loadListFromUrl(listKind, url, viewState, flag);
+			pageData = loadListFromUrl(listKind, url, viewState, requestSearch);
 		} else if (listKind.equals(SUBJECT)) {
 			url = buildSubjectUrl(AppConfig.getSubjectInfoUrl(),
 					id, 0, pageNo);
-			pageData = loadListFromUrl(listKind, url, viewState, flag);
+			pageData = loadListFromUrl(listKind, url, viewState, requestSearch);
 		} else if (listKind.equals(SUBJECT_NIL_MEMO)) {
 			url = buildSubjectUrl(AppConfig.getSubjectInfoUrl(),
 					id, 1, pageNo);
-			pageData = loadListFromUrl(listKind, url, viewState, flag);
+			pageData = loadListFromUrl(listKind, url, viewState, requestSearch);
 		} else if (listKind.equals(CATEGORY_SMALL)) {
 			url = buildCidUrl(AppConfig.getCategoryGoodsUrl(),
 					id, pageNo);
 			pageData = loadListFromUrl(listKind, appendFilters(url, viewState),
 					viewState,
-					flag);
+					requestSearch);
 		} else {
 			pageData = loadLocalGoods();
 		}
@@ -632,7 +632,7 @@ public class ApiClient {
 	}
 
 	public static HomeData loadListFromUrl(String listKind, String partUrl,
-			ItemState viewState, boolean flag) {
+			ItemState viewState, boolean requestSearch) {
 		String url;
 		if (viewState.enabled) {
 			url = partUrl + "&couponType=1";
@@ -654,7 +654,7 @@ public class ApiClient {
 			Logger.logPrint("获取商品信息 url = " + url);
 			markPending(url);
 			String json;
-			if (!flag && listKind.equals(SEARCH)) {
+			if (!requestSearch && listKind.equals(SEARCH)) {
 				json = "{\"goodsList\":[ ],\"info\":{\"loading_statu\":\"complete\"}}";
 				Logger.logPrint("搜索结果默认数据------------>");
 			} else {
@@ -919,7 +919,7 @@ public class ApiClient {
 	 * @return String
 	 */
 	private static String buildGoodsUrl(String partUrl, GoodsInfo item,
-			boolean flag) {
+			boolean withGuess) {
 		String url = buildCommonUrl(partUrl);
 		url += "&goodsId=" + item.goodsId;
 		url += "&taobaoId=" + item.taobaoId;
@@ -934,7 +934,7 @@ public class ApiClient {
 			url += "&objType=goods";
 		}
 		url += "&getCoupon=" + AppInfo.getLoginType();
-		url += "&guess=" + (flag ? 1 : 0);
+		url += "&guess=" + (withGuess ? 1 : 0);
 		return url;
 	}
 
@@ -1444,10 +1444,10 @@ public class ApiClient {
 		return bulletinItem;
 	}
 
-	public static SectionData fetchGoodsDetail(GoodsInfo item, boolean flag) {
+	public static SectionData fetchGoodsDetail(GoodsInfo item, boolean withGuess) {
 		SectionData pageData = new SectionData();
 		List<GoodsInfo> items = new ArrayList<GoodsInfo>();
-		String url = buildGoodsUrl(AppConfig.getGoodsInfoUrl(), item, flag);
+		String url = buildGoodsUrl(AppConfig.getGoodsInfoUrl(), item, withGuess);
 		Logger.logPrint("获取商品简介 url = " + url);
 		String json = fetchText(url);
 		try {
@@ -1610,12 +1610,12 @@ public class ApiClient {
 		List<ExtraInfo> subjectBulletinItems = new ArrayList<ExtraInfo>();
 		List<NavigationTarget> imageModuleItems = new ArrayList<NavigationTarget>();
 		List<GoodsInfo> goodsItems = new ArrayList<GoodsInfo>();
-		List<String> delectUndefault = AppConfig.readHistoryList(appContext);
-		boolean flag = ApplicationSettings.isLargePicture(appContext);
-		for (int i = 0; i < delectUndefault.size(); i++) {
-			String delectStr = (String) delectUndefault.get(i);
-			GoodsInfo dv_item = parseGoodsText(delectStr, flag);
-			goodsItems.add(dv_item);
+		List<String> historyList = AppConfig.readHistoryList(appContext);
+		boolean largePic = ApplicationSettings.isLargePicture(appContext);
+		for (int i = 0; i < historyList.size(); i++) {
+			String goodsText = historyList.get(i);
+			GoodsInfo goodsItem = parseGoodsText(goodsText, largePic);
+			goodsItems.add(goodsItem);
 		}
 		pageData.topPictures = topPictureInfos;
 		pageData.notices = subjectBulletinItems;
@@ -1893,9 +1893,9 @@ public class ApiClient {
 			List<GoodsInfo> goodsItems = new ArrayList<GoodsInfo>();
 			if (result != null) {
 				JSONArray jo = new JSONArray(result);
-				boolean flag = ApplicationSettings.isLargePicture(appContext);
+				boolean largePic = ApplicationSettings.isLargePicture(appContext);
 				for (int i = 0; i < jo.length(); i++) {
-					GoodsInfo item = parseGoods(jo.getJSONObject(i), flag);
+					GoodsInfo item = parseGoods(jo.getJSONObject(i), largePic);
 					goodsItems.add(item);
 				}
 				subject.goodsInfoList = goodsItems;
