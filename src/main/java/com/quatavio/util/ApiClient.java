@@ -91,9 +91,9 @@ public class ApiClient {
 
 	private static List<String> pendingUrls = new ArrayList<String>();
 
-	public static AppInfo loadAppConfig(Context context, String keywordsCode) {
-		String json = AppConfig.loadCachedOrRemoteResult(context, keywordsCode);
-		Logger.logPrint(keywordsCode);
+	public static AppInfo loadAppConfig(Context context, String configUrl) {
+		String json = AppConfig.loadCachedOrRemoteResult(context, configUrl);
+		Logger.logPrint(configUrl);
 		Logger.logPrint(json);
 		AppInfo info = parseAppConfig(json);
 		return AppInfo.withDefaults(info);
@@ -176,7 +176,7 @@ public class ApiClient {
 			}
 
 			JSONArray commentList = jsonObject.optJSONArray("commentList");
-			List<Comment> categories = new ArrayList<Comment>();
+			List<Comment> comments = new ArrayList<Comment>();
 			if (commentList != null && commentList.length() > 0) {
 				for (int i = 0; i < commentList.length(); i++) {
 					Comment comment = new Comment();
@@ -212,11 +212,11 @@ public class ApiClient {
 					String commentId = String.valueOf(comment.id);
 					if (!MessageRecordUtils.hasRecord(appContext, commentId,
 							"_information_record")) {
-						categories.add(comment);
+						comments.add(comment);
 					}
 				}
 			}
-			info.comments = categories;
+			info.comments = comments;
 			JSONArray systemMessageList = jsonObject
 					.optJSONArray("systemMessageList");
 
@@ -307,13 +307,13 @@ public class ApiClient {
 						}
 					}
 				}
-				String activityId = "https://uland.taobao.com/cp/coupon" + "?activityId="
+				String checkUrl = "https://uland.taobao.com/cp/coupon" + "?activityId="
 						+ getCouponInfo.activityId + "&itemId=" + item.taobaoId + "&src=";
 				if (getCouponInfo.extra != null) {
-					activityId = "https://uland.taobao.com/cp/coupon" + "?e="
+					checkUrl = "https://uland.taobao.com/cp/coupon" + "?e="
 							+ getCouponInfo.extra;
 				}
-				String newJsonText = fetchText(activityId);
+				String newJsonText = fetchText(checkUrl);
 				JSONObject checkObject = new JSONObject(newJsonText);
 				JSONObject resultObject = checkObject
 						.optJSONObject("result");
@@ -644,7 +644,7 @@ public class ApiClient {
 		List<ExtraInfo> bulletinItems = new ArrayList<ExtraInfo>();
 		List<NavigationTarget> imageModules = new ArrayList<NavigationTarget>();
 		List<GoodsInfo> items = new ArrayList<GoodsInfo>();
-		List<GoodsInfo> listens = new ArrayList<GoodsInfo>();
+		List<GoodsInfo> alimamaGoods = new ArrayList<GoodsInfo>();
 		if (isPending(url)) {
 			Logger.logPrint("下载地址存在------------>");
 			items.add(new GoodsInfo());
@@ -708,17 +708,17 @@ public class ApiClient {
 						String keywords = CommonUtils.regexGroup(url,
 								"keywords=(.*?)&p=", 1);
 						String p = CommonUtils.regexGroup(url, "&p=(\\d+)", 1);
-						listens = searchAlimamaGoods(keywords, p, viewState,
+						alimamaGoods = searchAlimamaGoods(keywords, p, viewState,
 								largePic, true);
-						if (listens != null && listens.size() > 0) {
-							for (int i = 0; i < listens.size(); i++) {
-								GoodsInfo _goodsItem = listens.get(i);
+						if (alimamaGoods != null && alimamaGoods.size() > 0) {
+							for (int i = 0; i < alimamaGoods.size(); i++) {
+								GoodsInfo _goodsItem = alimamaGoods.get(i);
 								if (!GoodsInfo.containsTaobaoId(items,
 										_goodsItem.taobaoId))
 									items.add(_goodsItem);
 							}
 						}
-						if (listens == null) {
+						if (alimamaGoods == null) {
 							items = new ArrayList<GoodsInfo>();
 						}
 					}
@@ -741,12 +741,12 @@ public class ApiClient {
 					if (loading_statu.equals("complete")) {
 						pageData.hasMore = false;
 						pageData.status = TaskResult.NoMore;
-						if(listens != null){
-							if(listens.size() == 40){
+						if(alimamaGoods != null){
+							if(alimamaGoods.size() == 40){
 								pageData.status = TaskResult.TaskComplete;
 							}
 						}
-						if(listens == null){
+						if(alimamaGoods == null){
 							pageData.status = TaskResult.TaskComplete;
 						}
 					}
@@ -1038,40 +1038,40 @@ public class ApiClient {
 	 *            - 搜索类型
 	 * @param largePic
 	 *            - BigPic
-	 * @param history
+	 * @param withFilters
 	 *            - 是否附加筛选条件
 	 * @return List<GoodsInfo>
 	 */
 	public static List<GoodsInfo> searchAlimamaGoods(String wd, String pageNo,
-			ItemState viewState, boolean largePic, boolean history) {
+			ItemState viewState, boolean largePic, boolean withFilters) {
 		List<GoodsInfo> items = new ArrayList<GoodsInfo>();
 		try {
-			String a = "";
+			String filters = "";
 			if (viewState.visible && !viewState.checked) {
-				a += "&userType=0";
-				a += "&jpmj=1";
+				filters += "&userType=0";
+				filters += "&jpmj=1";
 			}
 			if (viewState.checked && !viewState.visible) {
-				a += "&userType=1";
-				a += "&b2c=1";
+				filters += "&userType=1";
+				filters += "&b2c=1";
 			}
 			if (viewState.name != null && viewState.name.length() > 0) {
-				a += "&startPrice=" + viewState.name;
+				filters += "&startPrice=" + viewState.name;
 			}
 			if (viewState.imageUrl != null && viewState.imageUrl.length() > 0) {
-				a += "&endPrice=" + viewState.imageUrl;
+				filters += "&endPrice=" + viewState.imageUrl;
 			}
 			String url = System.getProperty("shoppingguide.alimama", "http://pub.alimama.com") + "/items/search.json?q=" + wd
 					+ "&_t=0&toPage=" + pageNo + "&queryType=0&perPageSize=40&t=0";
-			if (history) {
+			if (withFilters) {
 				if (viewState.enabled) {
-					a += "&dpyhq=1";
-					a += "&shopTag=dpyhq";
+					filters += "&dpyhq=1";
+					filters += "&shopTag=dpyhq";
 				} else {
-					a += "&shopTag=";
+					filters += "&shopTag=";
 				}
-				a += "&sortType=" + viewState.id;
-				url += a;
+				filters += "&sortType=" + viewState.id;
+				url += filters;
 				if (viewState.id == 4) { // 最多成交
 					url += "&startBiz30day=1";
 				}
@@ -1400,7 +1400,7 @@ public class ApiClient {
 		sendTrackingUrl(url);
 	}
 
-	public static void removeCacheEntries(String keywordsCode, String targetPath) {
+	public static void removeCacheEntries(String baseUrl, String targetPath) {
 		LruCache<String, String> lruCache = getUrlCache();
 		Map<String, String> map = lruCache.snapshot();
 		List<String> removeKeys = new ArrayList<String>();
@@ -1408,7 +1408,7 @@ public class ApiClient {
 				.iterator(); iterator.hasNext();) {
 			Map.Entry<String, String> entry = iterator.next();
 			String key = entry.getKey();
-			if (key.contains(keywordsCode) && key.contains(targetPath)) {
+			if (key.contains(baseUrl) && key.contains(targetPath)) {
 				removeKeys.add(key);
 			}
 		}
@@ -1720,11 +1720,11 @@ public class ApiClient {
 	/**
 	 * 公共参数拼接
 	 * 
-	 * @param postTime
+	 * @param withSign
 	 *            - 是否提交sign
 	 * @return 参数串
 	 */
-	private static String buildCommonParams(boolean postTime) {
+	private static String buildCommonParams(boolean withSign) {
 		String authCode = "&apiLevel=" + Build.VERSION.SDK_INT;
 		authCode += "&sdkVersion=" + Build.VERSION.RELEASE;
 		authCode += "&channel=" + CommonUtils.getMetaDataString(appContext,
@@ -1737,7 +1737,7 @@ public class ApiClient {
 		String userLoginId = UserInfo.getUserLoginId(appContext);
 		if (userLoginId.length() > 0) {
 			authCode += "&userLoginId=" + userLoginId;
-			if (postTime) {
+			if (withSign) {
 				authCode += AppConfig.buildSignParam(userLoginId);
 			}
 		}
