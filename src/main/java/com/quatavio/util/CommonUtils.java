@@ -409,19 +409,19 @@ public class CommonUtils {
      * The result is positive when latest is later, so 12:00:10 against 12:00:00 gives 10000.
      */
     public static long millisBetween(String latest, String old) {
-        long minutes = 0;
+        long millis = 0;
         if (old.length() != 0) {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             try {
                 Date now = formatter.parse(latest);
                 Date date = formatter.parse(old);
-                minutes = now.getTime() - date.getTime();
+                millis = now.getTime() - date.getTime();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        return minutes;
+        return millis;
     }
 
 
