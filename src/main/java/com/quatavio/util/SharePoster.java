@@ -126,12 +126,12 @@ public class SharePoster {
         Matrix mtx = new Matrix();
         mtx.preScale(ratio, ratio);
 
-        Bitmap bmpDrawable = Bitmap.createBitmap(src, 0, 0, w, h, mtx, false);
+        Bitmap scaled = Bitmap.createBitmap(src, 0, 0, w, h, mtx, false);
 
-        if (!bmpDrawable.equals(src))
+        if (!scaled.equals(src))
             src.recycle();
 
-        return bmpDrawable;
+        return scaled;
     }
 
     /**
