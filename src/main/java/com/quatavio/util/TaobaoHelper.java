@@ -97,10 +97,10 @@ public class TaobaoHelper {
 			replaceStr = "";
 		}
 		
-		String imgUrl2 = imgUrl.replaceAll("_\\d+x\\d+.*", replaceStr);
+		String resizedUrl = imgUrl.replaceAll("_\\d+x\\d+.*", replaceStr);
 
-		Logger.logPrint("替换后-----" + ">" + imgUrl2);
-		return imgUrl2;		
+		Logger.logPrint("替换后-----" + ">" + resizedUrl);
+		return resizedUrl;		
 	}
 	
 	public static void addToCart(Activity activity, GoodsInfo goodsInfo) {
