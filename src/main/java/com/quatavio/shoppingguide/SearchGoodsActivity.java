@@ -392,7 +392,7 @@ public class SearchGoodsActivity extends BaseActivity2 {
 			@Override
 			public void run() {
 				final List<String> records = recordAdapter.getRecords();
-				final List<String> categories = ApiClient.loadCategoryNames();
+				final List<String> categories = ApiClient.loadHotKeywords();
 				hotWordAdapter = new HotKeywordsAdapter(activity, categories);
 				runOnUiThread(new Runnable() {
 					@Override

@@ -1989,7 +1989,7 @@ public class ApiClient {
 	 * 
 	 * @return
 	 */
-	public static List<String> loadCategoryNames() {
+	public static List<String> loadHotKeywords() {
 		List<String> categories = new ArrayList<String>();
 		String identifyText = IdentityDialog.getIdentity(appContext).iconUrl;
 		String json = AppConfig.getIdentify(appContext);
