@@ -726,8 +726,8 @@ public class ApiClient {
 				}
 				String subjectInfo = jsonObject.optString("subjectInfo", null);
 				if (subjectInfo != null) {
-					SubjectInfo xunSubjectInfo = parseSubjectDetail(subjectInfo);
-					pageData.subject = xunSubjectInfo;
+					SubjectInfo subjectDetail = parseSubjectDetail(subjectInfo);
+					pageData.subject = subjectDetail;
 				}
 				int newUserSubjectId = jsonObject.optInt("newUserSubjectId", -1);
 				pageData.newUserSubjectId = newUserSubjectId;
