@@ -82,8 +82,8 @@ public class CategoryAllFragment extends BaseViewSwitchActivity {
     private CategoryHeaderView memoHeader;
     private View footerView,loadFailFooter,noMoreFooter,loadingFooter;
     private GridLayoutManager layoutManager;
-    private GridItemDecoration girdDecoration;
-    private GridItemDecoration listDecoration;
+    private GridItemDecoration oneColumnDecoration;
+    private GridItemDecoration twoColumnDecoration;
     private String thing;
     private String cidOrWordOrSid;
     private ItemState searchFilterInfo;
@@ -463,14 +463,13 @@ public class CategoryAllFragment extends BaseViewSwitchActivity {
      * @param view
      */
     private void initViews(View view) {
-        // Both decorations use the same spacing and differ only in colour. girdDecoration goes
-        // with one column and listDecoration with two.
-        girdDecoration = new GridItemDecoration.Builder(getContext())
+        // Both decorations use the same spacing and differ only in colour.
+        oneColumnDecoration = new GridItemDecoration.Builder(getContext())
                 .setHorizontal(com.github.jdsjlzx.R.dimen.dp_4)
                 .setVertical(com.github.jdsjlzx.R.dimen.dp_4)
                 .setColorResource(R.color.goods_listview_divider_color)
                 .build();
-        listDecoration = new GridItemDecoration.Builder(getContext())
+        twoColumnDecoration = new GridItemDecoration.Builder(getContext())
                 .setHorizontal(com.github.jdsjlzx.R.dimen.dp_4)
                 .setVertical(com.github.jdsjlzx.R.dimen.dp_4)
                 .setColorResource(R.color.goods_gridview_divider_color)
@@ -583,24 +582,24 @@ public class CategoryAllFragment extends BaseViewSwitchActivity {
      * true switches to one column and false to two, and the new mode is saved. Called with
      * isGridView, it toggles the mode: for example, true gives one column and saves false.
      */
-    private void setGridMode(boolean isfirst) {
+    private void setGridMode(boolean wasGridView) {
 
-        if(isfirst){
+        if(wasGridView){
             layoutManager = RecyclerViewHelper.createGridLayoutManager(getContext(), 1);
             goodsAdapter.setGridMode(false);
-            recyclerView.removeItemDecoration(listDecoration);
-            recyclerView.addItemDecoration( girdDecoration);
+            recyclerView.removeItemDecoration(twoColumnDecoration);
+            recyclerView.addItemDecoration( oneColumnDecoration);
             changeViewButton.setBackgroundResource(R.drawable.float_button_gird_selector);
         }else{
             layoutManager = RecyclerViewHelper.createGridLayoutManager(getContext(), 2);
             goodsAdapter.setGridMode(true);
-            recyclerView.removeItemDecoration( girdDecoration);
-            recyclerView.addItemDecoration(listDecoration);
+            recyclerView.removeItemDecoration( oneColumnDecoration);
+            recyclerView.addItemDecoration(twoColumnDecoration);
             changeViewButton.setBackgroundResource(R.drawable.float_button_list_selector);
 
         }
         recyclerView.setLayoutManager(layoutManager);
-        isGridView=!isfirst;
+        isGridView=!wasGridView;
         RecyclerViewHelper.saveGridViewMode(getContext(),isGridView);
 
     }
@@ -692,11 +691,11 @@ public class CategoryAllFragment extends BaseViewSwitchActivity {
         if(isGridView){
             changeViewButton.setBackgroundResource(R.drawable.float_button_list_selector);
             layoutManager = RecyclerViewHelper.createGridLayoutManager(getContext(),2);
-            recyclerView.addItemDecoration(listDecoration);
+            recyclerView.addItemDecoration(twoColumnDecoration);
         }else {
             changeViewButton.setBackgroundResource(R.drawable.float_button_gird_selector);
             layoutManager = RecyclerViewHelper.createGridLayoutManager(getContext(), 1);
-            recyclerView.addItemDecoration(girdDecoration);
+            recyclerView.addItemDecoration(oneColumnDecoration);
         }
         changeViewButton.setVisibility(View.GONE);
     }
@@ -920,14 +919,14 @@ public class CategoryAllFragment extends BaseViewSwitchActivity {
         if (isGridView){
              layoutManager = RecyclerViewHelper.createGridLayoutManager(getContext(),1);
              goodsAdapter.setGridMode(false);
-             recyclerView.removeItemDecoration(listDecoration);
-             recyclerView.addItemDecoration(girdDecoration);
+             recyclerView.removeItemDecoration(twoColumnDecoration);
+             recyclerView.addItemDecoration(oneColumnDecoration);
              changeViewButton.setBackgroundResource(R.drawable.float_button_gird_selector);
         }else {
              layoutManager = RecyclerViewHelper.createGridLayoutManager(getContext(),2);
              goodsAdapter.setGridMode(true);
-            recyclerView.removeItemDecoration(girdDecoration);
-             recyclerView.addItemDecoration(listDecoration);
+            recyclerView.removeItemDecoration(oneColumnDecoration);
+             recyclerView.addItemDecoration(twoColumnDecoration);
              changeViewButton.setBackgroundResource(R.drawable.float_button_list_selector);
         }
         recyclerView.setLayoutManager( layoutManager);
