@@ -119,7 +119,7 @@ public class GoodsTabFragment extends BaseActivity {
                 // Clicking the button checks it, and the group listener then moves the pager; the
                 // bound skips indexes that have no tab.
                 if(navRadioGroup != null && navRadioGroup.getChildCount() > i){
-                    ((RadioButton)navRadioGroup.getChildAt(i)).performClick();
+                    navRadioGroup.getChildAt(i).performClick();
                 }
             }
         });
@@ -134,11 +134,11 @@ public class GoodsTabFragment extends BaseActivity {
 
                     int scrollX = 0;
                     if(checkedId > 1){
-                        scrollX = ((RadioButton)navRadioGroup.getChildAt(checkedId)).getLeft();
+                        scrollX = navRadioGroup.getChildAt(checkedId).getLeft();
                     }
                     // With 360 px tabs, child 2 starts at 720: checking tab 2 gives 720 - 720 +
                     // 360 = 360, and tabs 0 and 1 give -360.
-                    scrollX = scrollX - ((RadioButton)navRadioGroup.getChildAt(2)).getLeft() + tabWidth;
+                    scrollX = scrollX - navRadioGroup.getChildAt(2).getLeft() + tabWidth;
                     navScrollView.smoothScrollTo(scrollX, 0);
                 }
             }
@@ -177,7 +177,7 @@ public class GoodsTabFragment extends BaseActivity {
         handler.postDelayed(new Runnable(){
             @Override
             public void run() {
-                ((RadioButton)navRadioGroup.getChildAt(0)).performClick();
+                navRadioGroup.getChildAt(0).performClick();
             }
         }, 10);
     }
@@ -232,15 +232,15 @@ public class GoodsTabFragment extends BaseActivity {
 
             switch (position) {
                 case 0: {
-                    fragment = AppConfig.obtainSearchFragment(firstFragment, "goods", 1, Integer.valueOf(0));
+                    fragment = AppConfig.obtainSearchFragment(firstFragment, "goods", 1, 0);
                     break;
                 }
                 case 1: {
-                    fragment = AppConfig.obtainSearchFragment(secondFragment, "goods", 2, Integer.valueOf(0));
+                    fragment = AppConfig.obtainSearchFragment(secondFragment, "goods", 2, 0);
                     break;
                 }
                 case 2: {
-                    fragment = AppConfig.obtainSearchFragment(thirdFragment, "goods", 3, Integer.valueOf(0));
+                    fragment = AppConfig.obtainSearchFragment(thirdFragment, "goods", 3, 0);
                     break;
                 }
                 default:

@@ -186,7 +186,7 @@ public class HomeFragment extends BaseActivity {
         // Five tabs fit across after 40dp of margin. At density 3 on 1080px: (1080 - 120) / 5 =
         // 192px per tab.
         this.tabWidth = (dm.widthPixels - DensityUtil.dip2px(getContext(), 40.0f)) / 5;
-        ViewGroup.LayoutParams linearParams = (ViewGroup.LayoutParams) this.navLine.getLayoutParams(); //取下划线当前的布局参数
+        ViewGroup.LayoutParams linearParams = this.navLine.getLayoutParams(); //取下划线当前的布局参数
         // The underline is one tab wide, and the drag offset below moves it in whole-tab steps.
         linearParams.width = tabWidth;  // 宽度设为标签宽度
         this.navLine.setLayoutParams(linearParams); //使设置好的布局参数应用到下划线
@@ -280,7 +280,7 @@ public class HomeFragment extends BaseActivity {
                     viewPager.setCurrentItem(checkedId);
                     // Needs at least three tabs, because child 2 is read unconditionally. With
                     // 192px tabs, tab 4 at left 768 gives x = 768 - 384 + 192 = 576.
-                    navScroll.smoothScrollTo((checkedId > 1 ? ((RadioButton) navGroup.getChildAt(checkedId)).getLeft() : 0) - ((RadioButton) navGroup.getChildAt(2)).getLeft() + tabWidth, 0);
+                    navScroll.smoothScrollTo((checkedId > 1 ? navGroup.getChildAt(checkedId).getLeft() : 0) - navGroup.getChildAt(2).getLeft() + tabWidth, 0);
                 }
             }
         });
@@ -421,7 +421,7 @@ public class HomeFragment extends BaseActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ((RadioButton) navGroup.getChildAt(0)).performClick();
+                navGroup.getChildAt(0).performClick();
             }
 
         }, 10);

@@ -746,7 +746,7 @@ public class CategoryAllFragment extends BaseViewSwitchActivity {
                         // sort replaces the set with that index and keeps lastIndex only if the
                         // current condition is non-empty.
                         if (position < lastIndex && !selectedItem.filters.contains(position)) {
-                            selectedItem = (SortTypeAdapter.SortItem) gridViewAdapter.getItems().get(position);
+                            selectedItem = gridViewAdapter.getItems().get(position);
                             selectedItem.weight = gridViewAdapter.weights[position];
                             selectedItem.filters.clear();
                             selectedItem.filters.add(position);
@@ -763,7 +763,7 @@ public class CategoryAllFragment extends BaseViewSwitchActivity {
                                 public void onFilterChanged(ItemState info, boolean isRefresh) {
 
                                     searchFilterInfo = info;
-                                    selectedItem = (SortTypeAdapter.SortItem) gridViewAdapter.getItems().get(position);
+                                    selectedItem = gridViewAdapter.getItems().get(position);
                                     // This finds the active sort index so its weight is kept. For
                                     // example, filters {1, 3} with lastIndex 3 gives index 1. If
                                     // the set holds only lastIndex, index ends up as lastIndex.

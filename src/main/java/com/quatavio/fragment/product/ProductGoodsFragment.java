@@ -394,8 +394,8 @@ public class ProductGoodsFragment extends BaseActivity implements View.OnClickLi
             }
         });
 
-        gridView = (CustomizeGridView) view.findViewById(R.id.product_goods_gridview);
-        guessYouLikeLayout = (RelativeLayout) view.findViewById(R.id.product_goods_guess_you_like);
+        gridView = view.findViewById(R.id.product_goods_gridview);
+        guessYouLikeLayout = view.findViewById(R.id.product_goods_guess_you_like);
         gridView.setFocusable(false);
         bindGoodsInfo(view);
     }
@@ -465,7 +465,7 @@ public class ProductGoodsFragment extends BaseActivity implements View.OnClickLi
                 adapter.setItemClickListener(new com.github.jdsjlzx.interfaces.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
-                        GoodsInfo goodsInfo = (GoodsInfo) adapter.getProducts().get(position);
+                        GoodsInfo goodsInfo = adapter.getProducts().get(position);
                         Navigator.openGoodsInfo(getActivity(), goodsInfo, null);
                     }
                 });
@@ -778,7 +778,7 @@ public class ProductGoodsFragment extends BaseActivity implements View.OnClickLi
 
 
     @Override
-    public android.view.View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is cached, so arguments are read and the refresh scheduled only once
         // per instance; later calls reuse the same tree.
         if (rootView == null) {
