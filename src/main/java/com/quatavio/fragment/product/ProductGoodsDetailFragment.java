@@ -40,7 +40,6 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 import in.srain.cube.views.ptr.PtrWebViewFrameLayout;
 
-import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
 
@@ -82,8 +81,7 @@ public class ProductGoodsDetailFragment extends BaseActivity implements
         showcaseActivity = (ProductShowcaseActivity) this.getActivity();
 
         Bundle bundle = this.getArguments();
-        Serializable serializable = bundle.getSerializable("GoodsInfo");
-        goodsInfo = (GoodsInfo) serializable;
+        goodsInfo = (GoodsInfo) bundle.getSerializable("GoodsInfo");
 
         initBottomBar(view);
     }
