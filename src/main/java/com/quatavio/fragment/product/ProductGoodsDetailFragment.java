@@ -67,7 +67,7 @@ public class ProductGoodsDetailFragment extends BaseActivity implements
     private View rootView;
 
     ShowDetailTradeCallback tradeListener;
-    DetailWebViewClient tradePage;
+    DetailWebViewClient tradeWebClient;
 
     String htmlContent = null;
     String pendingImageUrl = null;
@@ -96,10 +96,10 @@ public class ProductGoodsDetailFragment extends BaseActivity implements
         Map<String, String> exParams = TaobaoHelper.createTradeExtras();
 
         // goodsType is captured here, so loadPageByType must set it before this runs.
-        tradePage = new DetailWebViewClient(activity, goodsType, goodsInfo, ptrLayout, "", null, loadFailLayout,
+        tradeWebClient = new DetailWebViewClient(activity, goodsType, goodsInfo, ptrLayout, "", null, loadFailLayout,
                 null);
         // inject javascript after page loaded
-        tradePage.setPageFinishedListener(new DetailWebViewClient.PageFinishedListener() {
+        tradeWebClient.setPageFinishedListener(new DetailWebViewClient.PageFinishedListener() {
             @Override
             public void onReady() {
                 // Injected only after the page finishes, so the hook runs against the loaded
@@ -109,8 +109,8 @@ public class ProductGoodsDetailFragment extends BaseActivity implements
         });
         CustomWebChromeClient webChromeClient = new CustomWebChromeClient(activity, progressBar, goodsType);
         tradeListener = new ShowDetailTradeCallback(activity, goodsInfo, AppInfo.getPid());
-        tradePage.setListener(tradeListener);
-        AlibcTrade.show(this.getActivity(), webView, tradePage, webChromeClient, page, showParams, taokeParams,
+        tradeWebClient.setListener(tradeListener);
+        AlibcTrade.show(this.getActivity(), webView, tradeWebClient, webChromeClient, page, showParams, taokeParams,
                 exParams, tradeListener);
     }
 
