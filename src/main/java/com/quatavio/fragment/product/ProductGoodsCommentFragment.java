@@ -93,7 +93,7 @@ public class ProductGoodsCommentFragment extends BaseActivity {
     private static com.e.a.a_2 sensitiveWordFilter = null; //敏感词过滤器
     private int pageIndex = 1;
     private int commentCount;
-    private ImageLoader tradeSdk;
+    private ImageLoader imageLoader;
 
     public ProductGoodsCommentFragment() {
     }
@@ -163,7 +163,7 @@ public class ProductGoodsCommentFragment extends BaseActivity {
     private void initData(View view) {
         showcaseActivity = (ProductShowcaseActivity) getActivity();
         loginService = TaobaoHelper.getLogin();
-        tradeSdk = ImageLoader.getInstance();
+        imageLoader = ImageLoader.getInstance();
         Bundle bundle = getArguments();
         // Arguments must hold a "GoodsInfo" entry, and the host must be a ProductShowcaseActivity.
         goodsInfo = (GoodsInfo) bundle.getSerializable("GoodsInfo");
@@ -253,14 +253,14 @@ public class ProductGoodsCommentFragment extends BaseActivity {
             }
             count = Integer.valueOf(number);
         }
-        final int cloudCount = count;
+        final int labelCount = count;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // needsCleanup is set here and cleared just before posting. The callback runs on
                 // the UI thread only while an activity is still attached.
                 needsCleanup = true;
-                if (cloudCount == 0 && goodsInfo.goodsId.equals("0")) {
+                if (labelCount == 0 && goodsInfo.goodsId.equals("0")) {
                     Logger.logPrint("" + goodsInfo.goodsId + ".不获取评论信息----------->commentCount = " + goodsInfo.commentCount);
                     commentResult = new PageData();
                     commentResult.records = new ArrayList<ItemEntry>();
@@ -285,10 +285,10 @@ public class ProductGoodsCommentFragment extends BaseActivity {
         }).start();
     }
 
-    private void requestComments(final boolean trackPV) {
+    private void requestComments(final boolean refresh) {
         // A pull-to-refresh after the first load resets paging to page 1 and empties the list
         // before fetching. On the first load the list is still empty, so nothing is cleared.
-        if (trackPV && !firstLoad) {
+        if (refresh && !firstLoad) {
             pageIndex = 1;
             commentAdapter.getComments().clear();
             clearHeaders();
@@ -329,7 +329,7 @@ public class ProductGoodsCommentFragment extends BaseActivity {
                     setupCommentList(commentResult);
                 } else if (comments != null && comments.size() >= 1) {  //如果有新增数据的话，更新
                     appendComments(commentResult);
-                    if (trackPV) {
+                    if (refresh) {
                     }
                 }
                 // The footer is set to LOADING first and only switched to NO_MORE afterwards, so a
