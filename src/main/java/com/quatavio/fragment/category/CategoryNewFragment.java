@@ -60,7 +60,7 @@ public class CategoryNewFragment extends BaseActivity {
      * Set by a nav tap until the chosen title has been highlighted; while set, scrolling does not
      * change the nav selection, so the tapped category is not overridden.
      */
-    private boolean pendingScroll2;
+    private boolean navJumpPending;
     private int retryCount;
     private GridItemDecoration gridDecoration;
     private List<CategoryItem> categoryList;
@@ -139,7 +139,7 @@ public class CategoryNewFragment extends BaseActivity {
             public void onItemSelected(int position, boolean isJumpWrapperPosition) {
                 // Set before scrolling so the scroll callbacks from this jump leave the selection
                 // alone. position is a content position, e.g. 6 selects nav item 3.
-                pendingScroll2 = true;
+                navJumpPending = true;
                 navigationAdapter.selectItem(position / 2, contentAdapter, true);
                 contentLayoutManager.scrollToPositionWithOffset(position, 0);
                 // Each tap starts with a fresh set of retries.
@@ -177,7 +177,7 @@ public class CategoryNewFragment extends BaseActivity {
             @Override
             public void run() {
 
-                if (pendingScroll2) {
+                if (navJumpPending) {
                     // The title of the selected category sits at twice its index, e.g. nav item 3
                     // maps to content position 6.
                     int position = navigationAdapter.getSelectedPosition() * 2;
@@ -189,13 +189,13 @@ public class CategoryNewFragment extends BaseActivity {
                         item.button.setTextColor(color);
                         item.color = color;
                         AnimationUtils.playPulseAnimation(item.button);
-                        pendingScroll2 = false;
+                        navJumpPending = false;
                     } else {
                         // the title view may not be laid out yet, retry a few times
                         if (retryCount < 5) {
                             scrollToSelectedNav();
                         } else {
-                            pendingScroll2 = false;
+                            navJumpPending = false;
                         }
                         // After the first attempt this gives up to five more tries, 10 ms apart;
                         // then scrolling updates the selection again.
@@ -255,7 +255,7 @@ public class CategoryNewFragment extends BaseActivity {
     private void updateVisibleIndex() {
 
         // Skipped while a nav jump is pending, so the jump's own scrolling does not reselect.
-        if (contentLayoutManager != null && !pendingScroll2) {
+        if (contentLayoutManager != null && !navJumpPending) {
             //获取第一个可见的view
             View firstVisibleItem = contentLayoutManager.getChildAt(0);
             if (firstVisibleItem != null) {
@@ -285,8 +285,8 @@ public class CategoryNewFragment extends BaseActivity {
                 }
                 navigationAdapter.selectItem(navIndex, contentAdapter, false);
 
-                boolean bottomIndex = RecyclerViewHelper.isAtBottom(contentRecycler);
-                if (bottomIndex) {
+                boolean atBottom = RecyclerViewHelper.isAtBottom(contentRecycler);
+                if (atBottom) {
                     Logger.logPrint("----------->已经到地步了");
                 }
             }
