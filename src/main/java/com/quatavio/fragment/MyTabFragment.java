@@ -645,11 +645,11 @@ public class MyTabFragment extends BaseActivity implements View.OnClickListener 
         boolean isLoaded = false;
 
         // the promote orders label shows the loading or error state of the user info
-        String averageBalanceText = promoteOrdersView.getText().toString();
-        if (averageBalanceText.contains("获取中")) {
+        String promoteOrdersLabel = promoteOrdersView.getText().toString();
+        if (promoteOrdersLabel.contains("获取中")) {
             Toaster.showToast(activity, "数据获取中...请稍等");
-        } else if (averageBalanceText.contains("获取失败")
-                || averageBalanceText.contains("-")) {
+        } else if (promoteOrdersLabel.contains("获取失败")
+                || promoteOrdersLabel.contains("-")) {
             showAlertDialog("提示", "获取用户信息失败，请重新获取用户信息。",
                     "重新获取", new DialogInterface.OnClickListener() {
                 @Override
