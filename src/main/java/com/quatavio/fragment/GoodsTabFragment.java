@@ -102,24 +102,24 @@ public class GoodsTabFragment extends BaseActivity {
     private void bindListeners(View containerView){
         viewPager.setOnPageChangeListener(new ViewPager.b() {
             @Override
-            public void b(int i) {
+            public void b(int state) {
             }
             @Override
-            public void a(int i, float v, int i1) {
+            public void a(int position, float positionOffset, int positionOffsetPixels) {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)navLine.getLayoutParams();
-                // Moves the indicator by (i + v) of its own width, e.g. i = 1, v = 0.5 and a 360
-                // px line give a 540 px margin; this lines up with the tabs only because both are
-                // tabWidth wide.
-                params.leftMargin = (int)((i + v)*navLine.getWidth());
+                // Moves the indicator by (position + positionOffset) of its own width, e.g. position
+                // 1, offset 0.5 and a 360 px line give a 540 px margin; this lines up with the tabs
+                // only because both are tabWidth wide.
+                params.leftMargin = (int)((position + positionOffset)*navLine.getWidth());
                 navLine.setLayoutParams(params);
             }
 
             @Override
-            public void a(int i) {
+            public void a(int position) {
                 // Clicking the button checks it, and the group listener then moves the pager; the
                 // bound skips indexes that have no tab.
-                if(navRadioGroup != null && navRadioGroup.getChildCount() > i){
-                    navRadioGroup.getChildAt(i).performClick();
+                if(navRadioGroup != null && navRadioGroup.getChildCount() > position){
+                    navRadioGroup.getChildAt(position).performClick();
                 }
             }
         });
