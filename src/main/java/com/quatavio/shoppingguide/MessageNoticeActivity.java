@@ -63,7 +63,7 @@ public class MessageNoticeActivity extends BaseActivity2 {
 				switch (item.getItemId()) {
 				case R.id.my_message_menu_read:
 					// getFirstFragment() stays null until the pager has requested page 0.
-					pagerAdapter.getFirstFragment().reloadAdapter();
+					pagerAdapter.getFirstFragment().markAllRead();
 					break;
 				default:
 					break;

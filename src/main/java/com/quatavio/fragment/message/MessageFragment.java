@@ -287,7 +287,7 @@ public class MessageFragment extends BaseActivity {
 		}
 	}
 
-	public void reloadAdapter() {
+	public void markAllRead() {
 		adapter.markAllRead();
 	}
 
