@@ -139,20 +139,20 @@ public class ProductGoodsFragment extends BaseActivity implements View.OnClickLi
      */
     private List<GoodsInfo> pickRandomGoods(List<GoodsInfo> allGoods, int pickCount) {
         int total = allGoods.size();
-        Map<Integer, String> tempMap = new HashMap<>();
-        List<GoodsInfo> localItems = new ArrayList<>();
+        Map<Integer, String> drawnIndexes = new HashMap<>();
+        List<GoodsInfo> pickedGoods = new ArrayList<>();
         if (total > pickCount) {
-            while (localItems.size() < pickCount && tempMap.size() < total) {
+            while (pickedGoods.size() < pickCount && drawnIndexes.size() < total) {
                 int randomIndex = (int) (Math.random() * total);
-                if (!tempMap.containsKey(randomIndex)) {
+                if (!drawnIndexes.containsKey(randomIndex)) {
                     GoodsInfo info = allGoods.get(randomIndex);
-                    tempMap.put(randomIndex, "");
+                    drawnIndexes.put(randomIndex, "");
                     if (info.objectType != ContentType.Subject) {
-                        localItems.add(info);
+                        pickedGoods.add(info);
                     }
                 }
             }
-            allGoods = localItems;
+            allGoods = pickedGoods;
         }
         return allGoods;
     }
