@@ -612,9 +612,9 @@ public class ProductGoodsCommentFragment extends BaseActivity {
                                 // list and label update without reloading.
                                 commentCount++;
                                 String loginId = UserInfo.getUserLoginId(getContext());
-                                String groupId = CommonUtils.regexGroup(result, "commentId\":\"(\\d+)", 1);
-                                int integerId = Integer.valueOf(groupId);
-                                ItemEntry comment = new ItemEntry(integerId, commentCount, draft.nickName, draft.avatarUrl,
+                                String commentIdText = CommonUtils.regexGroup(result, "commentId\":\"(\\d+)", 1);
+                                int commentId = Integer.valueOf(commentIdText);
+                                ItemEntry comment = new ItemEntry(commentId, commentCount, draft.nickName, draft.avatarUrl,
                                         "刚刚", loginId, CommonUtils.urlDecode(draft.content), CommonUtils.urlDecode(draft.quoteContent), draft.quoteNick);
                                 commentAdapter.prependComment(comment);
                                 // pendingComment is cleared only on success. After a rejection or
