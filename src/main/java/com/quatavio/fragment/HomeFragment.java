@@ -142,8 +142,7 @@ public class HomeFragment extends BaseActivity {
         // reads as 0.
         Bundle data = getArguments();
         // 标题
-        String title = data.getString("title");
-        this.title = title;
+        this.title = data.getString("title");
         this.type = data.getInt("type");
 
         Logger.logPrint("init--------->" + "TabHomeFragment  ");
