@@ -12,7 +12,7 @@ import android.support.annotation.Nullable;
 
 import cn.a.a.a.a.a_2;
 
-import com.umeng.b.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMShareAPI;
 import com.quatavio.apps.YXApplication;
 import com.quatavio.controllers.CustomDialog;
@@ -130,7 +130,7 @@ public class BaseActivity2 extends a_2
 	protected void restartApp()
 	{
 		CommonUtils.startLauncherActivity(this, this.getPackageName());
-		c_2.c(this);
+		MobclickAgent.onKillProcess(this);
 		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.widget.ImageView;
 
-import com.umeng.b.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.quatavio.animation.AnimationUtils;
 import com.quatavio.base.BaseActivity2;
 import com.quatavio.shoppingguide.R;
@@ -89,13 +89,13 @@ public class GuideUserView extends BaseActivity2 {
     @Override
     public void onPause() {
         super.onPause();
-        c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
 }

@@ -15,7 +15,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 
-import com.umeng.b.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.quatavio.base.BaseActivity;
 import com.quatavio.controllers.TitleBarLayout;
 import com.quatavio.controllers.view.SyncHorizontalScrollView;
@@ -203,13 +203,13 @@ public class GoodsTabFragment extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        c_2.a(getContext());
+        MobclickAgent.onPause(getContext());
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        c_2.b(getContext());
+        MobclickAgent.onResume(getContext());
     }
 
     public class PuHuoPagerAdapter extends FragmentPagerAdapter {

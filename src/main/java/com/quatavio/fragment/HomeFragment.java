@@ -25,7 +25,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.umeng.b.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.quatavio.adapter.CategoryAdapter;
 import com.quatavio.animation.AnimationUtils;
 import com.quatavio.base.BaseActivity;
@@ -452,12 +452,12 @@ public class HomeFragment extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        c_2.a(getContext());
+        MobclickAgent.onPause(getContext());
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        c_2.b(getContext());
+        MobclickAgent.onResume(getContext());
     }
 }

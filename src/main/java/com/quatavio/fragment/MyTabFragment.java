@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.ali.auth.third.core.model.Session;
 import com.alibaba.baichuan.trade.biz.login.AlibcLogin;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.umeng.b.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.quatavio.adapter.MySettingsAdapter;
 import com.quatavio.base.BaseActivity;
 import com.quatavio.model.AppInfo;
@@ -692,7 +692,7 @@ public class MyTabFragment extends BaseActivity implements View.OnClickListener 
     @Override
     public void onPause() {
         super.onPause();
-        c_2.a(getContext());
+        MobclickAgent.onPause(getContext());
     }
 
     @Override
@@ -717,6 +717,6 @@ public class MyTabFragment extends BaseActivity implements View.OnClickListener 
                 refreshLoginState();
         }
 
-        c_2.b(getContext());
+        MobclickAgent.onResume(getContext());
     }
 }

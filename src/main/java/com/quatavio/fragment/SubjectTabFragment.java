@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.umeng.b.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.quatavio.base.BaseActivity;
 import com.quatavio.controllers.TitleBarLayout;
 import com.quatavio.fragment.category.SubjectFragment;
@@ -58,12 +58,12 @@ public class SubjectTabFragment extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        c_2.a(getContext());
+        MobclickAgent.onPause(getContext());
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        c_2.b(getContext());
+        MobclickAgent.onResume(getContext());
     }
 }

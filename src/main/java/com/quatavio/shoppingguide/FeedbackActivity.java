@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.umeng.b.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.quatavio.base.BaseActivity2;
 import com.quatavio.util.ApiClient;
 import com.quatavio.util.CommonUtils;
@@ -81,12 +81,12 @@ public class FeedbackActivity extends BaseActivity2 {
     @Override
     public void onPause() {
         super.onPause();
-        c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 }

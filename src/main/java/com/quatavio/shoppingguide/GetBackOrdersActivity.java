@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.umeng.b.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.quatavio.adapter.GetBackOrdersAdapter;
 import com.quatavio.base.BaseActivity2;
 import com.quatavio.category.adapter.OrderInfo;
@@ -65,13 +65,13 @@ public class GetBackOrdersActivity extends BaseActivity2 {
     @Override
     public void onPause() {
         super.onPause();
-        c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.jude.rollviewpager.RollPagerView;
 import com.jude.rollviewpager.adapter.DynamicPagerAdapter;
 import com.jude.rollviewpager.hintview.ColorPointHintView;
-import com.umeng.b.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.quatavio.animation.AnimationUtils;
 import com.quatavio.base.BaseActivity2;
 import com.quatavio.util.Navigator;
@@ -96,13 +96,13 @@ public class InntroductionActivity extends BaseActivity2 implements Runnable {
 	@Override
 	public void onPause() {
 		super.onPause();
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	// Polls until the last page is shown, then reveals the enter button

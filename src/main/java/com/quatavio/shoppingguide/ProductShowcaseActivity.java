@@ -14,7 +14,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.umeng.b.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.quatavio.base.BaseActivity2;
 import com.quatavio.controllers.view.ViewPager;
 import com.quatavio.d.ContentType;
@@ -191,13 +191,13 @@ public class ProductShowcaseActivity extends BaseActivity2 {
     @Override
     public void onPause() {
         super.onPause();
-        c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     /** Page i is tab i; each page gets the activity's extras as its arguments. */

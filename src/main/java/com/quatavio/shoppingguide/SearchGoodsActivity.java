@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.umeng.b.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.quatavio.adapter.HotKeywordsAdapter;
 import com.quatavio.adapter.SearchHistoryAdapter;
 import com.quatavio.adapter.SearchRecordAdapter;
@@ -522,7 +522,7 @@ public class SearchGoodsActivity extends BaseActivity2 {
 	@Override
 	public void onPause() {
 		super.onPause();
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	/**
@@ -531,7 +531,7 @@ public class SearchGoodsActivity extends BaseActivity2 {
 	@Override
 	public void onResume() {
 		super.onResume();
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 		// resumed starts true in init, so the first onResume leaves the keyboard alone. Every
 		// later resume hides it after 100 ms.
 		if (!resumed) {

@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import com.ali.auth.third.ui.context.CallbackContext;
 import com.alibaba.baichuan.android.trade.AlibcTradeSDK;
-import com.umeng.b.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.quatavio.apps.YXApplication;
 import com.quatavio.base.BaseActivity2;
 import com.quatavio.base.BaseWebActivity;
@@ -109,8 +109,8 @@ public class ShoppingGuideMainActivity extends BaseActivity2 implements View.OnC
 		initViews();
 		setSwipeBackEnabled(false);
 		
-		c_2.a(true);
-		c_2.a(this, c_2.a_2.E_UM_NORMAL);
+		MobclickAgent.setDebugMode(true);
+		MobclickAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_UM_NORMAL);
 	}
 	
 	@Override
@@ -672,7 +672,7 @@ public class ShoppingGuideMainActivity extends BaseActivity2 implements View.OnC
 	public void onResume() {
 		super.onResume();
 		
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 		
 		// Rebuilds the current tab without hiding the others. The flag is cleared only when the
 		// current tab is 0.
@@ -686,7 +686,7 @@ public class ShoppingGuideMainActivity extends BaseActivity2 implements View.OnC
 	@Override
 	public void onPause() {
 		super.onPause();
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 	
 	/**

@@ -31,7 +31,7 @@ import com.alibaba.baichuan.android.trade.page.AlibcMyOrdersPage;
 import com.alibaba.baichuan.android.trade.page.AlibcPage;
 import com.alibaba.baichuan.android.trade.page.AlibcShopPage;
 import com.alibaba.baichuan.trade.biz.core.taoke.AlibcTaokeParams;
-import com.umeng.b.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.quatavio.base.BaseWebActivity;
 import com.quatavio.controllers.ShowPicDialog;
 import com.quatavio.d.ContentType;
@@ -642,7 +642,7 @@ public class ShowDetailWebView extends BaseWebActivity {
 		super.onPause();
 		uiHandler.removeCallbacks(jsInjectRunnable);
 
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -650,7 +650,7 @@ public class ShowDetailWebView extends BaseWebActivity {
 		super.onResume();
 		uiHandler.postDelayed(jsInjectRunnable, 1000L);
 
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@JavascriptInterface

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.umeng.b.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.quatavio.base.BaseActivity2;
 import com.quatavio.fragment.category.CategoryAllFragment;
 import com.quatavio.model.ItemState;
@@ -71,12 +71,12 @@ public class ShowSingleGoodsActivity extends BaseActivity2 {
     @Override
     public void onPause() {
         super.onPause();
-        c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 }

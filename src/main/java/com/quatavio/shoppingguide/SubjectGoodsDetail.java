@@ -3,7 +3,7 @@ package com.quatavio.shoppingguide;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.umeng.b.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.quatavio.base.BaseActivity2;
 import com.quatavio.fragment.category.CategoryAllFragment;
 import com.quatavio.util.ApiClient;
@@ -34,12 +34,12 @@ public class SubjectGoodsDetail extends BaseActivity2 {
     @Override
     public void onPause() {
         super.onPause();
-        c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.support.v4.util.LruCache;
 
 import com.alibaba.baichuan.trade.biz.login.AlibcLogin;
-import com.umeng.b.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.quatavio.apps.YXApplication;
 import com.quatavio.f.CompletionListener;
 import com.quatavio.controllers.CustomDialog;
@@ -1246,7 +1246,7 @@ public class ApiClient {
 		map.put("errorCode", String.valueOf(errorCode));
 		map.put("errorMsg", errorMsg);
 		map.put("userInfo", buildCommonParams(false));
-		c_2.a(appContext, "buyGoodsFailureStat", map);
+		MobclickAgent.onEvent(appContext, "buyGoodsFailureStat", map);
 	}
 
 	public static void loadUserInfo(final Activity activity,
@@ -1359,13 +1359,13 @@ public class ApiClient {
 			String goodsId) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put(goodsUrl, goodsId);
-		c_2.a(context, "alibcInitStart", map);
+		MobclickAgent.onEvent(context, "alibcInitStart", map);
 	}
 
 	public static void reportEvent(Context context, String key, String value, String info) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put(value, info);
-		c_2.a(context, key, map);
+		MobclickAgent.onEvent(context, key, map);
 	}
 
 	public static void reportBuySuccess(GoodsInfo item, String orderNo) {
@@ -1379,7 +1379,7 @@ public class ApiClient {
 		map.put("price", item.price);
 		map.put("orderId", orderNo + recorded_at);
 		map.put("userInfo", buildCommonParams(false));
-		c_2.a(appContext, "buyGoodsSuccessStat", map);
+		MobclickAgent.onEvent(appContext, "buyGoodsSuccessStat", map);
 	}
 
 	public static void reportOrderUrl(GoodsInfo item, String trade_id,
@@ -1959,7 +1959,7 @@ public class ApiClient {
 		} else {
 			map.put("cancel", "cancel" + suffix);
 		}
-		c_2.a(appContext, "tokenLogin", map);
+		MobclickAgent.onEvent(appContext, "tokenLogin", map);
 	}
 
 	// 解析评论

@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 
 import com.alibaba.baichuan.trade.biz.login.AlibcLogin;
 import com.alibaba.baichuan.trade.biz.login.AlibcLoginCallback;
+import com.quatavio.ShadowMobclickAgent;
 import com.quatavio.TestHost;
 import com.quatavio.base.BaseWebActivity;
 import com.quatavio.model.GoodsInfo;
@@ -21,7 +22,6 @@ import com.quatavio.shoppingguide.R;
 import com.quatavio.shoppingguide.ShowDetailWebView;
 import com.quatavio.shoppingguide.SubjectGoodsDetail;
 import com.quatavio.util.CommonUtils;
-import com.umeng.b.c_2;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,12 +75,12 @@ public class DetailWebViewClientTest {
         BaseWebActivity.startGoods(host, GoodsInfo.fromTaobaoId("52300012345"), "goods");
         open();
         assertFalse(tap(DETAIL + "52300012345&spm=a1"));
-        long orders = c_2.events.stream().filter(e -> e.getKey().equals("confirmOrder")).count();
+        long orders = ShadowMobclickAgent.events.stream().filter(e -> e.getKey().equals("confirmOrder")).count();
         for (int i = 0; i < 2; i++) {
             assertFalse(tap("https://h5.m.taobao.com/cart/order.html?buyParam=52300012345"));
         }
         // a confirm-order page is reported once
-        assertEquals(orders + 1, c_2.events.stream().filter(e -> e.getKey().equals("confirmOrder")).count());
+        assertEquals(orders + 1, ShadowMobclickAgent.events.stream().filter(e -> e.getKey().equals("confirmOrder")).count());
         assertNull(started());
 
         assertTrue(tap("https://detail.m.tmall.com/item.htm?spm=a&id=52300099999"));

@@ -22,9 +22,9 @@ import com.alibaba.baichuan.trade.biz.context.AlibcResultType;
 import com.alibaba.baichuan.trade.biz.context.AlibcTradeResult;
 import com.alibaba.baichuan.trade.biz.login.AlibcLogin;
 import com.alibaba.baichuan.trade.biz.login.AlibcLoginCallback;
+import com.quatavio.ShadowMobclickAgent;
 import com.quatavio.TestHost;
 import com.quatavio.util.AppConfig;
-import com.umeng.b.c_2;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -324,13 +324,13 @@ public class ProductShowcaseActivityTest {
         buy.performClick();
         assertEquals(ShowDetailWebView.class.getName(), startedIntents().get(0).getComponent().getClassName());
         shadowOf(page.getPackageManager()).installPackage(new PackageInfo() {{ packageName = "com.taobao.taobao"; }});
-        c_2.events.clear();
+        ShadowMobclickAgent.events.clear();
         buy.performClick();
         String coupon = "https://uland.taobao.com/coupon/edetail?activityId=a2&itemId=560000000002&pid=mm_12345678_23456789_34567890";
         assertEquals(coupon, AlibcTrade.getLastShownUrl());
         assertEquals(1, startedIntents().size());
-        assertEquals("buyGoodsFailureStat", c_2.events.get(0).getKey());
-        assertEquals("-1", c_2.events.get(0).getValue().get("errorCode"));
+        assertEquals("buyGoodsFailureStat", ShadowMobclickAgent.events.get(0).getKey());
+        assertEquals("-1", ShadowMobclickAgent.events.get(0).getValue().get("errorCode"));
         // a paid result: toast, the order reported, the success screen
         AlibcPayResult pay = new AlibcPayResult();
         pay.paySuccessOrders.add("778899");

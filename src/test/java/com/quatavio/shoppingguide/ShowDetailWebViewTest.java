@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.alibaba.baichuan.android.trade.AlibcTrade;
 import com.alibaba.baichuan.trade.biz.login.AlibcLogin;
 import com.alibaba.baichuan.trade.biz.login.AlibcLoginCallback;
+import com.quatavio.ShadowMobclickAgent;
 import com.quatavio.TestHost;
 import com.quatavio.apps.YXApplication;
 import com.quatavio.base.BaseWebActivity;
@@ -30,7 +31,6 @@ import com.quatavio.util.AppConfig;
 import com.quatavio.util.CommonUtils;
 import com.quatavio.util.DensityUtil;
 import com.quatavio.util.TaobaoHelper;
-import com.umeng.b.c_2;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -89,7 +89,7 @@ public class ShowDetailWebViewTest {
     }
 
     private static long sharedImages() {
-        return c_2.events.stream().filter(e -> e.getKey().equals("shareStat") && e.getValue().containsKey("shareImage")).count();
+        return ShadowMobclickAgent.events.stream().filter(e -> e.getKey().equals("shareStat") && e.getValue().containsKey("shareImage")).count();
     }
 
     private static View dialog() {

@@ -5,12 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.quatavio.ShadowMobclickAgent;
 import com.quatavio.TestHost;
 import com.quatavio.controllers.IdentityDialog;
 import com.quatavio.model.GoodsInfo;
 import com.quatavio.shoppingguide.ShoppingGuideMainActivity;
 import com.quatavio.shoppingguide.SplashActivity;
-import com.umeng.b.c_2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -73,12 +73,12 @@ public class ApiClientStatsTest {
 
     @Test
     public void clicksAreToldFirstThenRepeatedAndViewsPosted() {
-        int events = c_2.events.size();
+        int events = ShadowMobclickAgent.events.size();
         ApiClient.recordGoodsClick("9001");
         ApiClient.recordGoodsClick("9001");
         ApiClient.recordSubjectClick("9002");
         List<String> told = new ArrayList<String>();
-        for (Map.Entry<String, Map<String, String>> e : c_2.events.subList(events, c_2.events.size())) {
+        for (Map.Entry<String, Map<String, String>> e : ShadowMobclickAgent.events.subList(events, ShadowMobclickAgent.events.size())) {
             if (e.getKey().endsWith("ClickStat")) {
                 told.add(e.getKey() + " " + e.getValue());
             }

@@ -23,7 +23,7 @@ import com.github.jdsjlzx.ItemDecoration.GridItemDecoration;
 import com.github.jdsjlzx.interfaces.OnItemClickListener;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
-import com.umeng.b.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.quatavio.adapter.GoodsAdapter;
 import com.quatavio.adapter.SortTypeAdapter;
 import com.quatavio.animation.AnimationUtils;
@@ -1225,7 +1225,7 @@ public class CategoryAllFragment extends BaseViewSwitchActivity {
         super.onPause();
         if(tipsHeader != null)
             tipsHeader.pauseRolling();
-        c_2.a(getContext());
+        MobclickAgent.onPause(getContext());
     }
 
     @Override
@@ -1246,6 +1246,6 @@ public class CategoryAllFragment extends BaseViewSwitchActivity {
         }
         if(tipsHeader != null)
             tipsHeader.resumeRolling();
-        c_2.b(getContext());
+        MobclickAgent.onResume(getContext());
     }
 }

@@ -13,7 +13,7 @@ import com.github.jdsjlzx.ItemDecoration.GridItemDecoration;
 import com.github.jdsjlzx.interfaces.OnItemClickListener;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
-import com.umeng.b.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.quatavio.adapter.MultiTypeAdapter;
 import com.quatavio.base.BaseViewSwitchActivity;
 import com.quatavio.controllers.view.HomeHeaderView;
@@ -485,13 +485,13 @@ public class SubjectFragment extends BaseViewSwitchActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		c_2.a(getContext());
+		MobclickAgent.onPause(getContext());
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		c_2.b(getContext());
+		MobclickAgent.onResume(getContext());
 	}
 
 }
