@@ -42,7 +42,7 @@ public class StartApp {
         TestHost.runFor(2000);
         // the first start asks for an identity: the user picks the first one
         View picker = TestHost.windows().get(TestHost.windows().size() - 1);
-        ViewGroup grid = (ViewGroup) picker.findViewById(R.id.select_identity_dialog_girdView);
+        ViewGroup grid = picker.findViewById(R.id.select_identity_dialog_girdView);
         grid.getChildAt(0).findViewById(R.id.select_identity_dialog_item_icon).performClick();
         picker.findViewById(R.id.select_identity_dialog_complete_button).performClick();
         TestHost.runFor(8000);

@@ -47,13 +47,13 @@ public class IdentityDialogTest {
     }
 
     private static void pick(int identity) {
-        ViewGroup grid = (ViewGroup) picker().findViewById(R.id.select_identity_dialog_girdView);
+        ViewGroup grid = picker().findViewById(R.id.select_identity_dialog_girdView);
         grid.getChildAt(identity).findViewById(R.id.select_identity_dialog_item_icon).performClick();
     }
 
     /** The first three names of the home tab's category strip. */
     private static String strip(Activity main) {
-        ViewGroup group = (ViewGroup) main.findViewById(R.id.tab_home_fragment_nav_radioGroup);
+        ViewGroup group = main.findViewById(R.id.tab_home_fragment_nav_radioGroup);
         String out = "";
         for (int i = 0; group != null && i < 3; i++) {
             out += ((TextView) group.getChildAt(i)).getText() + " ";

@@ -36,11 +36,11 @@ public class HomeFragmentTest {
     public void theTabStripFollowsThePagesAndTheDropDownGridPicksOne() throws Exception {
         FragmentActivity main = startMain();
         View home = main.getSupportFragmentManager().findFragmentByTag("home").getView();
-        ViewPager pager = (ViewPager) home.findViewById(R.id.tab_home_fragment_viewPager);
-        RadioGroup strip = (RadioGroup) home.findViewById(R.id.tab_home_fragment_nav_radioGroup);
+        ViewPager pager = home.findViewById(R.id.tab_home_fragment_viewPager);
+        RadioGroup strip = home.findViewById(R.id.tab_home_fragment_nav_radioGroup);
         assertEquals(0, strip.getCheckedRadioButtonId());
         // scrolling the list down hides the title bar; 60 dp back up shows it again
-        TitleBarLayout titleBar = (TitleBarLayout) home.findViewById(R.id.tab_home_fragment_title_layout);
+        TitleBarLayout titleBar = home.findViewById(R.id.tab_home_fragment_title_layout);
         RecyclerView list = CategoryAllFragmentTest.list(CategoryAllFragmentTest.homeList(main, 0));
         for (int dy : new int[]{400, 400}) {
             list.scrollBy(0, dy);
@@ -62,7 +62,7 @@ public class HomeFragmentTest {
         home.findViewById(R.id.select_category_button).performClick();
         TestHost.runFor(400);
         assertTrue(shown(home, R.id.select_category_layout));
-        GridView grid = (GridView) home.findViewById(R.id.select_category_gridView);
+        GridView grid = home.findViewById(R.id.select_category_gridView);
         assertEquals(18, grid.getCount());
         grid.performItemClick(grid.getChildAt(7), 7, 7);
         TestHost.runFor(400);

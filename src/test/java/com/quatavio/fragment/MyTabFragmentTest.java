@@ -78,7 +78,7 @@ public class MyTabFragmentTest {
 
     /** Taps entry n of the settings grid (0 cart, 2 history, 3 app settings, 5 feedback). */
     public static void openGridEntry(Activity main, int n) {
-        final ViewGroup grid = (ViewGroup) main.findViewById(R.id.tab_my_fragment_settings_gridview);
+        final ViewGroup grid = main.findViewById(R.id.tab_my_fragment_settings_gridview);
         TestHost.runUntil(() -> grid.getChildCount() == 8);
         grid.getChildAt(n).findViewById(R.id.my_settings_item_layout).performClick();
         TestHost.runFor(200);

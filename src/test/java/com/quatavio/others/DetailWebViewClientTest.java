@@ -57,7 +57,7 @@ public class DetailWebViewClientTest {
 
     /** The page opens the address: true when the screen takes it over instead of loading it. */
     private boolean tap(String url) {
-        WebView web = (WebView) page.findViewById(R.id.yx_webview_ptr_webView);
+        WebView web = page.findViewById(R.id.yx_webview_ptr_webView);
         WebViewClient client = shadowOf(web).getWebViewClient();
         return client.shouldOverrideUrlLoading(web, url);
     }

@@ -55,7 +55,7 @@ public class MessageNoticeActivityTest {
     }
 
     private static ListView list(ActivityController<MessageNoticeActivity> controller) {
-        return (ListView) controller.get().findViewById(R.id.message_notice_fragment_listView);
+        return controller.get().findViewById(R.id.message_notice_fragment_listView);
     }
 
     private static List<Map<String, String>> reported() {

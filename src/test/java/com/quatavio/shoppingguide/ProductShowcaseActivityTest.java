@@ -89,7 +89,7 @@ public class ProductShowcaseActivityTest {
     }
 
     public static RecyclerView list(android.app.Activity activity) {
-        return (RecyclerView) activity.findViewById(R.id.category_all_recyclerView);
+        return activity.findViewById(R.id.category_all_recyclerView);
     }
 
     /** Taps a goods row (1 = the first goods) of a list and waits for its page to fill. */
@@ -135,7 +135,7 @@ public class ProductShowcaseActivityTest {
 
     private static RecyclerView openComments(ProductShowcaseActivity page) {
         ((ViewGroup) page.findViewById(R.id.product_showcase_nav_radioGroup)).getChildAt(2).performClick();
-        RecyclerView comments = (RecyclerView) page.findViewById(R.id.product_goods_comment_recyclerView);
+        RecyclerView comments = page.findViewById(R.id.product_goods_comment_recyclerView);
         until(() -> comments.getAdapter() != null && comments.getChildCount() > 2);
         return comments;
     }
@@ -206,7 +206,7 @@ public class ProductShowcaseActivityTest {
     @Test
     public void postedCommentAndReplyAreListedWithTheQuotedName() {
         ProductShowcaseActivity page = commentsSignedIn();
-        RecyclerView comments = (RecyclerView) page.findViewById(R.id.product_goods_comment_recyclerView);
+        RecyclerView comments = page.findViewById(R.id.product_goods_comment_recyclerView);
         send(page, "质量不错");
         until(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
         TestHost.runFor(500);
@@ -225,7 +225,7 @@ public class ProductShowcaseActivityTest {
     public void commentRulesRefuseListedWordsAndPostTheQuote() {
         ProductShowcaseActivity page = commentsSignedIn();
         int posts = TestHost.server().requests("addComment.jsp").size();
-        RecyclerView comments = (RecyclerView) page.findViewById(R.id.product_goods_comment_recyclerView);
+        RecyclerView comments = page.findViewById(R.id.product_goods_comment_recyclerView);
         row(comments, "南风").findViewById(R.id.comment_item_reply).performClick();
         assertEquals("回复：南风", ((EditText) page.findViewById(R.id.product_goods_comment_editText)).getHint().toString());
         send(page, "快加微信吧");
@@ -256,7 +256,7 @@ public class ProductShowcaseActivityTest {
         assertTrue(TestHost.texts(prompt.getChildAt(1)).startsWith("南风"));
         prompt.getChildAt(1).findViewById(R.id.new_comment_prompt_item).performClick();
         ProductShowcaseActivity page = TestHost.follow(ProductShowcaseActivity.class);
-        RecyclerView comments = (RecyclerView) page.findViewById(R.id.product_goods_comment_recyclerView);
+        RecyclerView comments = page.findViewById(R.id.product_goods_comment_recyclerView);
         until(() -> comments.getAdapter() != null && comments.getChildCount() > 2);
         TestHost.runFor(1500);
         assertEquals(2, ((android.widget.RadioGroup) page.findViewById(R.id.product_showcase_nav_radioGroup)).getCheckedRadioButtonId());

@@ -61,9 +61,9 @@ public class SearchGoodsActivityTest {
         assertEquals("请输入搜索关键词", ShadowToast.getTextOfLatestToast());
         TestHost.runFor(500);
         // suggestions while typing; a tapped one is searched
-        EditText box = (EditText) search.findViewById(R.id.search_goods_search_editText);
+        EditText box = search.findViewById(R.id.search_goods_search_editText);
         box.setText("短袖");
-        ListView suggestions = (ListView) search.findViewById(R.id.search_goods_suggest_listView);
+        ListView suggestions = search.findViewById(R.id.search_goods_suggest_listView);
         until(() -> suggestions.getCount() > 0);
         assertEquals("纯棉短袖T恤女宽松\n短袖\n", TestHost.texts(suggestions));
         shadowOf(suggestions).performItemClick(0);
@@ -93,7 +93,7 @@ public class SearchGoodsActivityTest {
         String file = main.getFilesDir() + File.separator + "searchRecord";
         CommonUtils.writeFileText(file, earlier.toString());
         SearchGoodsActivity search = openSearch(main);
-        ListView history = (ListView) search.findViewById(R.id.search_goods_listView);
+        ListView history = search.findViewById(R.id.search_goods_listView);
         SearchRecordAdapter records = (SearchRecordAdapter) history.getAdapter();
         assertEquals(50, records.getCount());
         assertEquals("w1", records.getRecordList().get(0));
@@ -112,7 +112,7 @@ public class SearchGoodsActivityTest {
         // kept for the next visit
         search.finish();
         search = openSearch(main);
-        history = (ListView) search.findViewById(R.id.search_goods_listView);
+        history = search.findViewById(R.id.search_goods_listView);
         List<String> kept = ((SearchRecordAdapter) history.getAdapter()).getRecordList();
         assertEquals(50, kept.size());
         assertEquals("新词", kept.get(0));
@@ -165,7 +165,7 @@ public class SearchGoodsActivityTest {
     }
 
     private static View filter(SearchGoodsActivity search) {
-        GridView sortBar = (GridView) search.findViewById(R.id.search_goods_fragment_content_gridView);
+        GridView sortBar = search.findViewById(R.id.search_goods_fragment_content_gridView);
         shadowOf(sortBar).performItemClick(sortBar.getCount() - 1);
         return ProductShowcaseActivityTest.shown(R.id.search_filter_dialog_view_checkBox).getRootView();
     }

@@ -62,7 +62,7 @@ public class ShowDetailWebViewTest {
     /** The page the app started comes up. */
     private void open() {
         page = TestHost.follow(ShowDetailWebView.class);
-        web = (WebView) page.findViewById(R.id.yx_webview_ptr_webView);
+        web = page.findViewById(R.id.yx_webview_ptr_webView);
         TestHost.runFor(300);
     }
 
@@ -223,7 +223,7 @@ public class ShowDetailWebViewTest {
         TestHost.runFor(200);
         View screen = controller.get().getWindow().getDecorView();
         assertTrue(TestHost.texts(screen).contains("纯棉T恤"));
-        TextView claim = (TextView) screen.findViewById(R.id.get_back_orders_item_button);
+        TextView claim = screen.findViewById(R.id.get_back_orders_item_button);
         assertEquals("找回订单", claim.getText().toString());
         claim.performClick();
         TestHost.runFor(1600);

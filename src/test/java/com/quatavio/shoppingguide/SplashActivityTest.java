@@ -33,7 +33,7 @@ public class SplashActivityTest {
         TestHost.runUntil(() -> TestHost.screenTexts().contains("选择身份")
                 && new File(YXApplication.skinDir, "father.skin").exists());
         View picker = TestHost.windows().get(TestHost.windows().size() - 1);
-        ViewGroup grid = (ViewGroup) picker.findViewById(R.id.select_identity_dialog_girdView);
+        ViewGroup grid = picker.findViewById(R.id.select_identity_dialog_girdView);
         grid.getChildAt(0).findViewById(R.id.select_identity_dialog_item_icon).performClick();
         picker.findViewById(R.id.select_identity_dialog_complete_button).performClick();
         TestHost.runUntil(() -> TestHost.texts(main.findViewById(R.id.main_content)).contains("纯棉短袖T恤女宽松"));

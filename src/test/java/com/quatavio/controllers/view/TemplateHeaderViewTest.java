@@ -65,7 +65,7 @@ public class TemplateHeaderViewTest {
         assertEquals(7, opened(ShowSingleGoodsActivity.class).getIntExtra("type", 0));
 
         // image modules: a page, and a function that needs the login first
-        RecyclerView modules = (RecyclerView) header.findViewById(R.id.top_header_layout_recyclerView);
+        RecyclerView modules = header.findViewById(R.id.top_header_layout_recyclerView);
         modules.getChildAt(1).findViewById(R.id.image_modules_item_imageView).performClick();
         assertTrue(opened(ShowDetailWebView.class).getStringExtra("url").endsWith("html.jsp?id=2"));
         AlibcLogin.getInstance().logout(new AlibcLoginCallback() {

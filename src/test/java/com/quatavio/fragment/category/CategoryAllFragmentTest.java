@@ -70,7 +70,7 @@ public class CategoryAllFragmentTest {
     }
 
     public static RecyclerView list(Fragment fragment) {
-        return (RecyclerView) fragment.getView().findViewById(R.id.category_all_recyclerView);
+        return fragment.getView().findViewById(R.id.category_all_recyclerView);
     }
 
     /** Goods rows of a list: all rows less the refresh row, the headers and the footers. */
@@ -98,7 +98,7 @@ public class CategoryAllFragmentTest {
         TestHost.runUntil(() -> main.findViewById(id) != null && ((RecyclerView) main.findViewById(id)).getAdapter() != null
                 && ((RecyclerView) main.findViewById(id)).getAdapter().getItemCount() > n);
         TestHost.runFor(300);
-        return (RecyclerView) main.findViewById(id);
+        return main.findViewById(id);
     }
 
     public static void scrollToEnd(RecyclerView list) {
@@ -256,7 +256,7 @@ public class CategoryAllFragmentTest {
         final FragmentActivity main = startMain();
         TestHost.tap(main.getWindow().getDecorView(), "女装");
         waitGoods(() -> homeList(main, 1), 1);
-        GridView sortBar = (GridView) homeList(main, 1).getView().findViewById(R.id.category_all_gridView);
+        GridView sortBar = homeList(main, 1).getView().findViewById(R.id.category_all_gridView);
         sortBar.performItemClick(sortBar.getChildAt(1), 1, 1);
         TestHost.runUntil(() -> asked("goodsList.jsp", "cid", "1", "sort", "1"));
         TestHost.runFor(1500);

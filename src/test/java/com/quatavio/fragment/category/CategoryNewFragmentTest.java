@@ -37,7 +37,7 @@ public class CategoryNewFragmentTest {
         int asked = TestHost.server().requests("categoryList.jsp").size();
         tap(main.getWindow().getDecorView(), "分类");
         RecyclerView tree = CategoryAllFragmentTest.rows(main, R.id.category_new_fragment_content_RecyclerView, 30);
-        RecyclerView names = (RecyclerView) main.findViewById(R.id.category_new_fragment_navigation_RecyclerView);
+        RecyclerView names = main.findViewById(R.id.category_new_fragment_navigation_RecyclerView);
         // the server's small categories from the kept copy, 热门 (not on the server) from the assets
         String texts = TestHost.texts(tree);
         assertTrue(texts, texts.contains("连衣裙") && texts.contains("爆款"));
@@ -57,7 +57,7 @@ public class CategoryNewFragmentTest {
         }
         assertEquals(1, screens);
         tree = CategoryAllFragmentTest.rows(main, R.id.category_new_fragment_content_RecyclerView, 30);
-        names = (RecyclerView) main.findViewById(R.id.category_new_fragment_navigation_RecyclerView);
+        names = main.findViewById(R.id.category_new_fragment_navigation_RecyclerView);
 
         tap(names, "鞋包");
         TestHost.runFor(300);
