@@ -519,8 +519,8 @@ public class StubServer {
         int id = g.getInt("id"), coupon = g.optInt("coupon");
         double price = g.getDouble("price"), reserve = g.getDouble("reserve");
         String objType = coupon > 0 ? "coupon" : "goods";
-        double z = round(price / reserve * 10, 1), d = round(reserve - price, 2);
-        String save = price >= reserve || z > 9 || d < 1 ? "限时促销，售完即止" : (z <= 5 ? "低至" : "限时") + z + "折，下单立减" + d + "元";
+        double tenths = round(price / reserve * 10, 1), saved = round(reserve - price, 2);
+        String save = price >= reserve || tenths > 9 || saved < 1 ? "限时促销，售完即止" : (tenths <= 5 ? "低至" : "限时") + tenths + "折，下单立减" + saved + "元";
         if (coupon > 0 && price < reserve) save += "，领券再减" + coupon + "元";
         return new JSONObject().put("objType", objType).put("goodsId", String.valueOf(id)).put("taobaoId", g.getString("tb"))
                 .put("logo", "img/g" + id + ".png_220x220").put("name", g.getString("name")).put("shortName", g.getString("name"))
