@@ -100,12 +100,12 @@ public class GoodsTabFragment extends BaseActivity {
     }
 
     private void bindListeners(View containerView){
-        viewPager.setOnPageChangeListener(new ViewPager.b() {
+        viewPager.setOnPageChangeListener(new ViewPager.PageListener() {
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)navLine.getLayoutParams();
                 // Moves the indicator by (position + positionOffset) of its own width, e.g. position
                 // 1, offset 0.5 and a 360 px line give a 540 px margin; this lines up with the tabs
@@ -115,7 +115,7 @@ public class GoodsTabFragment extends BaseActivity {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Clicking the button checks it, and the group listener then moves the pager; the
                 // bound skips indexes that have no tab.
                 if(navRadioGroup != null && navRadioGroup.getChildCount() > position){

@@ -243,9 +243,9 @@ public class HomeFragment extends BaseActivity {
      */
     private void setupPager(View view) {
         // 滑动处理
-        this.viewPager.setOnPageChangeListener(new ViewPager.b() {
+        this.viewPager.setOnPageChangeListener(new ViewPager.PageListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Skips page indices with no matching tab. The click checks the radio button,
                 // which fires the group listener below.
                 if (navGroup != null && navGroup.getChildCount() > position) {
@@ -255,7 +255,7 @@ public class HomeFragment extends BaseActivity {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // 滑动时，让下划线跟随移动
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) navLine.getLayoutParams();
                 // The underline follows the drag. At page 1, offset 0.5 and width 192: leftMargin
@@ -265,7 +265,7 @@ public class HomeFragment extends BaseActivity {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         // 导航栏处理

@@ -11,14 +11,14 @@ public class ViewPager extends android.support.v4.view.ViewPager {
     private boolean canHorizontalScroll = true;
 
     /**
-     * a(int) page selected, a(int, float, int) page scrolled, b(int) scroll state changed.
+     * The support pager's page-change callbacks, handed on one for one.
      */
-    public interface b {
-        void a(int position);
+    public interface PageListener {
+        void onPageSelected(int position);
 
-        void a(int position, float positionOffset, int positionOffsetPixels);
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-        void b(int state);
+        void onPageScrollStateChanged(int state);
     }
 
     public ViewPager(Context context) {
@@ -33,21 +33,21 @@ public class ViewPager extends android.support.v4.view.ViewPager {
         this.canHorizontalScroll = canHorizontalScroll;
     }
 
-    public void setOnPageChangeListener(final b listener) {
+    public void setOnPageChangeListener(final PageListener listener) {
         addOnPageChangeListener(new OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                listener.a(position, positionOffset, positionOffsetPixels);
+                listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
 
             @Override
             public void onPageSelected(int position) {
-                listener.a(position);
+                listener.onPageSelected(position);
             }
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                listener.b(state);
+                listener.onPageScrollStateChanged(state);
             }
         });
     }
