@@ -23,7 +23,7 @@ public class EditTextWithClear extends EditText {
         public void onClear();
     }
     public interface OnAfterTextChangedListener {
-        public void onTextChanged2(String s);
+        public void onAfterTextChanged(String s);
     }
     private Drawable clearIcon;
     private OnDeleteClickListener   deleteListener;
@@ -65,7 +65,7 @@ public class EditTextWithClear extends EditText {
                 // whole current text, not the changed part.
                 updateClearIcon();
                 if (textChangedListener != null) {
-                    textChangedListener.onTextChanged2(EditTextWithClear.this.getText().toString());
+                    textChangedListener.onAfterTextChanged(EditTextWithClear.this.getText().toString());
                 }
             }
         });

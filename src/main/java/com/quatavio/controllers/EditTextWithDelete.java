@@ -24,7 +24,7 @@ public class EditTextWithDelete extends EditText {
         public void onClear();
     }
     public interface OnAfterTextChangedListener {
-        public void onTextChanged3(String s);
+        public void onAfterTextChanged(String s);
     }
     private Drawable clearIcon;
     private Drawable searchIcon;
@@ -72,7 +72,7 @@ public class EditTextWithDelete extends EditText {
                 // This runs after every edit. The listener receives the full current text.
                 updateDrawables();
                 if (textChangedListener != null) {
-                    textChangedListener.onTextChanged3(EditTextWithDelete.this.getText().toString());
+                    textChangedListener.onAfterTextChanged(EditTextWithDelete.this.getText().toString());
                 }
             }
         });

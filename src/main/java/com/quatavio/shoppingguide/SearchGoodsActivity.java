@@ -333,7 +333,7 @@ public class SearchGoodsActivity extends BaseActivity2 {
 		});
 		searchEditText.setOnAfterTextChanged(new EditTextWithDelete.OnAfterTextChangedListener() {
 			@Override
-			public void onTextChanged3(final String s) {
+			public void onAfterTextChanged(final String s) {
 				// Typed text of 8 or more characters gets no suggestions. The skipSuggest
 				// exception covers text set from a tapped list item.
 				if (s.length() >= 8 && !skipSuggest) {
