@@ -50,13 +50,13 @@ public class CouponTextView extends LinearLayout {
             // Indexes 0 and 1 follow the attribute order in R.styleable.CouponTextView. A missing
             // text becomes the empty string, so after inflation getCouponText does not return
             // null.
-            couponText = values.getString(0);
+            couponText = values.getString(R.styleable.CouponTextView_couponText);
             if (couponText == null) {
                 couponText = "";
             }
             // 10 is both the default and a sentinel. A size of exactly 10 is used unchanged; any
             // other value goes through DensityUtil.dpToPx.
-            couponTextSize = values.getDimension(1, 10);
+            couponTextSize = values.getDimension(R.styleable.CouponTextView_couponTextSize, 10);
             if (couponTextSize != 10) {
                 couponTextSize = DensityUtil.dpToPx(context,couponTextSize);
             }

@@ -119,7 +119,7 @@ public class GestureSwitchPreference extends SwitchPreference{
                 context.obtainStyledAttributes(attrs, R.styleable.GestureSwitchPreference);
         // Index 0 is the icon attribute. A value of 0 means none was given, which leaves icon
         // null.
-        int iconValue = values.getResourceId(0, 0);
+        int iconValue = values.getResourceId(R.styleable.GestureSwitchPreference_icon, 0);
         if (iconValue != 0) {
             icon = ContextCompat.getDrawable(this.context,iconValue);
         }

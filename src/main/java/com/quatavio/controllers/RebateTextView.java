@@ -54,18 +54,18 @@ public class RebateTextView extends LinearLayout {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RebateTextView);
             // Attribute indexes 0, 1 and 2 follow the order of R.styleable.RebateTextView. A
             // missing text falls back to "奖" or "？".
-            this.logoText = typedArray.getString(0);
+            this.logoText = typedArray.getString(R.styleable.RebateTextView_rebateLogo);
             if (this.logoText == null) {
                 this.logoText = "奖";
             }
-            this.pointText = typedArray.getString(1);
+            this.pointText = typedArray.getString(R.styleable.RebateTextView_rebatePoint);
             if (this.pointText == null) {
                 this.pointText = "？";
             }
             // getDimension returns pixels, but setTextSize takes sp, so only a real attribute
             // value is converted back. The fallback 10 is used as sp. For example, 12sp at scale 2
             // reads as 24px and converts back to 12.
-            this.rebateTextSize = typedArray.getDimension(2, 10);
+            this.rebateTextSize = typedArray.getDimension(R.styleable.RebateTextView_rebateSize, 10);
             if (this.rebateTextSize != 10) {
                 this.rebateTextSize = DensityUtil.px2sp(context, this.rebateTextSize);
             }

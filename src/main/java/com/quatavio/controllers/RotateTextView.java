@@ -31,7 +31,7 @@ public class RotateTextView extends TextView {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RotateTextView);
         // The angle is written as a dimension and converted back from px to dp, so "45dp" gives 45
         // degrees on any density. Zero skips the conversion.
-        degrees = typedArray.getDimensionPixelSize(0, DEFAULT_DEGREES);
+        degrees = typedArray.getDimensionPixelSize(R.styleable.RotateTextView_degrees, DEFAULT_DEGREES);
         if (degrees != DEFAULT_DEGREES) {
             degrees = DensityUtil.px2dp(context, degrees);
         }

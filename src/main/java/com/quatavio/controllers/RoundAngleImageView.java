@@ -49,8 +49,8 @@ public class RoundAngleImageView extends ImageView {
         // density.
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundAngleImageView);
-            cornerRadiusX = typedArray.getDimensionPixelSize(0, cornerRadiusX);
-            cornerRadiusY = typedArray.getDimensionPixelSize(1, cornerRadiusY);
+            cornerRadiusX = typedArray.getDimensionPixelSize(R.styleable.RoundAngleImageView_cornerRadiusX, cornerRadiusX);
+            cornerRadiusY = typedArray.getDimensionPixelSize(R.styleable.RoundAngleImageView_cornerRadiusY, cornerRadiusY);
             typedArray.recycle();
         } else {
             float density = context.getResources().getDisplayMetrics().density;

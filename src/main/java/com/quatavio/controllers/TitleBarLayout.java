@@ -55,7 +55,7 @@ public class TitleBarLayout extends RelativeLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TitleBarLayout);
         // Title from attribute index 0. It is null when the attribute is absent, and the title
         // text then shows empty.
-        this.title = typedArray.getString(0);
+        this.title = typedArray.getString(R.styleable.TitleBarLayout_title);
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.title_bar_layout, this, true);
