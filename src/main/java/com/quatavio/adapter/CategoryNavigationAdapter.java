@@ -101,7 +101,7 @@ public class CategoryNavigationAdapter extends RecyclerView.Adapter {
         TextView sectionTitle = (TextView) viewHolder.findView(R.id.category_navigation_item_title);
         sectionTitle.setText(category.name);
         sectionTitle.setEnabled(category.selected);
-        final View leftView = (View) viewHolder.findView(R.id.category_navigation_item_left_view);
+        final View leftView = viewHolder.findView(R.id.category_navigation_item_left_view);
         if (category.selected == true) {
             leftView.setVisibility(View.GONE);
         } else {

@@ -131,7 +131,7 @@ public class TemplateHeaderView extends LinearLayout {
             public boolean onLongClick(View v) {
                 // Reopens the identity dialog with no listener. Returning true consumes the long
                 // press, so the plain click does not also fire.
-                IdentityDialog.showDialog((Activity) activity, null);
+                IdentityDialog.showDialog(activity, null);
                 return true;
             }
         });
@@ -217,7 +217,7 @@ public class TemplateHeaderView extends LinearLayout {
         }
         // The search-coupon badge is set on every call while this preference is false.
         if (! AppConfig.getBooleanPreference(activity, "tabButtonSearchCoupon")) {
-            searchCouponButton.setBadgeNumber("nil_name");
+            searchCouponButton.setBadgeNumber(TabButton.NIL_BADGE_TAG);
         }
     }
 }
