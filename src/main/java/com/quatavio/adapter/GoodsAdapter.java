@@ -150,13 +150,11 @@ public class GoodsAdapter extends RecyclerView.Adapter {
                 itemPlatform, itemPostage, itemSales);
         itemRebateTextView.setVisibility(View.GONE);
 
-        RelativeLayout.LayoutParams logoParams = null;
-        int goodsGridViewWidth = 0;
         // The logo height is half of the window width less 6 dp. For example, a 1080 px window at
         // 3x density gives (1080 - 18) / 2 = 531 px, about one column wide.
-        goodsGridViewWidth = activity.getWindow().getDecorView().getWidth() - DensityUtil.dpToPx(activity, 6.0f);
+        int goodsGridViewWidth = activity.getWindow().getDecorView().getWidth() - DensityUtil.dpToPx(activity, 6.0f);
         // logo图片
-        logoParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, goodsGridViewWidth / 2);
+        RelativeLayout.LayoutParams logoParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, goodsGridViewWidth / 2);
         itemLogoImageView.setLayoutParams(logoParams);
 
         // 加载图片
@@ -328,8 +326,7 @@ public class GoodsAdapter extends RecyclerView.Adapter {
             setViewVisibility(itemSales, View.VISIBLE);
         } else if (goods.objectType == ContentType.Subject) {
             // 查看详情颜色
-            int defaultSubjectColor = -1;
-            defaultSubjectColor = ContextCompat.getColor(activity, R.color.item_see_detail_color);
+            int defaultSubjectColor = ContextCompat.getColor(activity, R.color.item_see_detail_color);
             // 查看详情:: 图标
             int iconWidth = DensityUtil.dpToPx(activity, 18.0f);
             itemPostage.setText(" 专题  ");

@@ -107,8 +107,7 @@ public class SubjectGoodsAdapter extends RecyclerView.Adapter{
         holder.layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final ArrayList<GoodsInfo> tmpGoods = new ArrayList<GoodsInfo>();
-                Navigator.openGoodsInfo(activity, item, tmpGoods);
+                Navigator.openGoodsInfo(activity, item, new ArrayList<GoodsInfo>());
             }
         });
     }

@@ -125,8 +125,7 @@ public class CommentPromptDialog {
                         goods.objectType = ContentType.Goods;
                         goods.goodsId = comment.goodsId;
                         goods.commentId = comment.id;
-                        ArrayList<GoodsInfo> goodses = new ArrayList<>();
-                        Navigator.openGoodsInfo(activity, goods, goodses);
+                        Navigator.openGoodsInfo(activity, goods, new ArrayList<GoodsInfo>());
                     }
                     if (!comment.read) {
                         comment.read = true;

@@ -1,7 +1,6 @@
 package com.quatavio.controllers;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,7 +52,6 @@ public class MessagePromptDialog {
                 .setPositiveButton("查看所有消息", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Context context = activity;
                         Navigator.startActivityOf(activity, MessageNoticeActivity.class);
                         adapter.reportReadIds();
                     }

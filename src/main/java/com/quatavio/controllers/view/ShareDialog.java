@@ -268,7 +268,6 @@ public class ShareDialog extends Dialog {
     }
 
     public void setShareItemArray(com.umeng.socialize.b.c... items) {
-        List<com.umeng.socialize.b.c> shareItems = new ArrayList<>();
         // Grid order follows the argument order.
         setShareItems(Arrays.asList(items));
     }
