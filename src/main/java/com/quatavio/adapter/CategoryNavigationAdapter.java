@@ -54,7 +54,7 @@ public class CategoryNavigationAdapter extends RecyclerView.Adapter {
         return new ViewCacheHolder(view);
     }
 
-    public void selectItem(final int position, CategoryListAdapter categoryListAdapter, boolean bSmooth) {
+    public void selectItem(final int position, CategoryListAdapter categoryListAdapter, boolean smooth) {
         // position must be below items.size(). Selecting the current position again does nothing.
         if (items.size() > 0 && selectedPosition != position) {
             for (int i = 0; i < items.size(); ++i) {
@@ -62,7 +62,7 @@ public class CategoryNavigationAdapter extends RecyclerView.Adapter {
             }
             items.get(position).selected = false;
             notifyDataSetChanged();
-            if (bSmooth == true) {
+            if (smooth == true) {
                 layoutManager.updateScrollSpeed();
                 // Smooth mode: if the target is within 3 of the last fully visible row or below
                 // it, the list scrolls to six rows past it so rows stay visible under it. For

@@ -46,9 +46,9 @@ public class CommentAdapter extends RecyclerView.Adapter {
     private List<String> excludeStrings(List<String> allstrings, List<String> exceptStrings) {
         List<String> result = new ArrayList<String>();
         for (int i = 0; i < allstrings.size(); i++) {
-            String ks = allstrings.get(i);
-            if (!exceptStrings.contains(ks)) {
-                result.add(ks);
+            String candidate = allstrings.get(i);
+            if (!exceptStrings.contains(candidate)) {
+                result.add(candidate);
             }
         }
         return result;
@@ -164,10 +164,10 @@ public class CommentAdapter extends RecyclerView.Adapter {
                     // HtmlImageGetter.loadedUrls are then dropped, and the dialog opens at the
                     // entry containing the clicked image.
                     String targetPic = TaobaoHelper.replaceImageSize(text, 1);
-                    List<String> lst = CommonUtils.regexFindAll(richText.getDisplayHtml().replaceAll("_\\d+x\\d+.*?", ""), "<img src='(.*?)'", 1);
-                    lst = excludeStrings(lst, HtmlImageGetter.loadedUrls);
-                    int index = ShowPicDialog.findIndexContaining(lst, targetPic);
-                    ShowPicDialog.showPics(activity, lst, imageLoader, index);
+                    List<String> picUrls = CommonUtils.regexFindAll(richText.getDisplayHtml().replaceAll("_\\d+x\\d+.*?", ""), "<img src='(.*?)'", 1);
+                    picUrls = excludeStrings(picUrls, HtmlImageGetter.loadedUrls);
+                    int index = ShowPicDialog.findIndexContaining(picUrls, targetPic);
+                    ShowPicDialog.showPics(activity, picUrls, imageLoader, index);
                 }
             }
 
@@ -180,9 +180,9 @@ public class CommentAdapter extends RecyclerView.Adapter {
             quotedContent.setVisibility(View.VISIBLE);
             String quoteHtml = "<u><font color='blue'>" + item.quoteNickname + "</font></u>" + " 的回复：<br/>"
                     + item.quoteContent;
-            RichTextHelper hepler = new RichTextHelper(activity, quoteHtml,
+            RichTextHelper quoteHelper = new RichTextHelper(activity, quoteHtml,
                    quotedContent);
-            hepler.loadHtml(true);
+            quoteHelper.loadHtml(true);
             quotedContent.setOnClickListener(new View.OnClickListener() {
 
                 @Override

@@ -38,10 +38,10 @@ public class GetBackOrdersAdapter extends BaseAdapter {
     private String savedIds;
     private String recordFilePath;
 
-    public GetBackOrdersAdapter(Context context, ListView listView, List<OrderInfo> admodels) {
+    public GetBackOrdersAdapter(Context context, ListView listView, List<OrderInfo> orders) {
         this.context=context;
         this.listView=listView;
-        this.orders = admodels;
+        this.orders = orders;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         imageLoader=ImageLoader.getInstance();
         // The file sits two directories above picCacheDir, under conf/getBackOrders.txt.
@@ -171,9 +171,9 @@ public class GetBackOrdersAdapter extends BaseAdapter {
                         public void run() {
                             order.statusText="提交成功√";
                             order.valid=false;
-                            View vv1=listView.findViewWithTag(key);
-                            if (vv1 != null) {
-                                Button button = (Button) vv1;
+                            View taggedView=listView.findViewWithTag(key);
+                            if (taggedView != null) {
+                                Button button = (Button) taggedView;
                                 button.setText(order.statusText);
                                 button.setEnabled(order.valid);
                             }

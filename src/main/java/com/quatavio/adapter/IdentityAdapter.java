@@ -44,10 +44,10 @@ public class IdentityAdapter extends BaseAdapter {
 	 */
 	public void select(int pos){
 		for (int i = 0; i < items.size(); i++) {
-			PageInfo c = items.get(i);
-			c.hidden  = false;
+			PageInfo item = items.get(i);
+			item.hidden  = false;
 			if(i==pos){
-				c.hidden =true;
+				item.hidden =true;
 			}
 		}
 		notifyDataSetChanged();
@@ -83,12 +83,12 @@ public class IdentityAdapter extends BaseAdapter {
 
 		final PageInfo item = items.get(position);
 
-		final Button imageView = (Button) ViewHolderUtil.findView(convertView, R.id.select_identity_dialog_item_icon);
+		final Button iconButton = (Button) ViewHolderUtil.findView(convertView, R.id.select_identity_dialog_item_icon);
 		// item.position is used as a drawable resource id for the button background.
-		imageView.setBackgroundResource(item.position);
+		iconButton.setBackgroundResource(item.position);
 		// The hidden (chosen) item is disabled, so its button takes no clicks.
-		imageView.setEnabled(!item.hidden);
-		imageView.setOnClickListener(new View.OnClickListener() {
+		iconButton.setEnabled(!item.hidden);
+		iconButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// setListener must have been called before any tap; there is no null check.

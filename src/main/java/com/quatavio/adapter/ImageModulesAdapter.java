@@ -79,10 +79,10 @@ public class ImageModulesAdapter extends  RecyclerView.Adapter {
                 // Color.parseColor throws IllegalArgumentException for an unparseable tab colour.
                 int defaultBackgroundColor= Color.parseColor(AppInfo.getImageModulesBackground());
                 recyclerView.setBackgroundColor(defaultBackgroundColor);
-                View vv1 = recyclerView.findViewWithTag(imageUri);
-                if (vv1 != null) {
-                    ImageView ib = (ImageView) vv1;
-                    ib.setImageBitmap(bitmap);
+                View taggedView = recyclerView.findViewWithTag(imageUri);
+                if (taggedView != null) {
+                    ImageView taggedImage = (ImageView) taggedView;
+                    taggedImage.setImageBitmap(bitmap);
                 }
             }
 

@@ -67,8 +67,8 @@ public class MessageAdapter extends BaseAdapter {
 	public void setListener(MessageSelectListener listener) {
 		this.listener = listener;
 	}
-	public void setUnreadCounter(CustomDialog.Builder titleView) {
-		this.unreadCounter = titleView;
+	public void setUnreadCounter(CustomDialog.Builder unreadCounter) {
+		this.unreadCounter = unreadCounter;
 	}
 	public void addMessages(List<CategoryItem> items) {
 
@@ -205,9 +205,9 @@ public class MessageAdapter extends BaseAdapter {
 						// Takes the first run of digits in the title. For example, "未读消息（3）" gives
 						// 3, and the title becomes "未读消息（2）". Reaching 0 switches to the all-read
 						// text, and a title with no digits is left unchanged.
-						String  c = CommonUtils.regexGroup(unreadCounter.getTitleView().getText().toString(),"\\d+",0);
-						if(c.length() > 0){
-							int count = Integer.valueOf(c)-1;
+						String  countText = CommonUtils.regexGroup(unreadCounter.getTitleView().getText().toString(),"\\d+",0);
+						if(countText.length() > 0){
+							int count = Integer.valueOf(countText)-1;
 							if(count==0){
 								unreadCounter.getTitleView().setText("全部消息已读");
 							}else {

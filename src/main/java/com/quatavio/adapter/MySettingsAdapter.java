@@ -76,10 +76,10 @@ public class MySettingsAdapter extends BaseAdapter {
             case 1:
                 IdentityDialog.showDialog(activity, new IdentityDialog.IdentityListener() {
                     @Override
-                    public void onIdentitySelected(PageInfo page,boolean isSelected) {
+                    public void onIdentitySelected(PageInfo page,boolean isChanged) {
                         // The entry is changed only when a choice was made. Dismissing the dialog
                         // leaves it as it was.
-                        if(isSelected){
+                        if(isChanged){
                             OptionItem item = items.get(position);
                             item.rank = genderIcons[page.id];
                             item.name="身份:"+page.title;
@@ -123,9 +123,9 @@ public class MySettingsAdapter extends BaseAdapter {
         button.setImageResource(item.rank);
         button.setBadgeNumber(item.code);//用于检查更新
 
-        LinearLayout Layout = (LinearLayout) ViewHolderUtil.findView(view, R.id.my_settings_item_layout);
+        LinearLayout layout = (LinearLayout) ViewHolderUtil.findView(view, R.id.my_settings_item_layout);
 
-        Layout.setOnClickListener(new View.OnClickListener() {
+        layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //对性别点击后处理

@@ -39,11 +39,11 @@ public class SearchRecordAdapter extends BaseAdapter {
 		filePath = activity.getFilesDir() + File.separator + "searchRecord";
 	}
 
-	// once more than SIZE records are stored, drops the oldest one
-	private String trimRecords(int SIZE,String content) {
-		List<String> old_items = CommonUtils.regexFindAll(content,beginMarker+"(.*?)"+endMarker,0);
-		if (old_items.size() > SIZE) {
-			content = content.replace(old_items.get(old_items.size()-1),"");
+	// once more than maxCount records are stored, drops the oldest one
+	private String trimRecords(int maxCount,String content) {
+		List<String> storedItems = CommonUtils.regexFindAll(content,beginMarker+"(.*?)"+endMarker,0);
+		if (storedItems.size() > maxCount) {
+			content = content.replace(storedItems.get(storedItems.size()-1),"");
 		}
 		return content;
 	}
@@ -67,14 +67,14 @@ public class SearchRecordAdapter extends BaseAdapter {
 	 * empty list unless both markers are present.
 	 */
 	public List<String> getRecords() {
-		List<String> ls = new ArrayList<String>();
+		List<String> fileRecords = new ArrayList<String>();
 
 		String content = CommonUtils.readFileText(filePath);
 		if (content.contains(beginMarker) && content.contains(endMarker)) {
-			ls = CommonUtils.regexFindAll(content,beginMarker+"(.*?)"+endMarker,1);
+			fileRecords = CommonUtils.regexFindAll(content,beginMarker+"(.*?)"+endMarker,1);
 
 		}
-		return ls;
+		return fileRecords;
 	}
 
 	public void saveRecord(final String record) {
@@ -126,8 +126,8 @@ public class SearchRecordAdapter extends BaseAdapter {
 
 	public void clearRecords() {
 
-		File f = new File(filePath);
-		f.delete();
+		File file = new File(filePath);
+		file.delete();
 
 		records.clear();
 
