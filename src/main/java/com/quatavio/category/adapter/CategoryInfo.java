@@ -34,14 +34,14 @@ public class CategoryInfo {
         String groupItem = "<category>([\\s\\S]*?)</category>";
         List<String> categories = CommonUtils.regexFindAll(xml, groupItem, 1);
         for (int i = 0; i < categories.size(); ++i) {
-            String str = categories.get(i);
-            int id = Integer.valueOf(CommonUtils.regexGroup(str, "<id>(\\d+)</id>", 1));
-            String tempCid = CommonUtils.regexGroup(str, "<cid>(\\d+)</cid>", 1);
+            String categoryXml = categories.get(i);
+            int id = Integer.valueOf(CommonUtils.regexGroup(categoryXml, "<id>(\\d+)</id>", 1));
+            String ownCid = CommonUtils.regexGroup(categoryXml, "<cid>(\\d+)</cid>", 1);
             // a category without its own cid falls back to the group's cid
-            int itemCid = tempCid.length() > 0 ? Integer.valueOf(tempCid) : cid;
-            String name = CommonUtils.regexGroup(str, "<name>(.*?)</name>", 1);
-            String iconUrl = "assets://" + resName + "/" + CommonUtils.regexGroup(str, "<icon>(.*?)</icon>", 1);
-            String keywords = CommonUtils.regexGroup(str, "<keywords>(.*?)</keywords>", 1);
+            int itemCid = ownCid.length() > 0 ? Integer.valueOf(ownCid) : cid;
+            String name = CommonUtils.regexGroup(categoryXml, "<name>(.*?)</name>", 1);
+            String iconUrl = "assets://" + resName + "/" + CommonUtils.regexGroup(categoryXml, "<icon>(.*?)</icon>", 1);
+            String keywords = CommonUtils.regexGroup(categoryXml, "<keywords>(.*?)</keywords>", 1);
 
             list.add(new CategoryInfo(groupName, id, itemCid, iconUrl, name, keywords));
         }

@@ -22,9 +22,9 @@ public class CategoryListAdapter extends RecyclerView.Adapter {
     private Activity activity;
 
 
-    public CategoryListAdapter(Activity activity, CategoryItemVisitor f) {
+    public CategoryListAdapter(Activity activity, CategoryItemVisitor factory) {
         this.activity = activity;
-        this.factory = f;
+        this.factory = factory;
         items = new ArrayList<>();
     }
 

@@ -104,9 +104,9 @@ public class CategorySmallListAdapter extends RecyclerView.Adapter {
                 ShowSingleGoodsActivity.start(activity, info.name, 8, info.cid, info.keywords);
                 // The event label joins name, cid and keywords, e.g. name "Shoes", cid 12 and
                 // keywords "boots" give "Shoes-12-boots".
-                String str = info.name + "-" + info.cid + "-" + info.keywords;
-                Logger.logPrint("CategorySmallListAdapter->"+str);
-                ApiClient.reportEvent(activity, "categoryItemClick", "categorySmall", str);
+                String eventLabel = info.name + "-" + info.cid + "-" + info.keywords;
+                Logger.logPrint("CategorySmallListAdapter->"+eventLabel);
+                ApiClient.reportEvent(activity, "categoryItemClick", "categorySmall", eventLabel);
             }
         });
     }

@@ -49,9 +49,9 @@ public class CategoryTitleViewHolder extends CategoryViewHolder {
                 // click.
                 if (titleItem.type != -1) {
                     ShowSingleGoodsActivity.start(activity, titleItem.text, 8, titleItem.type);
-                    String str = titleItem.text + "-" + titleItem.type;
-                    Logger.logPrint("CategoryTitleViewHolder->"+str);
-                    ApiClient.reportEvent(activity, "categoryItemClick", "categoryTitle", str);
+                    String eventLabel = titleItem.text + "-" + titleItem.type;
+                    Logger.logPrint("CategoryTitleViewHolder->"+eventLabel);
+                    ApiClient.reportEvent(activity, "categoryItemClick", "categoryTitle", eventLabel);
                 } else {
                     button.setEnabled(false);
                     titleItem.button = button;

@@ -87,20 +87,20 @@ public class OrderInfo implements Serializable {
 
         // Line items are searched only between the o-t-title-shop marker and the closing text
         // marker.
-        String temp = CommonUtils.regexGroup(content, "o-t-title-shop(.*?)联系卖家", 1);
+        String itemsHtml = CommonUtils.regexGroup(content, "o-t-title-shop(.*?)联系卖家", 1);
 
         String regex = "<div class=\"item-list o-t-item\">(.*?)nums\">.*?</div>";
         // Group 0 keeps the whole match, including the nums paragraph that the nums pattern below
         // looks for.
-        List<String> sublist = CommonUtils.regexFindAll(temp, regex, 0);
-        String orderStr = CommonUtils.regexGroup(content, "<p class=\"h\">(.*?)</p>", 1);
+        List<String> sublist = CommonUtils.regexFindAll(itemsHtml, regex, 0);
+        String orderStatus = CommonUtils.regexGroup(content, "<p class=\"h\">(.*?)</p>", 1);
         for (int i = 0; i < sublist.size(); ++i) {
-            String str = sublist.get(i);
+            String itemHtml = sublist.get(i);
 
-            String imgUrl = CommonUtils.regexGroup(str, "data-src=\"(.*?)\"", 1);
+            String imgUrl = CommonUtils.regexGroup(itemHtml, "data-src=\"(.*?)\"", 1);
             // data-src is preferred; src is read only when data-src gives nothing.
             if (imgUrl.length() == 0) {
-                imgUrl = CommonUtils.regexGroup(str, "src=\"(.*?)\"", 1);
+                imgUrl = CommonUtils.regexGroup(itemHtml, "src=\"(.*?)\"", 1);
             }
 
             // A URL starting with "//" gains the "http:" scheme; an empty URL becomes just
@@ -110,23 +110,23 @@ public class OrderInfo implements Serializable {
             }
             // Removes this exact suffix wherever it appears in the URL.
             imgUrl = imgUrl.replace("_120x120q50s150.jpg_.webp", "");
-            String title = CommonUtils.regexGroup(str, "class=\"title\">(.*?)<", 1);
-            String sku = CommonUtils.regexGroup(str, "class=\"sku\">(.*?)<", 1);
+            String title = CommonUtils.regexGroup(itemHtml, "class=\"title\">(.*?)<", 1);
+            String sku = CommonUtils.regexGroup(itemHtml, "class=\"sku\">(.*?)<", 1);
             // Takes the digits after the leading x, e.g. "x3" gives "3".
-            String nums = CommonUtils.regexGroup(str, "<p class=\"nums\">x(\\d+)", 1);
-            String price = CommonUtils.regexGroup(str, "class=\"price\">(.*?)<", 1);
+            String nums = CommonUtils.regexGroup(itemHtml, "<p class=\"nums\">x(\\d+)", 1);
+            String price = CommonUtils.regexGroup(itemHtml, "class=\"price\">(.*?)<", 1);
             boolean valid = true;
-            String txt = "找回订单";
+            String statusText = "找回订单";
             // The first matching branch wins when markers of both kinds appear. The default label
             // applies only to valid orders.
-            if (orderStr.contains("退") || orderStr.contains("关闭")) {
+            if (orderStatus.contains("退") || orderStatus.contains("关闭")) {
                 valid = false;
-                txt = "无效订单";
-            } else if (orderStr.contains("等待买家付款")) {
+                statusText = "无效订单";
+            } else if (orderStatus.contains("等待买家付款")) {
                 valid = false;
-                txt = "未付款";
+                statusText = "未付款";
             }
-            OrderInfo info = new OrderInfo(orderId, orderStr, imgUrl, title, sku, price, nums, txt, valid);
+            OrderInfo info = new OrderInfo(orderId, orderStatus, imgUrl, title, sku, price, nums, statusText, valid);
             // skip duplicates and zero-priced items
             if (!containsOrder(list, info) && !price.contains("￥0.00")) {
                 list.add(info);
