@@ -39,8 +39,8 @@ public class CommentPromptDialog {
 
     public static void show(Activity activity) {
         List<Comment> comments = AppInfo.getComments();
-        CommentPromptDialog adapter = new CommentPromptDialog();
-        adapter.showComments(activity, comments);
+        CommentPromptDialog prompt = new CommentPromptDialog();
+        prompt.showComments(activity, comments);
         MessageRecordUtils.purgeExpiredRecord(activity, "_information_record");
     }
 
@@ -108,8 +108,8 @@ public class CommentPromptDialog {
             richTextHelper.loadHtml(true);
 
             TextView contentTextView = (TextView) holder.findView(R.id.new_comment_prompt_item_reply_content);
-            RichTextHelper richTextHelper1 = new RichTextHelper(activity, comment.replyContent, contentTextView);
-            richTextHelper1.loadHtml(true);
+            RichTextHelper replyTextHelper = new RichTextHelper(activity, comment.replyContent, contentTextView);
+            replyTextHelper.loadHtml(true);
 
             final View badge = holder.findView(R.id.new_comment_prompt_item_badge);
             if (comment.read)
@@ -153,13 +153,13 @@ public class CommentPromptDialog {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-            bindItem((ViewCacheHolder) viewHolder, i);
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            bindItem((ViewCacheHolder) viewHolder, position);
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return createItemView(viewGroup, i);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            return createItemView(viewGroup, viewType);
         }
 
     }

@@ -24,7 +24,7 @@ public class GuideUserView extends BaseActivity2 {
 
     private String key;
 
-    private Activity activity2;
+    private Activity activity;
 
     public static void start(Activity activity, String key, Integer resId, Integer animIconId) {
         // Starts the guide only while the boolean preference for key is still false, so repeated
@@ -52,11 +52,11 @@ public class GuideUserView extends BaseActivity2 {
         // Both null and -1 mean there is no animated icon, and that image stays in its layout
         // state.
         if (animIconId != null && animIconId != -1) {
-            ImageView imageView2 = (ImageView) findViewById(R.id.guide_user_view_anim_image);
-            imageView2.setImageResource(animIconId);
-            imageView2.setVisibility(View.VISIBLE);
+            ImageView animImageView = (ImageView) findViewById(R.id.guide_user_view_anim_image);
+            animImageView.setImageResource(animIconId);
+            animImageView.setVisibility(View.VISIBLE);
             Animation animation = AnimationUtils.createRepeatingTranslateXAnimation(1700L, 1.9f, -1);
-            imageView2.startAnimation(animation);
+            animImageView.startAnimation(animation);
         }
     }
 
@@ -65,7 +65,7 @@ public class GuideUserView extends BaseActivity2 {
         super.onCreate(savedInstanceState);
 
         // Kept so onDestroy can write the preference through it.
-        activity2 = this;
+        activity = this;
 
         setContentView(R.layout.guide_user_view);
 
@@ -83,7 +83,7 @@ public class GuideUserView extends BaseActivity2 {
 
         // The guide counts as seen only once it is destroyed. If the process ends before onDestroy
         // runs, it shows again on the next start.
-        AppConfig.savePreferenceBoolean(activity2, key, true);
+        AppConfig.savePreferenceBoolean(activity, key, true);
     }
 
     @Override

@@ -84,19 +84,19 @@ public class IdentityDialog extends Dialog {
     private static void setupIdentityList(final Activity activity, GridView gridView, final TextView tipsLayoutTextView, final CheckBox checkBox, Button ignoreButton, final Button completeButton, 
     		final IdentityDialog dialog, final IdentityListener listener) {
         identityList.clear();
-        final PageInfo temp = getIdentity(activity);
-        final int currentId = temp.id;
-        final boolean isStudent = temp.flagged;
+        final PageInfo currentIdentity = getIdentity(activity);
+        final int currentId = currentIdentity.id;
+        final boolean isStudent = currentIdentity.flagged;
         String[] titles = activity.getResources().getStringArray(R.array.titleList);
-        String[] strArr = activity.getResources().getStringArray(R.array.identityList);
+        String[] identityKeys = activity.getResources().getStringArray(R.array.identityList);
         int[] icons = IDENTITY_ICONS;
-        // titles drives the loop, so strArr and icons must be at least as long; a shorter one
+        // titles drives the loop, so identityKeys and icons must be at least as long; a shorter one
         // throws ArrayIndexOutOfBoundsException.
         for (int i = 0; i < titles.length; i ++) {
             PageInfo pageInfo = new PageInfo();
             pageInfo.id = i;
             pageInfo.title = titles[i];
-            pageInfo.iconUrl = strArr[i];
+            pageInfo.iconUrl = identityKeys[i];
             // position carries the icon drawable id here, not a list position.
             pageInfo.position = icons[i];
             // hidden marks the chosen item. The stored identity starts preselected, and on first
@@ -154,7 +154,7 @@ public class IdentityDialog extends Dialog {
 						}
                         Toaster.showCenterToast(activity, msg);
                     }
-                    saveIdentity(activity, checkBox, dialog, listener, temp, identity);
+                    saveIdentity(activity, checkBox, dialog, listener, currentIdentity, identity);
                     applySkin(activity, identity);
                 } else {
                     Toast.makeText(activity, activity.getString(R.string.pls_select_identity), Toast.LENGTH_LONG).show();
@@ -168,7 +168,7 @@ public class IdentityDialog extends Dialog {
                 // student box cleared. Later runs just close without saving.
                 if (currentId == -1) {
                     showSkipConfirm("跳过选择身份，默认【美女身份】，您优先看到女性的商品。\n\n是否跳过？",
-                            "确认跳过", adapter.getItems().get(0), activity, checkBox, dialog, listener, temp, false);
+                            "确认跳过", adapter.getItems().get(0), activity, checkBox, dialog, listener, currentIdentity, false);
 
                 } else {
                     dialog.dismiss();
@@ -288,7 +288,7 @@ public class IdentityDialog extends Dialog {
 
     private static void showSkipConfirm(String msg, String title, final PageInfo identity, final Activity activity,
                                         final CheckBox checkBox, final IdentityDialog dialog,
-                                        final IdentityListener listener, final PageInfo temp, final boolean isChecked) {
+                                        final IdentityListener listener, final PageInfo currentIdentity, final boolean isChecked) {
         new CustomDialog.Builder(activity)
                 .setTitle("温馨提示")
                 .setMessage(msg)
@@ -299,7 +299,7 @@ public class IdentityDialog extends Dialog {
                         // Set before saveIdentity because that reads the student flag from the
                         // checkbox.
                         checkBox.setChecked(isChecked);
-                        saveIdentity(activity, checkBox, dialog, listener, temp, identity);
+                        saveIdentity(activity, checkBox, dialog, listener, currentIdentity, identity);
                         Toast.makeText(activity, "选择了【" + identity.title + "身份】", Toast.LENGTH_LONG).show();
                         applySkin(activity, identity);
                     }

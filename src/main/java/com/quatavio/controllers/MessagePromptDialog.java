@@ -19,11 +19,11 @@ import java.util.List;
 public class MessagePromptDialog {
     MessageAdapter adapter;
 
-    private View createContentView(final Activity activity, List<CategoryItem> banners, final CustomDialog.Builder builder) {
+    private View createContentView(final Activity activity, List<CategoryItem> messages, final CustomDialog.Builder builder) {
         View view = LayoutInflater.from(activity).inflate(R.layout.new_message_dialog, null);
         ListView listView = (ListView) view.findViewById(R.id.new_message_dialog_listView);
         adapter = new MessageAdapter(activity);
-        adapter.addMessages(banners);
+        adapter.addMessages(messages);
         adapter.setUnreadCounter(builder);
         listView.setAdapter(adapter);
         adapter.setListener(new MessageAdapter.MessageSelectListener() {
@@ -36,16 +36,16 @@ public class MessagePromptDialog {
     }
 
     public static void show(Activity activity) {
-        List<CategoryItem> banners = AppInfo.getMessages();
-        new MessagePromptDialog().showUnreadDialog(activity, banners);
+        List<CategoryItem> messages = AppInfo.getMessages();
+        new MessagePromptDialog().showUnreadDialog(activity, messages);
         MessageRecordUtils.purgeExpiredRecord(activity, "_message_info_record.wr");
     }
 
-    private void showUnreadDialog(final Activity activity, List<CategoryItem> banners) {
-        if (banners == null || banners.size() <= 0)
+    private void showUnreadDialog(final Activity activity, List<CategoryItem> messages) {
+        if (messages == null || messages.size() <= 0)
             return;
 
-        int unreadCount = banners.size();
+        int unreadCount = messages.size();
 
         final CustomDialog.Builder builder = new CustomDialog.Builder(activity)
                 .setTitle("未读消息（" + unreadCount + "）")
@@ -62,7 +62,7 @@ public class MessagePromptDialog {
                         adapter.reportReadIds();
                     }
                 }).setCancelable(false);
-        View contentView = createContentView(activity, banners, builder);
+        View contentView = createContentView(activity, messages, builder);
         builder.setCustomView(contentView);
         builder.show();
     }

@@ -46,11 +46,11 @@ public class SearchFilterDialog {
         String endPrice = endPriceInput.getText().toString();
         // swap the bounds when they were entered in reverse order
         if (CommonUtils.isAllDigits(startPrice) && CommonUtils.isAllDigits(endPrice)) {
-            BigInteger s = new BigInteger(startPrice);
-            BigInteger e = new BigInteger(endPrice);
-            if (s.compareTo(e) > 0) {
-                startPrice = String.valueOf(e);
-                endPrice = String.valueOf(s);
+            BigInteger start = new BigInteger(startPrice);
+            BigInteger end = new BigInteger(endPrice);
+            if (start.compareTo(end) > 0) {
+                startPrice = String.valueOf(end);
+                endPrice = String.valueOf(start);
             }
         }
 

@@ -79,8 +79,8 @@ public class ShowPicDialog extends Dialog {
         final RollPagerView rollPagerView = (RollPagerView) view.findViewById(R.id.show_pic_dialog_rollPagerView);
         //设置提示图标
         rollPagerView.setHintView(new ColorPointHintView(context, Color.RED, Color.WHITE));
-        PhotoPagerAdapter webViewLoopAdapter = new PhotoPagerAdapter(dialog, picUrls, ImageLoader.getInstance());
-        rollPagerView.setAdapter(webViewLoopAdapter);
+        PhotoPagerAdapter photoPagerAdapter = new PhotoPagerAdapter(dialog, picUrls, ImageLoader.getInstance());
+        rollPagerView.setAdapter(photoPagerAdapter);
         // With no match the pager opens on the first image.
         int currentIndex = findIndexContaining(picUrls, url);
         rollPagerView.getViewPager().setCurrentItem(currentIndex);

@@ -72,8 +72,8 @@ public class CategoryHeaderView extends RelativeLayout {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                CategoryManager dbAdapter = new CategoryManager(activity);
-                final List products = dbAdapter.getProductsByCategory(categoryName);
+                CategoryManager categoryManager = new CategoryManager(activity);
+                final List products = categoryManager.getProductsByCategory(categoryName);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

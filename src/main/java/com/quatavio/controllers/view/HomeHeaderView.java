@@ -192,11 +192,11 @@ public class HomeHeaderView extends RelativeLayout {
         if (noticeTimer != null) {
             noticeTimer.cancel();
         }
-        FrameLayout l = (FrameLayout) findViewById(R.id.category_all_fragment_header_notice);
+        FrameLayout noticeFrame = (FrameLayout) findViewById(R.id.category_all_fragment_header_notice);
         if (notices != null && notices.size() > 0) {
-            View v = activity.getLayoutInflater().inflate(R.layout.announcement_notice_layout, null);
-            noticeFlipper = (ViewFlipper) v.findViewById(R.id.announcement_notice_layout_viewFlipper);
-            l.addView(v);
+            View noticeLayout = activity.getLayoutInflater().inflate(R.layout.announcement_notice_layout, null);
+            noticeFlipper = (ViewFlipper) noticeLayout.findViewById(R.id.announcement_notice_layout_viewFlipper);
+            noticeFrame.addView(noticeLayout);
 
             final Timer timer = new Timer();
             noticeTask = new TimerTask() {
@@ -226,18 +226,18 @@ public class HomeHeaderView extends RelativeLayout {
             noticeTimer = timer;
             timer.schedule(noticeTask, 0, interval);
         } else {
-            l.setVisibility(View.GONE);
+            noticeFrame.setVisibility(View.GONE);
             dividerLine.setVisibility(View.GONE);
         }
     }
 
     //"大轮播图"模块
-    public void setData(List<TopPictureInfo> item) {
-        bannerList = item;
-        rollPagerView.setAdapter(new LoopBannerAdapter(rollPagerView, item, imageLoader));
-        // item must be non-null. A play delay of 0 stops auto-play for a single image; otherwise
+    public void setData(List<TopPictureInfo> banners) {
+        bannerList = banners;
+        rollPagerView.setAdapter(new LoopBannerAdapter(rollPagerView, banners, imageLoader));
+        // banners must be non-null. A play delay of 0 stops auto-play for a single image; otherwise
         // the banner advances every 5000 ms.
-        if (item.size() == 1) { //当有一张图片时，禁止滚动
+        if (banners.size() == 1) { //当有一张图片时，禁止滚动
             rollPagerView.setPlayDelay(0);
         } else {
             rollPagerView.setPlayDelay(5000);

@@ -99,12 +99,12 @@ public class ShareDialog extends Dialog {
 
             final com.umeng.socialize.shareboard.e item = menuItems.get(position);
 
-            SocializeImageView siv = (SocializeImageView) ViewHolderUtil.findView(convertView, R.id.share_layout_view_menu_item_image_view);
-            siv.setImageResource(com.umeng.socialize.c.b.a(context, "drawable", item.c_3));
-            siv.b(Color.WHITE, 0xffd0d0d0);
-            siv.setBackgroundShape(SocializeImageView.b);
+            SocializeImageView iconView = (SocializeImageView) ViewHolderUtil.findView(convertView, R.id.share_layout_view_menu_item_image_view);
+            iconView.setImageResource(com.umeng.socialize.c.b.a(context, "drawable", item.c_3));
+            iconView.b(Color.WHITE, 0xffd0d0d0);
+            iconView.setBackgroundShape(SocializeImageView.b);
             // Image and label report the same selection.
-            siv.setOnClickListener(new View.OnClickListener() {
+            iconView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
@@ -112,9 +112,9 @@ public class ShareDialog extends Dialog {
                     }
                 }
             });
-            TextView tv = (TextView) ViewHolderUtil.findView(convertView, R.id.share_layout_view_menu_item_text_view);
-            tv.setText(com.umeng.socialize.c.b.a(context, item.b));
-            tv.setOnClickListener(new View.OnClickListener() {
+            TextView labelView = (TextView) ViewHolderUtil.findView(convertView, R.id.share_layout_view_menu_item_text_view);
+            labelView.setText(com.umeng.socialize.c.b.a(context, item.b));
+            labelView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
@@ -172,7 +172,7 @@ public class ShareDialog extends Dialog {
     private void buildShareContent(List<com.umeng.socialize.b.c> shareItems) {
         shareDialog = new ShareDialog(context, R.style.ShareDialog);
 
-        FrameLayout to = (FrameLayout) contentView.findViewById(R.id.share_layout_view_main_root);
+        FrameLayout rootFrame = (FrameLayout) contentView.findViewById(R.id.share_layout_view_main_root);
         contentLayout = (LinearLayout) contentView.findViewById(R.id.share_layout_view_root_content);
         TextView titleLabel = (TextView) contentView.findViewById(R.id.share_layout_view_root_content_title);
         final GridView menu = (GridView) contentView.findViewById(R.id.share_layout_view_root_content_gridView);
@@ -183,7 +183,7 @@ public class ShareDialog extends Dialog {
                 dismissWithAnimation(false);
             }
         });
-        to.setOnClickListener(new View.OnClickListener() {
+        rootFrame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismissWithAnimation(false);
@@ -192,7 +192,7 @@ public class ShareDialog extends Dialog {
 
         shareDialog.setOnKeyListener(new OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface diallog, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Acts on ACTION_DOWN only, so one back press triggers one dismissal. Because the
                 // dialog is not cancelable, returning false does not close it a second way.
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -207,10 +207,10 @@ public class ShareDialog extends Dialog {
         // callback follows.
         adapter.setListener(new ShareBoardlistener() {
             @Override
-            public void a(com.umeng.socialize.shareboard.e device, com.umeng.socialize.b.c media) {
+            public void a(com.umeng.socialize.shareboard.e platform, com.umeng.socialize.b.c media) {
 
                 if (shareListener != null) {
-                    shareListener.a(device, media);
+                    shareListener.a(platform, media);
                 }
                 dismissWithAnimation(true);
             }
