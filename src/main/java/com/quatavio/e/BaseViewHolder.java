@@ -13,5 +13,5 @@ public abstract class BaseViewHolder<T extends ContentVisitor> extends RecyclerV
         super(itemView);
     }
 
-    public abstract void bind(T t);
+    public abstract void bind(T item);
 }

@@ -49,12 +49,12 @@ public class GoodsListHolder extends BaseViewHolder {
     /**
      * 绑定数据
      *
-     * @param t 数据
+     * @param item 数据
      */
     @Override
-    public void bind(ContentVisitor t) {
+    public void bind(ContentVisitor item) {
         // The item must be an ItemList. Any other type throws ClassCastException here.
-        ItemList list = (ItemList) t;
+        ItemList list = (ItemList) item;
 
         List<GoodsInfo> items =  list.items;
 

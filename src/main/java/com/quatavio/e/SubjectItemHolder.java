@@ -36,13 +36,13 @@ public class SubjectItemHolder extends BaseViewHolder {
     /**
      * 绑定数据
      *
-     * @param t 数据
+     * @param item 数据
      */
     @Override
-    public void bind(ContentVisitor t) {
+    public void bind(ContentVisitor item) {
         // The item must be a SubjectInfo, and memo must not be null, because its length is read
         // unconditionally.
-        SubjectInfo subjectInfo = (SubjectInfo) t;
+        SubjectInfo subjectInfo = (SubjectInfo) item;
 
         // An empty memo hides both memo views. A non-empty one shows both, then the checks below
         // may hide one.
