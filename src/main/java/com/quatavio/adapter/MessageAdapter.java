@@ -47,7 +47,7 @@ public class MessageAdapter extends BaseAdapter {
 	private void saveRecord(CategoryItem item) {
 		String newItem = String.valueOf(item.id);
 
-		String fileName = "_message_info_record.wr";
+		String fileName = MessageRecordUtils.MESSAGE_RECORD_FILE;
 		MessageRecordUtils.addRecord(activity, newItem, fileName);
 	}
 

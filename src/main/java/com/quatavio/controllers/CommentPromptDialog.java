@@ -41,7 +41,7 @@ public class CommentPromptDialog {
         List<Comment> comments = AppInfo.getComments();
         CommentPromptDialog prompt = new CommentPromptDialog();
         prompt.showComments(activity, comments);
-        MessageRecordUtils.purgeExpiredRecord(activity, "_information_record");
+        MessageRecordUtils.purgeExpiredRecord(activity, MessageRecordUtils.INFO_RECORD_SUFFIX);
     }
 
     public void showComments(final Activity activity, List<Comment> comments) {
@@ -131,7 +131,7 @@ public class CommentPromptDialog {
                         comment.read = true;
                         badge.setVisibility(View.GONE);
                         String commentId = String.valueOf(comment.id);
-                        MessageRecordUtils.addRecord(activity, commentId, "_information_record");
+                        MessageRecordUtils.addRecord(activity, commentId, MessageRecordUtils.INFO_RECORD_SUFFIX);
                         // the unread count is read back from the dialog title
                         String matched = CommonUtils.regexGroup(dialogBuilder.getTitleView().getText().toString(), "\\d+", 0);
                         if (matched.length() > 0) {

@@ -38,7 +38,7 @@ public class MessagePromptDialog {
     public static void show(Activity activity) {
         List<CategoryItem> messages = AppInfo.getMessages();
         new MessagePromptDialog().showUnreadDialog(activity, messages);
-        MessageRecordUtils.purgeExpiredRecord(activity, "_message_info_record.wr");
+        MessageRecordUtils.purgeExpiredRecord(activity, MessageRecordUtils.MESSAGE_RECORD_FILE);
     }
 
     private void showUnreadDialog(final Activity activity, List<CategoryItem> messages) {
