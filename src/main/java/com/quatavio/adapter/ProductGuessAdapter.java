@@ -117,11 +117,9 @@ public class ProductGuessAdapter extends BaseAdapter {
             hatLable.setVisibility(View.GONE);
         }
 
-        String prodName = product.name;
-
         // The title gets a leading full-width space. shortName wins when non-empty, otherwise name
         // is used.
-        title.setText("　 " + (product.shortName!= null && product.shortName.length() > 0 ? product.shortName : prodName));
+        title.setText("　 " + (product.shortName!= null && product.shortName.length() > 0 ? product.shortName : product.name));
 
         rebateText.setPointText(product.rebatePoints);
 
