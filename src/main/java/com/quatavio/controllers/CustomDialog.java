@@ -143,8 +143,8 @@ public class CustomDialog extends Dialog {
             View layout = inflater.inflate(R.layout.custom_dialog_layout, null);
             dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             if (cancelable && cancelOnTouchOutside) {
-                RelativeLayout rlRoot = (RelativeLayout) layout.findViewById(R.id.custom_dialog_layout);
-                rlRoot.setOnClickListener(new View.OnClickListener() {
+                RelativeLayout rootLayout = (RelativeLayout) layout.findViewById(R.id.custom_dialog_layout);
+                rootLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -153,8 +153,8 @@ public class CustomDialog extends Dialog {
             }
 
             // consumes clicks on the dialog body so they do not reach the dismissing root
-            LinearLayout rlMain = (LinearLayout) layout.findViewById(R.id.custom_dialog_view_layout);
-            rlMain.setOnClickListener(new View.OnClickListener() {
+            LinearLayout bodyLayout = (LinearLayout) layout.findViewById(R.id.custom_dialog_view_layout);
+            bodyLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                 }

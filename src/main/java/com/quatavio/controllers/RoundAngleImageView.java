@@ -144,14 +144,14 @@ public class RoundAngleImageView extends ImageView {
             return;
         }
         Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);//生成绘制四个圆角的画布
-        Canvas canvas2 = new Canvas(bitmap);
+        Canvas offscreenCanvas = new Canvas(bitmap);
         // The image is drawn offscreen first, so the erased corners cut only this view's pixels
         // and not what lies beneath it.
-        super.draw(canvas2);
-        drawTopLeftCorner(canvas2);
-        drawBottomLeftCorner(canvas2);
-        drawTopRightCorner(canvas2);
-        drawBottomRightCorner(canvas2);
+        super.draw(offscreenCanvas);
+        drawTopLeftCorner(offscreenCanvas);
+        drawBottomLeftCorner(offscreenCanvas);
+        drawTopRightCorner(offscreenCanvas);
+        drawBottomRightCorner(offscreenCanvas);
         canvas.drawBitmap(bitmap, 0, 0, bitmapPaint);
         // The bitmap is released right after use and is never kept between frames.
         bitmap.recycle();
