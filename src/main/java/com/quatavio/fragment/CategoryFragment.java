@@ -8,13 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.umeng.analytics.MobclickAgent;
-import com.quatavio.base.BaseActivity;
+import com.quatavio.base.BaseFragment;
 import com.quatavio.controllers.TitleBarLayout;
 import com.quatavio.fragment.category.CategoryNewFragment;
 import com.quatavio.shoppingguide.R;
 import com.quatavio.util.Logger;
 
-public class CategoryFragment extends BaseActivity {
+public class CategoryFragment extends BaseFragment {
 
     private TitleBarLayout titleBar;
     private Activity activity;

@@ -8,14 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.umeng.analytics.MobclickAgent;
-import com.quatavio.base.BaseActivity;
+import com.quatavio.base.BaseFragment;
 import com.quatavio.controllers.TitleBarLayout;
 import com.quatavio.fragment.category.CategoryAllFragment;
 import com.quatavio.shoppingguide.R;
 import com.quatavio.util.AppConfig;
 import com.quatavio.util.Logger;
 
-public class CouponFragment extends BaseActivity {
+public class CouponFragment extends BaseFragment {
 
     private TitleBarLayout titleBar;
     private Activity activity;

@@ -16,7 +16,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 
 import com.umeng.analytics.MobclickAgent;
-import com.quatavio.base.BaseActivity;
+import com.quatavio.base.BaseFragment;
 import com.quatavio.controllers.TitleBarLayout;
 import com.quatavio.controllers.view.SyncHorizontalScrollView;
 import com.quatavio.controllers.view.ViewPager;
@@ -29,7 +29,7 @@ import com.quatavio.util.Logger;
  * Hosts three goods tabs: a row of radio buttons above a pager, kept in step both ways. Each
  * button's id equals its index, and that id is used directly as the pager position.
  */
-public class GoodsTabFragment extends BaseActivity {
+public class GoodsTabFragment extends BaseFragment {
 
     private TitleBarLayout titleBarLayout;
     private PuHuoPagerAdapter pagerAdapter;

@@ -28,7 +28,7 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 import com.quatavio.adapter.CategoryAdapter;
 import com.quatavio.animation.AnimationUtils;
-import com.quatavio.base.BaseActivity;
+import com.quatavio.base.BaseFragment;
 import com.quatavio.controllers.SearchButton;
 import com.quatavio.controllers.TitleBarLayout;
 import com.quatavio.controllers.view.SyncHorizontalScrollView;
@@ -50,7 +50,7 @@ import java.util.List;
  * Tab screen with a row of radio-button tabs over a pager of pages, plus a drop-down grid for
  * jumping to a tab.
  */
-public class HomeFragment extends BaseActivity {
+public class HomeFragment extends BaseFragment {
 
     /**
      * pager adapter

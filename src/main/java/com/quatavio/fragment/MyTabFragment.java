@@ -20,7 +20,7 @@ import com.alibaba.baichuan.trade.biz.login.AlibcLogin;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 import com.quatavio.adapter.MySettingsAdapter;
-import com.quatavio.base.BaseActivity;
+import com.quatavio.base.BaseFragment;
 import com.quatavio.model.AppInfo;
 import com.quatavio.model.UserInfo;
 import com.quatavio.controllers.RoundAngleImageView;
@@ -53,7 +53,7 @@ import java.text.DecimalFormat;
  * Profile tab showing login state, user stats and order shortcuts. Clicks that need a login go
  * through dispatchClick, which can log in first and then replay the same click by its id.
  */
-public class MyTabFragment extends BaseActivity implements View.OnClickListener {
+public class MyTabFragment extends BaseFragment implements View.OnClickListener {
     private PtrClassicFrameLayout refreshLayout;
     private ScrollView scrollView;
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.umeng.analytics.MobclickAgent;
-import com.quatavio.base.BaseActivity;
+import com.quatavio.base.BaseFragment;
 import com.quatavio.controllers.TitleBarLayout;
 import com.quatavio.fragment.category.SubjectFragment;
 import com.quatavio.util.Logger;
@@ -17,7 +17,7 @@ import com.quatavio.shoppingguide.R;
 /**
  * Subject tab that hosts a SubjectFragment in its content container under a title bar.
  */
-public class SubjectTabFragment extends BaseActivity {
+public class SubjectTabFragment extends BaseFragment {
     private TitleBarLayout titleBar;
     private Activity activity;
 

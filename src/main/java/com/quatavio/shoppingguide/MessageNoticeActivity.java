@@ -18,7 +18,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 
-import com.quatavio.base.BaseActivity;
+import com.quatavio.base.BaseFragment;
 import com.quatavio.base.BaseActivity2;
 import com.quatavio.controllers.view.SyncHorizontalScrollView;
 import com.quatavio.controllers.view.ViewPager;
@@ -216,7 +216,7 @@ public class MessageNoticeActivity extends BaseActivity2 {
 
 		@Override
 		public Fragment getItem(int position) {
-			BaseActivity fragment = null;
+			BaseFragment fragment = null;
 			switch (position) {
 			case 0:
 				if (firstFragment == null) {

@@ -27,7 +27,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.quatavio.adapter.GoodsAdapter;
 import com.quatavio.adapter.SortTypeAdapter;
 import com.quatavio.animation.AnimationUtils;
-import com.quatavio.base.BaseViewSwitchActivity;
+import com.quatavio.base.BaseViewSwitchFragment;
 import com.quatavio.controllers.IdentityDialog;
 import com.quatavio.controllers.SearchFilterDialog;
 import com.quatavio.controllers.TitleBarLayout;
@@ -68,7 +68,7 @@ import java.util.List;
 /**
  * 全部
  */
-public class CategoryAllFragment extends BaseViewSwitchActivity {
+public class CategoryAllFragment extends BaseViewSwitchFragment {
 
     private static int stickyHeight;
     private static int headerHeight;

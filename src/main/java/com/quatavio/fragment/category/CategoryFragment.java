@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ScrollView;
 
 import com.quatavio.adapter.CategoryFragmentAdapter;
-import com.quatavio.base.BaseActivity;
+import com.quatavio.base.BaseFragment;
 import com.quatavio.model.CategoryInfo;
 import com.quatavio.controllers.CustomizeGridView;
 import com.quatavio.shoppingguide.R;
@@ -25,7 +25,7 @@ import java.util.List;
  * Shows the locally built category grid under pull-to-refresh; tapping a cell opens
  * ShowSingleGoodsActivity for that category.
  */
-public class CategoryFragment extends BaseActivity {
+public class CategoryFragment extends BaseFragment {
 
     private View rootView;
     private PtrClassicFrameLayout refreshLayout;

@@ -14,7 +14,7 @@ import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 import com.quatavio.adapter.CategoryNavigationAdapter;
 import com.quatavio.animation.AnimationUtils;
-import com.quatavio.base.BaseActivity;
+import com.quatavio.base.BaseFragment;
 import com.quatavio.model.CategoryInfo;
 import com.quatavio.category.adapter.CategoryItem;
 import com.quatavio.category.adapter.CategoryListAdapter;
@@ -37,7 +37,7 @@ import java.util.List;
 /**
  * 分类界面
  */
-public class CategoryNewFragment extends BaseActivity {
+public class CategoryNewFragment extends BaseFragment {
 
     /**
      * The left column lists categories. Content positions go two per category with the title at

@@ -15,7 +15,7 @@ import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 import com.umeng.analytics.MobclickAgent;
 import com.quatavio.adapter.MultiTypeAdapter;
-import com.quatavio.base.BaseViewSwitchActivity;
+import com.quatavio.base.BaseViewSwitchFragment;
 import com.quatavio.controllers.view.HomeHeaderView;
 import com.quatavio.d.TaskResult;
 import com.quatavio.f.ContentVisitor;
@@ -42,7 +42,7 @@ import in.srain.cube.views.ptr.PtrHandler;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SubjectFragment extends BaseViewSwitchActivity {
+public class SubjectFragment extends BaseViewSwitchFragment {
 
 	/**
 	 * 当前状态 1:正常加载 2:加载失败 3:无更多内容

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.quatavio.adapter.MessageAdapter;
-import com.quatavio.base.BaseActivity;
+import com.quatavio.base.BaseFragment;
 import com.quatavio.d.TaskResult;
 import com.quatavio.model.CategoryItem;
 import com.quatavio.model.ItemGroup;
@@ -30,7 +30,7 @@ import in.srain.cube.views.ptr.PtrHandler;
  * 
  * 消息通知列表
  */
-public class MessageFragment extends BaseActivity {
+public class MessageFragment extends BaseFragment {
 
 	private View rootView;
 	private ListView listView;

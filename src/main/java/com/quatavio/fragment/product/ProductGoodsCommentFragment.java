@@ -24,7 +24,7 @@ import com.github.jdsjlzx.ItemDecoration.GridItemDecoration;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 import com.quatavio.adapter.CommentAdapter;
-import com.quatavio.base.BaseActivity;
+import com.quatavio.base.BaseFragment;
 import com.quatavio.d.SubjectKind;
 import com.quatavio.d.TaskResult;
 import com.quatavio.f.ItemClickListener;
@@ -55,7 +55,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-public class ProductGoodsCommentFragment extends BaseActivity {
+public class ProductGoodsCommentFragment extends BaseFragment {
     private RadioButton commentCountView;
     protected TextView noCommentTextView;
     protected RelativeLayout noCommentLayout;

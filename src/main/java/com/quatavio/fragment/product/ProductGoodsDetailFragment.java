@@ -18,7 +18,7 @@ import com.alibaba.baichuan.android.trade.model.AlibcShowParams;
 import com.alibaba.baichuan.android.trade.page.AlibcBasePage;
 import com.alibaba.baichuan.android.trade.page.AlibcPage;
 import com.alibaba.baichuan.trade.biz.core.taoke.AlibcTaokeParams;
-import com.quatavio.base.BaseActivity;
+import com.quatavio.base.BaseFragment;
 import com.quatavio.model.AppInfo;
 import com.quatavio.model.GoodsInfo;
 import com.quatavio.controllers.ShowPicDialog;
@@ -47,7 +47,7 @@ import java.util.Map;
  * Shows one goods or coupon item in a WebView through the Alibaba trade SDK, with a bottom bar for
  * cart, share, questions and buy, and pull-to-refresh for reloading.
  */
-public class ProductGoodsDetailFragment extends BaseActivity implements
+public class ProductGoodsDetailFragment extends BaseFragment implements
         View.OnClickListener {
     private Button topButton;
 

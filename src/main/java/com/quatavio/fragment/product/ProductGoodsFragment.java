@@ -34,7 +34,7 @@ import com.jude.rollviewpager.RollPagerView;
 import com.jude.rollviewpager.hintview.ColorPointHintView;
 import com.quatavio.adapter.BannerImageAdapter;
 import com.quatavio.adapter.ProductGuessAdapter;
-import com.quatavio.base.BaseActivity;
+import com.quatavio.base.BaseFragment;
 import com.quatavio.base.BaseWebActivity;
 import com.quatavio.controllers.CouponTextView;
 import com.quatavio.controllers.CustomScrollView;
@@ -75,7 +75,7 @@ import java.util.Map;
 /**
  * 商品信息
  */
-public class ProductGoodsFragment extends BaseActivity implements View.OnClickListener {
+public class ProductGoodsFragment extends BaseFragment implements View.OnClickListener {
 
     private Activity hostActivity;
     private View rootView;

@@ -15,7 +15,7 @@ import com.quatavio.shoppingguide.R;
  * Base for screens that switch between list and grid. The mode arrives as a local "changeView"
  * broadcast with "type" and "isGridView" extras.
  */
-public abstract class BaseViewSwitchActivity extends BaseActivity {
+public abstract class BaseViewSwitchFragment extends BaseFragment {
     // To handle view mode change
     OnItemCheckedListener viewModeHandler;
     LocalBroadcastManager broadcastManager;

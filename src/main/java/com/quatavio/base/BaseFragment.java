@@ -14,7 +14,7 @@ import com.quatavio.util.DeviceNetwork;
 import com.quatavio.util.Logger;
 import com.quatavio.shoppingguide.R;
 
-public class BaseActivity extends cn.a.a.a.a.b {
+public class BaseFragment extends cn.a.a.a.a.b {
     public boolean needsCleanup;
     protected boolean pendingScroll;
     protected int pendingPosition;
@@ -122,12 +122,12 @@ public class BaseActivity extends cn.a.a.a.a.b {
                                 Intent toSettings = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
                                 // Wi-Fi opens Wi-Fi settings, mobile data opens data roaming
                                 // settings, and anything else falls back to wireless settings.
-                                if (DeviceNetwork.isWifi(BaseActivity.this.getContext())) {
+                                if (DeviceNetwork.isWifi(BaseFragment.this.getContext())) {
                                     toSettings = new Intent(Settings.ACTION_WIFI_SETTINGS);
-                                } else if (DeviceNetwork.isMobileNetwork(BaseActivity.this.getContext())) {
+                                } else if (DeviceNetwork.isMobileNetwork(BaseFragment.this.getContext())) {
                                     toSettings = new Intent(Settings.ACTION_DATA_ROAMING_SETTINGS);
                                 }
-                                BaseActivity.this.startActivity(toSettings);
+                                BaseFragment.this.startActivity(toSettings);
                             }
                         })
                 .setNegativeButton(this.getString(R.string.network_error_cancel),
