@@ -38,7 +38,7 @@ import java.io.IOException;
  */
 public class YXApplication extends Application {
     public static YXApplication instance;
-    public static AppInfo userInfo;
+    public static AppInfo appInfo;
 
     public static DisplayImageOptions picOptions;
     public static DisplayImageOptions pureOptions;

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * App configuration as sent by the server. The static getters read YXApplication.userInfo and fall
+ * App configuration as sent by the server. The static getters read YXApplication.appInfo and fall
  * back to built-in values while it is null.
  */
 public class AppInfo
@@ -109,18 +109,18 @@ public class AppInfo
 
 	public static String getChannel()
 	{
-		return (YXApplication.userInfo == null) ?
-				   AppConfig.getMyHtmlUrl(1) : YXApplication.userInfo.channel;
+		return (YXApplication.appInfo == null) ?
+				   AppConfig.getMyHtmlUrl(1) : YXApplication.appInfo.channel;
 	}
 
 	public static String getPicSmallSuffix()
 	{
-		return (YXApplication.userInfo == null) ? "_200x200q50.jpg" : YXApplication.userInfo.picSmall;
+		return (YXApplication.appInfo == null) ? "_200x200q50.jpg" : YXApplication.appInfo.picSmall;
 	}
 
 	public static String getPicBigSuffix()
 	{
-		return (YXApplication.userInfo == null) ? "_400x400q50.jpg" : YXApplication.userInfo.picBig;
+		return (YXApplication.appInfo == null) ? "_400x400q50.jpg" : YXApplication.appInfo.picBig;
 	}
 
 	/**
@@ -135,68 +135,68 @@ public class AppInfo
 
 	public static String getPid()
 	{
-		return (YXApplication.userInfo == null) ? DEFAULT_PID : YXApplication.userInfo.pid;
+		return (YXApplication.appInfo == null) ? DEFAULT_PID : YXApplication.appInfo.pid;
 	}
 
 	public static String getAdzoneId()
 	{
-		return (YXApplication.userInfo == null) ? DEFAULT_ADZONE : YXApplication.userInfo.adzoneId;
+		return (YXApplication.appInfo == null) ? DEFAULT_ADZONE : YXApplication.appInfo.adzoneId;
 	}
 
 	public static boolean isClientOpen()
 	{
-		return (YXApplication.userInfo == null) ? false : YXApplication.userInfo.clientOpen;
+		return (YXApplication.appInfo == null) ? false : YXApplication.appInfo.clientOpen;
 	}
 
 	public static boolean isLoginOpen()
 	{
-		return (YXApplication.userInfo == null) ? true : YXApplication.userInfo.loginOpen;
+		return (YXApplication.appInfo == null) ? true : YXApplication.appInfo.loginOpen;
 	}
 
 	public static int getCategoryCode()
 	{
-		return (YXApplication.userInfo == null) ? 1 : YXApplication.userInfo.categoryCode;
+		return (YXApplication.appInfo == null) ? 1 : YXApplication.appInfo.categoryCode;
 	}
 
 	public static String getImageModulesBackground()
 	{
 		// An empty or missing colour falls back to #77FFFFFF. In Android's #AARRGGBB form that is
 		// white at alpha 0x77, about 47% opaque.
-		return (YXApplication.userInfo == null)
+		return (YXApplication.appInfo == null)
 			? "#77FFFFFF"
-			: (YXApplication.userInfo.imageModulesBackground == null || YXApplication.userInfo.imageModulesBackground.length() == 0) ?
-				  "#77FFFFFF" : YXApplication.userInfo.imageModulesBackground;
+			: (YXApplication.appInfo.imageModulesBackground == null || YXApplication.appInfo.imageModulesBackground.length() == 0) ?
+				  "#77FFFFFF" : YXApplication.appInfo.imageModulesBackground;
 	}
 
 	public static String getSearchUrl()
 	{
-		return (YXApplication.userInfo == null) ? "" : YXApplication.userInfo.searchUrl;
+		return (YXApplication.appInfo == null) ? "" : YXApplication.appInfo.searchUrl;
 	}
 
 	public static int getLoginType()
 	{
 		// This fallback of 2 differs from the 0 that withDefaults stores.
-		return (YXApplication.userInfo == null) ? 2 : YXApplication.userInfo.loginType;
+		return (YXApplication.appInfo == null) ? 2 : YXApplication.appInfo.loginType;
 	}
 
 	public static double getRebateRate()
 	{
-		return (YXApplication.userInfo == null) ? 0.3 : YXApplication.userInfo.rebateRate;
+		return (YXApplication.appInfo == null) ? 0.3 : YXApplication.appInfo.rebateRate;
 	}
 
 	public static boolean isShowRebate()
 	{
-		return (YXApplication.userInfo == null) ? false : YXApplication.userInfo.showRebate;
+		return (YXApplication.appInfo == null) ? false : YXApplication.appInfo.showRebate;
 	}
 
 	public static List<Comment> getComments()
 	{
-		return (YXApplication.userInfo == null) ? new ArrayList<Comment>() : YXApplication.userInfo.comments;
+		return (YXApplication.appInfo == null) ? new ArrayList<Comment>() : YXApplication.appInfo.comments;
 	}
 
 	public static List<CategoryItem> getMessages()
 	{
-		return (YXApplication.userInfo == null) ? new ArrayList<CategoryItem>() : YXApplication.userInfo.messages;
+		return (YXApplication.appInfo == null) ? new ArrayList<CategoryItem>() : YXApplication.appInfo.messages;
 	}
 
 	/**
@@ -209,7 +209,7 @@ public class AppInfo
 		boolean remoteUpdate = false;
 		if (hasRemoteUpdate) {
 			// The remote path ignores the "ignoreUpdate" preference.
-			if (YXApplication.userInfo.versionCode > versionCode) {
+			if (YXApplication.appInfo.versionCode > versionCode) {
 				remoteUpdate = true;
 			}
 		}
@@ -218,10 +218,10 @@ public class AppInfo
 			// The update is forced when the flag is set and the installed code is at or below
 			// minVersionCode. For example, with min 12, installed 12 is forced and installed 13 is
 			// optional.
-			if (YXApplication.userInfo.forceUpdateFlag && YXApplication.userInfo.minVersionCode >= versionCode) {
+			if (YXApplication.appInfo.forceUpdateFlag && YXApplication.appInfo.minVersionCode >= versionCode) {
 				update = true;
 			}
-			String updateMemo = YXApplication.userInfo.updateMemo;
+			String updateMemo = YXApplication.appInfo.updateMemo;
 			if (update) {
 				updateMemo += "\n\n旧版本存在安全漏洞，需强制更新，更新后可获得更好地服务。";
 			}
@@ -233,7 +233,7 @@ public class AppInfo
 				@Override
 				public void onClick(DialogInterface dialog, int which)
 				{
-					Navigator.openExternalUri(activity, YXApplication.userInfo.updateLink);
+					Navigator.openExternalUri(activity, YXApplication.appInfo.updateLink);
 				}
 			});
 
@@ -273,11 +273,11 @@ public class AppInfo
 							// Storing the remote code hides this version from hasNewerVersion.
 							// Storing one less brings it back. With remote 20: checked stores 20,
 							// and 20 > 20 is false. Unchecked stores 19, and it shows again.
-							AppConfig.savePreferenceInt(activity, "ignoreUpdate", YXApplication.userInfo.versionCode);
+							AppConfig.savePreferenceInt(activity, "ignoreUpdate", YXApplication.appInfo.versionCode);
 						} else {
 							AppConfig.savePreferenceInt(activity,
 										"ignoreUpdate",
-										YXApplication.userInfo.versionCode - 1);
+										YXApplication.appInfo.versionCode - 1);
 						}
 					}
 				}));
@@ -299,8 +299,8 @@ public class AppInfo
 	{
 		int ignoreVersionCode = AppConfig.getIntPreference(context, "ignoreUpdate");
 		int versionCode = CommonUtils.getVersionCode(context, context.getPackageName());
-		if (YXApplication.userInfo != null && YXApplication.userInfo.versionCode > versionCode
-					&& YXApplication.userInfo.versionCode > ignoreVersionCode) {
+		if (YXApplication.appInfo != null && YXApplication.appInfo.versionCode > versionCode
+					&& YXApplication.appInfo.versionCode > ignoreVersionCode) {
 			return true;
 		} else {
 			return false;

@@ -299,7 +299,7 @@ public class ShoppingGuideMainActivity extends BaseActivity2 implements View.OnC
 	private void showRedPacketDialog(int useCount) {
 		// 使用次数不超过2次或不显示优惠券时不弹出
 		if (useCount <= 2) return;
-		final AppInfo appInfo = YXApplication.userInfo;
+		final AppInfo appInfo = YXApplication.appInfo;
 		if (!appInfo.showCoupon) return;
 		
 		// When shareDesc is set and getVersionCode returns -1 for it, no dialog is shown.

@@ -1785,8 +1785,8 @@ public class ApiClient {
 		String url = buildBaseUrl(AppConfig.getConfigUrl());
 		String configUrl = AppConfig.buildConfigRequest(appContext, url);
 		AppInfo newAppInfo = loadAppConfig(appContext, configUrl);
-		YXApplication.userInfo = newAppInfo;
-		return YXApplication.userInfo;
+		YXApplication.appInfo = newAppInfo;
+		return YXApplication.appInfo;
 	}
 
 	/**

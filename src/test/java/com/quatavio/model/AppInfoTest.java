@@ -107,11 +107,11 @@ public class AppInfoTest {
     public void withoutAUsableConfigTheSearchButtonStillOpensTheSearch() throws Exception {
         earlierRuns(1, 0);
         config().put("pid", "");
-        YXApplication.userInfo = null;
+        YXApplication.appInfo = null;
         ApiClient.getUrlCache().evictAll();
         Robolectric.buildActivity(SplashActivity.class).setup();
         ShoppingGuideMainActivity main = TestHost.follow(ShoppingGuideMainActivity.class);
-        TestHost.runUntil(() -> YXApplication.userInfo != null);
+        TestHost.runUntil(() -> YXApplication.appInfo != null);
         main.findViewById(R.id.title_bar_layout_button).performClick();
         assertEquals(SearchGoodsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
