@@ -1,7 +1,6 @@
 package com.quatavio.shoppingguide;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -62,11 +61,11 @@ import java.util.List;
 import java.util.Map;
 
 public class ShowDetailWebView extends BaseWebActivity {
-	private Activity activity11;
+	private Activity activity;
 	private String pageTitle;
 	private String origin;
 	private GoodsInfo goodsInfo;
-	DetailWebViewClient tradeHelper;
+	DetailWebViewClient webViewClient;
 	CustomWebChromeClient webViewCallback;
 	
 	private Button backButton;
@@ -76,17 +75,17 @@ public class ShowDetailWebView extends BaseWebActivity {
 	
 	private TextView titleView;
 	private PtrWebViewFrameLayout ptrLayout;
-	private WebView webView2;
+	private WebView webView;
 	private RelativeLayout loadFailLayout;
 	private ProgressBar progressBar;
 	private ProgressBar taobaoProgressBar;
 	private String pageHtml = "";
 	private String pid;
-	private ShowDetailTradeCallback pageEventHandler;
+	private ShowDetailTradeCallback tradeCallback;
 	Runnable jsInjectRunnable = new Runnable() {
 		@Override
 		public void run() {
-			injectPageScript(webView2);
+			injectPageScript(webView);
 			uiHandler.postDelayed(this, 1100L);
 		}
 	};
@@ -95,7 +94,7 @@ public class ShowDetailWebView extends BaseWebActivity {
 	private void showPopupMenu(View view) {
 		PopupMenu popupMenu = new PopupMenu(this, view);
 		MenuInflater menuInflater = popupMenu.getMenuInflater();
-		boolean isInstalledTaobao = TaobaoHelper.isTaobaoInstalled(activity11);
+		boolean isInstalledTaobao = TaobaoHelper.isTaobaoInstalled(activity);
 		if ((origin.equals("orders_salse_service") || origin.equals("orders"))
 				&& isInstalledTaobao) {
 			menuInflater.inflate(R.menu.yx_webview_menu_sales_service,
@@ -137,40 +136,40 @@ public class ShowDetailWebView extends BaseWebActivity {
 					public boolean onMenuItemClick(MenuItem item) {
 						switch (item.getItemId()) {
 						case R.id.yx_webview_menu_share:
-							ShareHelper shareHelper = new ShareHelper(activity11);
+							ShareHelper shareHelper = new ShareHelper(activity);
 							if (goodsInfo.shareLink == null
 									&& goodsInfo.objectType == null) {
 								goodsInfo.objectType = ContentType.Goods;
-								goodsInfo.shareLink = webView2.getUrl();
+								goodsInfo.shareLink = webView.getUrl();
 							}
 
 							shareHelper.shareGoods(goodsInfo);
 							break;
 						case R.id.yx_webview_menu_add_my_carts:
-							BaseWebActivity.startGoods(activity11, goodsInfo, "my_cart");
-							Logger.logPrint(webView2.getUrl());
+							BaseWebActivity.startGoods(activity, goodsInfo, "my_cart");
+							Logger.logPrint(webView.getUrl());
 							break;
 						case R.id.yx_webview_menu_goto_taobao:
 							if (goodsInfo.objectType != null) {
-								TaobaoHelper.openItem(activity11, goodsInfo, true, false);
+								TaobaoHelper.openItem(activity, goodsInfo, true, false);
 							} else {
-								openPage(webView2.getUrl(),
+								openPage(webView.getUrl(),
 										TaobaoHelper
 												.createShowParams(OpenType.Native));
 							}
 							showWaitDialog("", 5000);
-							ApiClient.reportEvent(activity11, "menuOpenTaoBaoClient","",goodsInfo.taobaoId);
+							ApiClient.reportEvent(activity, "menuOpenTaoBaoClient","",goodsInfo.taobaoId);
 							break;
 						case R.id.yx_webview_menu_refresh:
 							refreshPage();
-							Logger.logPrint(webView2.getUrl());
+							Logger.logPrint(webView.getUrl());
 							break;
 						case R.id.yx_webview_menu_get_back_orders:
 							getBackOrders();
 							break;
 						case R.id.yx_webview_menu_taobao_open:
 							showWaitDialog("", 5000);
-							openPage(webView2.getUrl(),
+							openPage(webView.getUrl(),
 									TaobaoHelper.createShowParams(OpenType.Native));
 							break;
 
@@ -223,16 +222,16 @@ public class ShowDetailWebView extends BaseWebActivity {
 		}
 
 		Map<String, String> extraParams = TaobaoHelper.createTradeExtras();
-		tradeHelper = new DetailWebViewClient(activity11, origin,
+		webViewClient = new DetailWebViewClient(activity, origin,
 				goodsInfo, ptrLayout, pageTitle, titleView, loadFailLayout, couponButton);
-		webViewCallback = new CustomWebChromeClient(activity11, progressBar, origin);
+		webViewCallback = new CustomWebChromeClient(activity, progressBar, origin);
 		webViewCallback.setSignDialog(showLoadingDialog(""));
 		webViewCallback.setTaobaoLoadingBar(taobaoProgressBar);
-		pageEventHandler = new ShowDetailTradeCallback(activity11,
+		tradeCallback = new ShowDetailTradeCallback(activity,
 				goodsInfo, pid);
-		tradeHelper.setListener(pageEventHandler);
-		AlibcTrade.show(this, webView2, tradeHelper, webViewCallback, page,
-				showParams, taokeParams, extraParams, pageEventHandler);
+		webViewClient.setListener(tradeCallback);
+		AlibcTrade.show(this, webView, webViewClient, webViewCallback, page,
+				showParams, taokeParams, extraParams, tradeCallback);
 	}
 	// end 处理页面打开
 
@@ -279,8 +278,8 @@ public class ShowDetailWebView extends BaseWebActivity {
 		setupHelpButton();
 	}
 
-	private void trimActivityStack() {
-		activity11 = this;
+	private void initData() {
+		activity = this;
 
 		origin = getIntent().getStringExtra("origin");
 		goodsInfo = (GoodsInfo) this.getIntent().getExtras()
@@ -311,9 +310,9 @@ public class ShowDetailWebView extends BaseWebActivity {
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (webView2.canGoBack()) {
+				if (webView.canGoBack()) {
 					closeButton.setVisibility(View.VISIBLE);
-					webView2.goBack();
+					webView.goBack();
 				} else {
 					finish();
 				}
@@ -342,7 +341,7 @@ public class ShowDetailWebView extends BaseWebActivity {
 				if (origin.equals("orders_get_html")) {
 					getBackOrders();
 				} else {
-					BaseWebActivity.startGoodsWithTitle(activity11,
+					BaseWebActivity.startGoodsWithTitle(activity,
 							goodsInfo, "", "receive_coupon");
 				}
 			}
@@ -350,7 +349,7 @@ public class ShowDetailWebView extends BaseWebActivity {
 		loadFailLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (DeviceNetwork.isNetworkConnected(activity11)) {
+				if (DeviceNetwork.isNetworkConnected(activity)) {
 					refreshPage();
 				} else {
 					showNetworkError();
@@ -363,29 +362,29 @@ public class ShowDetailWebView extends BaseWebActivity {
 
 	private void initWebView() {
 		ptrLayout = (PtrWebViewFrameLayout) findViewById(R.id.yx_webview_ptr_layout);
-		webView2 = (WebView) findViewById(R.id.yx_webview_ptr_webView);
+		webView = (WebView) findViewById(R.id.yx_webview_ptr_webView);
 
 		// 优化体验
-		AppConfig.configureWebSettings(webView2);
+		AppConfig.configureWebSettings(webView);
 		// 设置可以与JS进行交互
-		webView2.addJavascriptInterface(ShowDetailWebView.this,
+		webView.addJavascriptInterface(ShowDetailWebView.this,
 				"myInterfaceName");
-		webView2.addJavascriptInterface(ShowDetailWebView.this, "");
-		webView2.setDownloadListener(new DownloadListener() {
+		webView.addJavascriptInterface(ShowDetailWebView.this, "");
+		webView.setDownloadListener(new DownloadListener() {
 			@Override
 			public void onDownloadStart(String url, String userAgent,
 					String contentDisposition, String mimetype,
 					long contentLength) {
 				if (origin.equals("us_page")) {
 					Navigator.openExternalUri(
-							(Context) activity11, url);
+							activity, url);
 				}
 			}
 		});
-		webView2.setOnLongClickListener(new View.OnLongClickListener() {
+		webView.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View view) {
-				String channel = CommonUtils.getMetaDataString(activity11, "UMENG_CHANNEL");
+				String channel = CommonUtils.getMetaDataString(activity, "UMENG_CHANNEL");
 				return channel.contains("")
 					|| channel.contains("")
 					|| origin.equals("");
@@ -398,12 +397,12 @@ public class ShowDetailWebView extends BaseWebActivity {
 			public boolean checkCanDoRefresh(PtrFrameLayout frame,
 					View content, View header) {
 				return PtrDefaultHandler.checkContentCanBePulledDown(frame,
-						webView2, header);
+						webView, header);
 			}
 
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
-				webView2.reload();
+				webView.reload();
 			}
 		});
 
@@ -461,7 +460,7 @@ public class ShowDetailWebView extends BaseWebActivity {
 	
 	private void showCouponReminder() {
 		if (origin.equals("receive_coupon")) {
-			int count = AppConfig.incrementRecoiveCouponCount(activity11);
+			int count = AppConfig.incrementRecoiveCouponCount(activity);
 			if (count == 1) {
 				uiHandler.postDelayed(new Runnable() {
 					@Override
@@ -478,7 +477,7 @@ public class ShowDetailWebView extends BaseWebActivity {
 
 	private void getBackOrders() {
 		if (webViewCallback.getProgress() == 100) {
-			List<OrderInfo> orders = OrderInfo.parseOrders(activity11,
+			List<OrderInfo> orders = OrderInfo.parseOrders(activity,
 					pageHtml);
 			if (orders.size() > 0) {
 				Intent intent = new Intent();
@@ -486,8 +485,8 @@ public class ShowDetailWebView extends BaseWebActivity {
 				bundle.putSerializable("GetBackOrdersInfoList",
 						(Serializable) orders);
 				intent.putExtras(bundle);
-				intent.setClass(activity11, GetBackOrdersActivity.class);
-				activity11.startActivity(intent);
+				intent.setClass(activity, GetBackOrdersActivity.class);
+				activity.startActivity(intent);
 			} else {
 				buildAlert(
 					"",
@@ -539,7 +538,7 @@ public class ShowDetailWebView extends BaseWebActivity {
 												DialogInterface arg0, int arg1) {
 
 											TaobaoHelper
-													.login(activity11,
+													.login(activity,
 															"SpokespersonBtn",
 															true,
 															true,
@@ -548,7 +547,7 @@ public class ShowDetailWebView extends BaseWebActivity {
 																public void onSuccess(
 																		int position,
 																		UserInfo object) {
-																	webView2.reload();
+																	webView.reload();
 																	openSpokespersonPage();
 																}
 
@@ -566,10 +565,10 @@ public class ShowDetailWebView extends BaseWebActivity {
 
 					} else if (origin.equals("rebate_orders_help")) {
 						String url = AppConfig.getMyHtmlUrl(50);
-						BaseWebActivity.startUrl(activity11, url, null, "us_page");
+						BaseWebActivity.startUrl(activity, url, null, "us_page");
 					} else if (origin.equals("invite_orders_help")) {
 						String url = AppConfig.getMyHtmlUrl(51);
-						BaseWebActivity.startUrl(activity11, url, null, "us_page");
+						BaseWebActivity.startUrl(activity, url, null, "us_page");
 					}
 				}
 			});
@@ -578,7 +577,7 @@ public class ShowDetailWebView extends BaseWebActivity {
 
 	private void openSpokespersonPage() {
 		String shareUrl = AppConfig.getShareUrl();
-		BaseWebActivity.startUrl(activity11, shareUrl, null, "us_page");
+		BaseWebActivity.startUrl(activity, shareUrl, null, "us_page");
 	}
 
 	private void showMyCarts() {
@@ -594,7 +593,7 @@ public class ShowDetailWebView extends BaseWebActivity {
 
 	@Override
 	protected WebView createWebView() {
-		return webView2;
+		return webView;
 	}
 
 	@Override
@@ -607,7 +606,7 @@ public class ShowDetailWebView extends BaseWebActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.yx_webview);
 
-		trimActivityStack();
+		initData();
 	}
 
 	@Override
@@ -622,12 +621,12 @@ public class ShowDetailWebView extends BaseWebActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
-			if (webView2.canGoBack()) {
+			if (webView.canGoBack()) {
 				if (loadFailLayout.getVisibility() == View.VISIBLE) {
 					loadFailLayout.setVisibility(View.GONE);
 				}
 				closeButton.setVisibility(View.VISIBLE);
-				webView2.goBack();
+				webView.goBack();
 			} else {
 				return super.onKeyDown(keyCode, event);
 			}
@@ -659,7 +658,7 @@ public class ShowDetailWebView extends BaseWebActivity {
 		this.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				SharePoster.showShareDialog(activity11, -1);
+				SharePoster.showShareDialog(activity, -1);
 			}
 		});
 	}
@@ -669,7 +668,7 @@ public class ShowDetailWebView extends BaseWebActivity {
 		this.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				UserInfo.setInvited(activity11, true);
+				UserInfo.setInvited(activity, true);
 				finish();
 			}
 		});
@@ -680,7 +679,7 @@ public class ShowDetailWebView extends BaseWebActivity {
 		this.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				startWithStatus(activity11,
+				startWithStatus(activity,
 						0, "orders_get_html");
 			}
 		});
@@ -694,14 +693,14 @@ public class ShowDetailWebView extends BaseWebActivity {
 				dismissLoadingDialog();
 				Logger.logPrint("\u7b7e\u5230\u6210\u529f\uff0c\u5f53\u524d\u79ef\u5206--->" + ponts);
 
-				webView2.reload();
-				UserInfo.setPoints(activity11, ponts);
+				webView.reload();
+				UserInfo.setPoints(activity, ponts);
 				String aNow = CommonUtils.formatNow("");
-				String aUserId = UserInfo.getUserLoginId(activity11);
-				AppConfig.saveSignTime(activity11, aNow, aUserId);
+				String aUserId = UserInfo.getUserLoginId(activity);
+				AppConfig.saveSignTime(activity, aNow, aUserId);
 
 				SharePoster.showShareDialog(
-						activity11, ponts);
+						activity, ponts);
 			}
 		});
 
@@ -731,7 +730,7 @@ public class ShowDetailWebView extends BaseWebActivity {
 					if (lastImageUrl != null) {
 						List<String> urlList = CommonUtils.regexFindAll(html,
 								"src=\"(.*?)\"", 1);
-						ShowPicDialog.showWebPics(activity11,
+						ShowPicDialog.showWebPics(activity,
 								urlList, lastImageUrl);
 						lastImageUrl = null;
 					} else if (html.contains("")) {
@@ -743,7 +742,7 @@ public class ShowDetailWebView extends BaseWebActivity {
 								"src=\"(.*?)\"", 1);
 						if (urlList.size() > 0) {
 							lastImageUrl = urlList.get(0);
-							ShowPicDialog.showWebPics(activity11,
+							ShowPicDialog.showWebPics(activity,
 									urlList, lastImageUrl);
 							lastImageUrl = null;
 						}
