@@ -88,10 +88,10 @@ public class ShoppingGuideMainActivity extends BaseActivity2 implements View.OnC
 	private boolean myNeedsRefresh = false;
 	
 	TabTitleReceiver tabTitleReceiver;
-	private Activity activity10;
+	private Activity activity;
 	
 	private boolean destroyed = false;
-	private LoadingDialog loadingDialog2;
+	private LoadingDialog goodsParsingDialog;
 	private boolean goodsLoadCancelled = false;
 	private long lastBackPressTime = 0;
 	
@@ -103,7 +103,7 @@ public class ShoppingGuideMainActivity extends BaseActivity2 implements View.OnC
 		YXApplication.initTradeSdk(this.getApplication());
 		YXApplication.initImages(this);
 		ApiClient.clearCache(false);
-		// Must run before initViews: it sets activity10, which the delayed startup work and the
+		// Must run before initViews: it sets activity, which the delayed startup work and the
 		// dialogs use.
 		initReceiver();
 		initViews();
@@ -159,7 +159,7 @@ public class ShoppingGuideMainActivity extends BaseActivity2 implements View.OnC
 			public void run() {
 				if (destroyed) return;
 				
-				int count = AppConfig.incrementUseCount(activity10);
+				int count = AppConfig.incrementUseCount(activity);
 				// Only on the very first use does the coupon tab get a badge, 1.5 s after startup.
 				if (count == 1) {
 					uiHandler.postDelayed(new Runnable() {
@@ -170,14 +170,14 @@ public class ShoppingGuideMainActivity extends BaseActivity2 implements View.OnC
 					}, 1500);
 				}
 				
-				showSignInTips(activity10);
+				showSignInTips(activity);
 				Logger.logPrint("count = " + count);
 				
-				PageInfo pageInfo = IdentityDialog.getIdentity(activity10);
+				PageInfo pageInfo = IdentityDialog.getIdentity(activity);
 				// With no stored identity the picker is shown first. Loading starts whichever way
 				// the picker closes, including on cancel.
 				if (pageInfo.id == -1 || pageInfo.iconUrl == null) {
-					IdentityDialog.showDialog(activity10, new IdentityDialog.IdentityListener() {
+					IdentityDialog.showDialog(activity, new IdentityDialog.IdentityListener() {
 						@Override
 						public void onIdentitySelected(PageInfo identity, boolean isCancel) {
 							checkPermissionsAndStart(true);
@@ -206,24 +206,24 @@ public class ShoppingGuideMainActivity extends BaseActivity2 implements View.OnC
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						final int useCount = AppConfig.getUseCount(activity10);
+						final int useCount = AppConfig.getUseCount(activity);
 						if (useCount > 5) {
-							AppConfig.sendRemindEverydayBroadcast(activity10);
+							AppConfig.sendRemindEverydayBroadcast(activity);
 						}
 						
-						if (AppInfo.hasNewerVersion(activity10)) {
+						if (AppInfo.hasNewerVersion(activity)) {
 							myTab.setBadgeNumber("1");
-							AppInfo.checkUpdate(activity10, false, false);
+							AppInfo.checkUpdate(activity, false, false);
 						}
 						
-						CommentPromptDialog.show(activity10);
-						MessagePromptDialog.show(activity10);
+						CommentPromptDialog.show(activity);
+						MessagePromptDialog.show(activity);
 						
-						Navigator.showThriftModeDialog(activity10, new DialogInterface.OnClickListener() {
+						Navigator.showThriftModeDialog(activity, new DialogInterface.OnClickListener() {
 							
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								reloadAfterLogin(activity10);
+								reloadAfterLogin(activity);
 							}
 						});
 						
@@ -240,7 +240,7 @@ public class ShoppingGuideMainActivity extends BaseActivity2 implements View.OnC
 		boolean isOpenGoods = getIntent().getBooleanExtra("isOpenGoods", false);
 		if (!isOpenGoods) return;
 		
-		loadingDialog2 = LoadingDialog.show(activity10, "正在解析商品信息...", true, new DialogInterface.OnCancelListener() {
+		goodsParsingDialog = LoadingDialog.show(activity, "正在解析商品信息...", true, new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				goodsLoadCancelled = true;
@@ -276,7 +276,7 @@ public class ShoppingGuideMainActivity extends BaseActivity2 implements View.OnC
 							goodsInfo.commentCount = goodsInfo.sellCounts;
 					}
 					ArrayList<GoodsInfo> goodsList = new ArrayList<>();
-					Navigator.openGoodsInfo(activity10, goodsInfo, goodsList);
+					Navigator.openGoodsInfo(activity, goodsInfo, goodsList);
 				}
 				
 				// The dialog closes 1 s after the goods page opens, which is 2.5 s after this
@@ -284,7 +284,7 @@ public class ShoppingGuideMainActivity extends BaseActivity2 implements View.OnC
 				uiHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						loadingDialog2.dismiss();
+						goodsParsingDialog.dismiss();
 					}
 				}, 1000);
 			}
@@ -304,10 +304,10 @@ public class ShoppingGuideMainActivity extends BaseActivity2 implements View.OnC
 		
 		// When shareDesc is set and getVersionCode returns -1 for it, no dialog is shown.
 		if (appInfo.shareDesc.length() > 0 && 
-				CommonUtils.getVersionCode(activity10, appInfo.shareDesc) == -1) 
+				CommonUtils.getVersionCode(activity, appInfo.shareDesc) == -1) 
 			return;
 		
-		int savedTag = AppConfig.getIntPreference(activity10, "redPackageTag");
+		int savedTag = AppConfig.getIntPreference(activity, "redPackageTag");
 		
 		String tag = appInfo.shareImage;
 		if (appInfo.extraText.equals("app_once")) {
@@ -333,23 +333,23 @@ public class ShoppingGuideMainActivity extends BaseActivity2 implements View.OnC
 			return;
 		
 		// Saved before the dialog appears, so pressing cancel still counts as shown.
-		AppConfig.savePreferenceInt(activity10, "redPackageTag", Integer.valueOf(tag));
+		AppConfig.savePreferenceInt(activity, "redPackageTag", Integer.valueOf(tag));
 		
-		new CustomDialog.Builder(activity10)
+		new CustomDialog.Builder(activity)
 			.setTitle(appInfo.shareText)
 			.setMessage(appInfo.shareLink)
 			.setPositiveButton(appInfo.shareTitle, new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					ApiClient.reportEvent(activity10, "receiveRedPackage", "okClick", appInfo.extraText);
+					ApiClient.reportEvent(activity, "receiveRedPackage", "okClick", appInfo.extraText);
 					
 					if (appInfo.extraText.equals("app_once") || appInfo.extraText.equals("app_everyday")) {
 						showWaitDialog("正在跳转...", 5000);
-						CommonUtils.copyToClipboard(activity10, appInfo.shareImage);
-						CommonUtils.launchApp(activity10, appInfo.shareDesc);
+						CommonUtils.copyToClipboard(activity, appInfo.shareImage);
+						CommonUtils.launchApp(activity, appInfo.shareDesc);
 					} else if (appInfo.extraText.equals("url_once") || appInfo.extraText.equals("url_everyday")) {
-						Navigator.openWebPageInSelf(activity10, appInfo.shareImage);
+						Navigator.openWebPageInSelf(activity, appInfo.shareImage);
 					}
 				}
 			})
@@ -386,12 +386,10 @@ public class ShoppingGuideMainActivity extends BaseActivity2 implements View.OnC
 					currentTab = -1;
 				}
 				
-				final int previousTab2 = previousTab;
-				
 				uiHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						switchToTab(previousTab2);
+						switchToTab(previousTab);
 					}
 				}, 100);
 			}
@@ -467,7 +465,7 @@ public class ShoppingGuideMainActivity extends BaseActivity2 implements View.OnC
 			// super is skipped for the back key, so the default back handling does not run. The
 			// activity only exits through confirmExit, unless the market score dialog is shown
 			// instead.
-			if (!Navigator.showMarketScoreDialog(activity10, true)) 
+			if (!Navigator.showMarketScoreDialog(activity, true)) 
 				confirmExit();
 			return false;
 		} else {
@@ -484,14 +482,14 @@ public class ShoppingGuideMainActivity extends BaseActivity2 implements View.OnC
 		long now = System.currentTimeMillis();
 		if (now - lastBackPressTime > 2000) {
 			String exitTips = getString(R.string.exit_tips);
-			Toast.makeText(activity10, exitTips, Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, exitTips, Toast.LENGTH_SHORT).show();
 			lastBackPressTime = System.currentTimeMillis();
 		} else
 			finish();
 	}
 	
 	private void initReceiver() {
-		activity10 = this;
+		activity = this;
 		
 		tabTitleReceiver = new TabTitleReceiver();
 		IntentFilter filter = new IntentFilter();
@@ -524,7 +522,7 @@ public class ShoppingGuideMainActivity extends BaseActivity2 implements View.OnC
 			if (homeNeedsRefresh) {
 				if (homeFragment != null) {
 					transaction.remove(homeFragment);
-					DensityUtil.refreshActivityState(activity10);
+					DensityUtil.refreshActivityState(activity);
 				}
 				homeFragment = null;
 				homeNeedsRefresh = false;
@@ -639,9 +637,9 @@ public class ShoppingGuideMainActivity extends BaseActivity2 implements View.OnC
 		}
 	}
 	
-	private void setTabChecked(TabButton tab, boolean zhi) {
-		tab.setIconStatus(zhi);
-		tab.setTextColorStatus(zhi);
+	private void setTabChecked(TabButton tab, boolean checked) {
+		tab.setIconStatus(checked);
+		tab.setTextColorStatus(checked);
 	}
 	
 	/**
@@ -679,7 +677,7 @@ public class ShoppingGuideMainActivity extends BaseActivity2 implements View.OnC
 		if (homeNeedsRefresh) {
 			FragmentTransaction transaction = fragmentManager.beginTransaction();
 			selectTab(currentTab, transaction);
-			DensityUtil.refreshActivityState(activity10);
+			DensityUtil.refreshActivityState(activity);
 		}
 	}
 	
@@ -732,7 +730,7 @@ public class ShoppingGuideMainActivity extends BaseActivity2 implements View.OnC
 	private void checkPermissionsAndStart(boolean checkUpdate) {
 		boolean hasAll = true;
 		for (String permission : PermissionHelper.PERMISSIONS) {
-			if (!PermissionHelper.hasPermission(activity10, permission)) {
+			if (!PermissionHelper.hasPermission(activity, permission)) {
 				hasAll = false;
 				break;
 			}
@@ -749,11 +747,11 @@ public class ShoppingGuideMainActivity extends BaseActivity2 implements View.OnC
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// The current grant state is checked again instead of grantResults. An empty grantResults,
 		// as from an interrupted request, starts nothing.
-		if (requestCode == 110 && Build.VERSION.SDK_INT >= 23) {
+		if (requestCode == PermissionHelper.REQUEST_CODE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (grantResults.length > 0) {
 				boolean hasAll = true;
 				for (String permission : permissions) {
-					if (!PermissionHelper.hasPermission(activity10, permission)) {
+					if (!PermissionHelper.hasPermission(activity, permission)) {
 						hasAll = false;
 						break;
 					}
@@ -766,7 +764,7 @@ public class ShoppingGuideMainActivity extends BaseActivity2 implements View.OnC
 					String message = "软件缺少必要的权限，软件部分功能会无法运行。";
 					// Retry asks for the permissions again. Cancel loads without them. The dialog
 					// cannot be dismissed any other way.
-					new CustomDialog.Builder(activity10).setTitle(title).setMessage(message).setPositiveButton(confirmWords, new DialogInterface.OnClickListener() {
+					new CustomDialog.Builder(activity).setTitle(title).setMessage(message).setPositiveButton(confirmWords, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							checkPermissionsAndStart(true);
