@@ -140,9 +140,9 @@ public class InntroductionActivity extends BaseActivity2 implements Runnable {
 		@Override
 		public View getView(ViewGroup container, int position) {
 			ImageView imageView = new ImageView(container.getContext());
-			// -1 is MATCH_PARENT for both sides; FIT_XY then stretches each image to the page,
+			// MATCH_PARENT on both sides; FIT_XY then stretches each image to the page,
 			// ignoring its aspect ratio.
-			imageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+			imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			imageView.setImageResource(images[position]);
 			return imageView;

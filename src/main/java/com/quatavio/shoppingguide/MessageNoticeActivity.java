@@ -40,7 +40,7 @@ public class MessageNoticeActivity extends BaseActivity2 {
 
 	private LayoutInflater inflater;
 
-	private Activity activity6;
+	private Activity activity;
 
 	private int navItemWidth;
 
@@ -99,12 +99,12 @@ public class MessageNoticeActivity extends BaseActivity2 {
 		contentPager = (ViewPager) findViewById(R.id.message_notice_viewPager);
 		// The width of one tab in pixels. Each tab and the indicator line share it, so the line
 		// spans exactly one tab.
-		navItemWidth = DensityUtil.dip2px(activity6, 72.0F) / 1;
+		navItemWidth = DensityUtil.dip2px(activity, 72.0F);
 		ViewGroup.LayoutParams params = navLine.getLayoutParams();
 		params.width = navItemWidth;
 		navLine.setLayoutParams(params);
-		navScrollView.init(titleLayout, null, null, activity6);
-		inflater = (LayoutInflater) activity6.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		navScrollView.init(titleLayout, null, null, activity);
+		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		pagerAdapter = new MessageNoticePagerAdapter(getSupportFragmentManager());
 		contentPager.setAdapter(pagerAdapter);
 		populateNavigation();
@@ -120,8 +120,8 @@ public class MessageNoticeActivity extends BaseActivity2 {
 			radioButton.setId(i);
 			radioButton.setText(tabTitles[i]);
 			radioButton.setTextSize(18);
-			// -1 fills the strip's height; the width is one tab.
-			radioButton.setLayoutParams(new ViewGroup.LayoutParams(navItemWidth, -1));
+			// MATCH_PARENT fills the strip's height; the width is one tab.
+			radioButton.setLayoutParams(new ViewGroup.LayoutParams(navItemWidth, ViewGroup.LayoutParams.MATCH_PARENT));
 			radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -189,7 +189,7 @@ public class MessageNoticeActivity extends BaseActivity2 {
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_message_notice);
-		activity6 = this;
+		activity = this;
 		initUi();
 	}
 

@@ -64,7 +64,7 @@ public class ProductShowcaseActivity extends BaseActivity2 {
             // The id is the page index, so checkedId doubles as the page number.
             radioButton.setId(i);
             radioButton.setText(tabTitles[i]);
-            navRadioGroup.addView(radioButton, new RadioGroup.LayoutParams(0, -1, 1));
+            navRadioGroup.addView(radioButton, new RadioGroup.LayoutParams(0, RadioGroup.LayoutParams.MATCH_PARENT, 1));
             lastNavButton = radioButton;
         }
         contentPager.setAdapter(new ShowcasePagerAdapter(getSupportFragmentManager()));
