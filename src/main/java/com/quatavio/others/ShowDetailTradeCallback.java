@@ -18,12 +18,12 @@ import com.quatavio.shoppingguide.ShowSuccessDialogActivity;
 
 public class ShowDetailTradeCallback implements AlibcTradeCallback {
 	private Activity activity;
-    private GoodsInfo listener;
+    private GoodsInfo goodsInfo;
     private String itemId;
 
-    public ShowDetailTradeCallback(Activity activity, GoodsInfo listener, String itemId) {
+    public ShowDetailTradeCallback(Activity activity, GoodsInfo goodsInfo, String itemId) {
 		this.activity = activity;
-		this.listener = listener;
+		this.goodsInfo = goodsInfo;
 		this.itemId = itemId;
 	}
 
@@ -36,7 +36,7 @@ public class ShowDetailTradeCallback implements AlibcTradeCallback {
     }
 
     public void setGoodsInfo(GoodsInfo info) {
-		this.listener = info;
+		this.goodsInfo = info;
 	}
 
     public void setItemId(String itemId) {
@@ -63,10 +63,10 @@ public class ShowDetailTradeCallback implements AlibcTradeCallback {
              String tradeNo = result.payResult.paySuccessOrders.toString();
              Logger.logPrint("支付成功回掉onTradeSuccess-------->" + tradeNo);
              Toast.makeText(activity, R.string.paySuccess, Toast.LENGTH_LONG).show();
-             // Uses the current listener and itemId, so setGoodsInfo and setItemId must run before
+             // Uses the current goodsInfo and itemId, so setGoodsInfo and setItemId must run before
              // a payment completes.
-             ApiClient.reportOrderUrl(listener, tradeNo, itemId);
-             ApiClient.reportBuySuccess(listener, tradeNo);
+             ApiClient.reportOrderUrl(goodsInfo, tradeNo, itemId);
+             ApiClient.reportBuySuccess(goodsInfo, tradeNo);
              openSuccessDialog();
          }
 	}
