@@ -48,7 +48,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
         load.config(Bitmap.Config.RGB_565)
                 .placeholder(R.drawable.loading_pic)
                 .error(R.drawable.load_pic_fail)
-                .into((Target) drawableTarget);
+                .into(drawableTarget);
         return drawableTarget;
     }
 
@@ -69,19 +69,19 @@ public class HtmlImageGetter implements Html.ImageGetter {
         }
 
         @Override
-        public void onBitmapFailed(Drawable placeHolderDrawable) {
+        public void onBitmapFailed(Drawable errorDrawable) {
             if (!loadedUrls.contains(this.url)) {
                 loadedUrls.add(this.url);
             }
             // Zero bounds, so this drawable takes no space in the text.
-            applyDrawable(placeHolderDrawable, 0);
+            applyDrawable(errorDrawable, 0);
         }
 
-        public void applyDrawable(Drawable placeHolderDrawable, int loadError) {
-            this.drawable = placeHolderDrawable;
+        public void applyDrawable(Drawable shownDrawable, int sizeDip) {
+            this.drawable = shownDrawable;
 
-            int width = DensityUtil.dip2px(context, loadError);
-            int height = DensityUtil.dip2px(context, loadError);
+            int width = DensityUtil.dip2px(context, sizeDip);
+            int height = DensityUtil.dip2px(context, sizeDip);
 
             drawable.setBounds(0, 0, width, height);
             setBounds(0, 0, width, height);
@@ -91,9 +91,9 @@ public class HtmlImageGetter implements Html.ImageGetter {
         }
 
         @Override
-        public void onPrepareLoad(Drawable errorDrawable) {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
             // Unlike the zero-size case, onPrepareLoad shows its drawable at dip2px(80) on each side.
-            applyDrawable(errorDrawable, 80);
+            applyDrawable(placeHolderDrawable, 80);
         }
 
         public void applyIntrinsicBounds(Drawable bitmapDrawable) {
