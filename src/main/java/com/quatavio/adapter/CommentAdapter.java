@@ -161,11 +161,11 @@ public class CommentAdapter extends RecyclerView.Adapter {
                 } else if (type == RichTextHelper.ClickType.IMAGE_TYPE) {//点击图片放大显示
                     // Builds the gallery from every <img src='...'> in the displayed HTML after
                     // removing "_WxH" markers such as "_200x200". URLs in
-                    // HtmlImageGetter.loadedUrls are then dropped, and the dialog opens at the
+                    // HtmlImageGetter.failedUrls are then dropped, and the dialog opens at the
                     // entry containing the clicked image.
                     String targetPic = TaobaoHelper.replaceImageSize(text, 1);
                     List<String> picUrls = CommonUtils.regexFindAll(richText.getDisplayHtml().replaceAll("_\\d+x\\d+.*?", ""), "<img src='(.*?)'", 1);
-                    picUrls = excludeStrings(picUrls, HtmlImageGetter.loadedUrls);
+                    picUrls = excludeStrings(picUrls, HtmlImageGetter.failedUrls);
                     int index = ShowPicDialog.findIndexContaining(picUrls, targetPic);
                     ShowPicDialog.showPics(activity, picUrls, imageLoader, index);
                 }

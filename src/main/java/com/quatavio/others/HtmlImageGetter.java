@@ -23,7 +23,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
     /**
      * Static, so shared by every instance and never cleared. A URL is added at most once.
      */
-    public static List<String> loadedUrls = new ArrayList<>();
+    public static List<String> failedUrls = new ArrayList<>();
     private Context context;
     private TextView textView = null;
     private boolean resizeTo90;
@@ -58,7 +58,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
 
         public DrawableTarget(String url) {
             super();
-            // Only this stored form, after replaceImageSize, goes into loadedUrls. The load uses
+            // Only this stored form, after replaceImageSize, goes into failedUrls. The load uses
             // the URL as passed.
             this.url = TaobaoHelper.replaceImageSize(url, 3);
         }
@@ -70,8 +70,8 @@ public class HtmlImageGetter implements Html.ImageGetter {
 
         @Override
         public void onBitmapFailed(Drawable errorDrawable) {
-            if (!loadedUrls.contains(this.url)) {
-                loadedUrls.add(this.url);
+            if (!failedUrls.contains(this.url)) {
+                failedUrls.add(this.url);
             }
             // Zero bounds, so this drawable takes no space in the text.
             applyDrawable(errorDrawable, 0);
