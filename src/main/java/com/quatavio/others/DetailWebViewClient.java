@@ -77,8 +77,8 @@ public class DetailWebViewClient extends WebViewClient {
     private void finishAddToCart(int adToCartCount) {
         // The first-ever add-to-cart is reported under its own label, so the count must come from
         // the same increment that decided whether the first-time dialog was shown.
-        String str = adToCartCount == 1 ? "addCartButton-first" : "addCartButton";
-        ApiClient.reportEvent(activity, "addCartsSuccessStat", str, item.taobaoId);
+        String label = adToCartCount == 1 ? "addCartButton-first" : "addCartButton";
+        ApiClient.reportEvent(activity, "addCartsSuccessStat", label, item.taobaoId);
 
         // The carts page is started before finish(), so going back returns to the screen under
         // this one, not to this page.
@@ -240,15 +240,14 @@ public class DetailWebViewClient extends WebViewClient {
                     }
                 } else {
                     // 单品页，需要严格判断
-                    String shopUrl = urlString;
-                    if (shopUrl.contains("m.taobao.com") && shopUrl.contains("/shop/")) {
+                    if (urlString.contains("m.taobao.com") && urlString.contains("/shop/")) {
                         BaseWebActivity.startUrl(activity, urlString, null, "url_shop");
                         return override;
                     }
-                    if (shopUrl.contains("m.tmall.com")) {
+                    if (urlString.contains("m.tmall.com")) {
                         // The tail is the first host label, for example "//brand.m.tmall.com/..."
                         // gives "brand". The detail and buy hosts stay in place.
-                        String tail = CommonUtils.regexGroup(shopUrl, "//(.*?)\\.", 1);
+                        String tail = CommonUtils.regexGroup(urlString, "//(.*?)\\.", 1);
                         if (!tail.equals("detail") && !tail.equals("buy") && tail.length() > 1) {
                             BaseWebActivity.startUrl(activity, urlString, null, "url_shop");
                             return override;
