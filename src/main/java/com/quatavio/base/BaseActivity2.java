@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.annotation.Nullable;
 
+import cn.a.a.a.a.SwipeBackLayout;
 import cn.a.a.a.a.a_2;
 
 import com.umeng.analytics.MobclickAgent;
@@ -117,7 +118,7 @@ public class BaseActivity2 extends a_2
 	public void setSwipeBackEnabled(boolean enabled)
 	{
 		if (enabled) {
-			getSwipeBackLayout().setEdgeTrackingEnabled(1);
+			getSwipeBackLayout().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
 		} else {
 			getSwipeBackLayout().setEdgeTrackingEnabled(0);
 		}

@@ -206,7 +206,7 @@ public abstract class BaseWebActivity extends BaseActivity2 {
         // The limit is 5 above API 19 and 3 otherwise. It triggers at size >= limit; e.g. on API
         // 21 the fifth push finishes the earliest page other than key 1. That page's onDestroy
         // then removes it through popActivity.
-        final int maxSize = Build.VERSION.SDK_INT > 19 ? 5 : 3;
+        final int maxSize = Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT ? 5 : 3;
         // 如果达到上限，则将除第一个以外最早的一个去掉
         Logger.logPrint(maxSize+"  -->size = "+activityStack.size());
         if(activityStack.size() >= maxSize){
