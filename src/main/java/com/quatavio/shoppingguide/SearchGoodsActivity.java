@@ -71,7 +71,7 @@ public class SearchGoodsActivity extends BaseActivity2 {
 	private SortTypeAdapter resultAdapter;
 	private SortTypeAdapter.SortItem currentSelection;
 	private ItemState searchParams;
-	private List<String> pendingKeywords = new ArrayList<>();
+	private List<String> pendingSuggestUrls = new ArrayList<>();
 	private boolean animating;
 	private boolean resumed;
 	private boolean searching;
@@ -96,7 +96,7 @@ public class SearchGoodsActivity extends BaseActivity2 {
 				searching = true;
 				// Clearing the in-flight suggest URLs makes any later suggest reply be dropped
 				// instead of filling the list over the results.
-				pendingKeywords.clear();
+				pendingSuggestUrls.clear();
 				CommonUtils.hideKeyboard(this);
 				recordAdapter.saveRecord(keyword);
 				uiHandler.postDelayed(new Runnable() {
@@ -121,7 +121,7 @@ public class SearchGoodsActivity extends BaseActivity2 {
 						// filter dialog. Tapping the sort already in filters does nothing, so only
 						// a new order triggers a search.
 						if (position < lastIndex && !currentSelection.filters.contains(position)) {
-							currentSelection = (SortTypeAdapter.SortItem) resultAdapter.getItems().get(position);
+							currentSelection = resultAdapter.getItems().get(position);
 							currentSelection.weight = resultAdapter.weights[position];
 							currentSelection.filters.clear();
 							currentSelection.filters.add(position);
@@ -143,7 +143,7 @@ public class SearchGoodsActivity extends BaseActivity2 {
 											CommonUtils.hideKeyboard(activity);
 										}
 									}, 100);
-									currentSelection = (SortTypeAdapter.SortItem) resultAdapter.getItems().get(position);
+									currentSelection = resultAdapter.getItems().get(position);
 									// Finds the sort index among the selected cells, skipping the
 									// filter cell. With filters {0, 3} and lastIndex 3 the weight
 									// comes from weights[0]. If only the filter cell is present,
@@ -227,15 +227,15 @@ public class SearchGoodsActivity extends BaseActivity2 {
 	 * Passing true runs a 400 ms slide and empties the input. Passing false runs a 1 ms slide,
 	 * which is close to instant. While a slide runs, further calls are ignored.
 	 */
-	private void hideResultPanel(boolean keyword) {
+	private void hideResultPanel(boolean clearInput) {
 		if (!animating) {
 			int duration = 1;
-			if (keyword) {
+			if (clearInput) {
 				duration = 400;
 				searchEditText.clearText();
 			}
 			// Drops pending suggest replies so they cannot show up after the panel closes.
-			pendingKeywords.clear();
+			pendingSuggestUrls.clear();
 			TranslateAnimation animation = AnimationUtils.createSlideInFromRightAnimation(duration);
 			fragmentContentLayout.startAnimation(animation);
 			animation.setAnimationListener(new Animation.AnimationListener() {
@@ -349,7 +349,7 @@ public class SearchGoodsActivity extends BaseActivity2 {
 					// The URL marks this request as wanted, here on the UI thread before the fetch
 					// starts. A reply whose URL has since been cleared is thrown away on the UI
 					// thread.
-					pendingKeywords.add(suggestUrl);
+					pendingSuggestUrls.add(suggestUrl);
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -358,8 +358,8 @@ public class SearchGoodsActivity extends BaseActivity2 {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									if (pendingKeywords.contains(suggestUrl)) {
-										pendingKeywords.remove(suggestUrl);
+									if (pendingSuggestUrls.contains(suggestUrl)) {
+										pendingSuggestUrls.remove(suggestUrl);
 										suggestAdapter.loadFromJson(result);
 									}
 								}
@@ -418,7 +418,7 @@ public class SearchGoodsActivity extends BaseActivity2 {
 				// Set before setText so the text-change callback clears suggestions instead of
 				// requesting new ones for this keyword.
 				skipSuggest = true;
-				String keyword = (String) recordAdapter.getRecords().get(position);
+				String keyword = recordAdapter.getRecords().get(position);
 				searchEditText.setText(keyword);
 				searchEditText.setSelection(keyword.length());
 				resetSelection();
@@ -438,7 +438,7 @@ public class SearchGoodsActivity extends BaseActivity2 {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				skipSuggest = true;
-				String keyword = (String) hotWordAdapter.getKeywords().get(position);
+				String keyword = hotWordAdapter.getKeywords().get(position);
 				searchEditText.setText(keyword);
 				searchEditText.setSelection(keyword.length());
 				resetSelection();
@@ -451,7 +451,7 @@ public class SearchGoodsActivity extends BaseActivity2 {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				skipSuggest = true;
-				String keyword = (String) suggestAdapter.getRecords().get(position);
+				String keyword = suggestAdapter.getRecords().get(position);
 				searchEditText.setText(keyword);
 				searchEditText.setSelection(keyword.length());
 				resetSelection();
@@ -500,7 +500,7 @@ public class SearchGoodsActivity extends BaseActivity2 {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		pendingKeywords.clear();
+		pendingSuggestUrls.clear();
 	}
 
 	@Override
