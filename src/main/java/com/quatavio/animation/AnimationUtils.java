@@ -89,7 +89,7 @@ public class AnimationUtils {
     /**
      * 平移动画：X方向从0平移到自身宽度
      */
-    public static TranslateAnimation createSlideInFromRightAnimation(long duration) {
+    public static TranslateAnimation createSlideOutToRightAnimation(long duration) {
         // Offsets are fractions of the view's own width, so the view moves from its place to one
         // full width to the right. For example, a 300 px wide view ends 300 px to the right.
         final TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation

@@ -236,7 +236,7 @@ public class SearchGoodsActivity extends BaseActivity2 {
 			}
 			// Drops pending suggest replies so they cannot show up after the panel closes.
 			pendingSuggestUrls.clear();
-			TranslateAnimation animation = AnimationUtils.createSlideInFromRightAnimation(duration);
+			TranslateAnimation animation = AnimationUtils.createSlideOutToRightAnimation(duration);
 			fragmentContentLayout.startAnimation(animation);
 			animation.setAnimationListener(new Animation.AnimationListener() {
 				@Override
