@@ -31,7 +31,7 @@ public class BaseActivity2 extends a_2
 {
 	private Activity activity;
 
-	private int mode;
+	private int stackKey;
 
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState)
@@ -105,14 +105,14 @@ public class BaseActivity2 extends a_2
 		restartApp();
 	}
 
-	public void setMode(int mode)
+	public void setStackKey(int stackKey)
 	{
-		this.mode = mode;
+		this.stackKey = stackKey;
 	}
 
-	public int getMode()
+	public int getStackKey()
 	{
-		return mode;
+		return stackKey;
 	}
 
 	public void setSwipeBackEnabled(boolean enabled)

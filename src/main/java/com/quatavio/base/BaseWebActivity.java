@@ -170,11 +170,11 @@ public abstract class BaseWebActivity extends BaseActivity2 {
     private static int activityCount = 0;
 
     /**
-     * Each page's mode is its key here. Trimming runs right after the insert.
+     * Each page's stackKey is its key here. Trimming runs right after the insert.
      */
     private static synchronized void pushActivity(BaseWebActivity activity) {
         ++activityCount;
-        activity.setMode(activityCount);
+        activity.setStackKey(activityCount);
         activityStack.put(activityCount,activity);
         trimActivityStack();
     }
@@ -183,7 +183,7 @@ public abstract class BaseWebActivity extends BaseActivity2 {
         for (Map.Entry<Integer, BaseWebActivity> e : activityStack.entrySet()) {
             BaseWebActivity entry = e.getValue();
             Logger.logPrint(activityStack.size()+".remove当前的activity ->"+e.getKey());
-            if(entry.getMode()==activity.getMode()){
+            if(entry.getStackKey()==activity.getStackKey()){
                 // The loop breaks right after removing, because continuing to iterate after
                 // modifying the LinkedHashMap would throw ConcurrentModificationException.
                 activityStack.remove(e.getKey());
