@@ -220,13 +220,13 @@ public abstract class BaseWebActivity extends BaseActivity2 {
             if (oldest == null) {
                 return;
             }
-            final BaseWebActivity o = oldest;
+            final BaseWebActivity toFinish = oldest;
             // finish is posted rather than called, so it runs after the current push or pop
             // returns. The map is still being handled under the class lock at this point.
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    o.finish();
+                    toFinish.finish();
                 }
             },0);
         }
