@@ -82,7 +82,7 @@ public class AppInfo
 			result.versionName = "1.0";
 			result.versionCode = 1;
 
-			// These defaults still come from userInfo when it is loaded, and from constants only
+			// These defaults still come from appInfo when it is loaded, and from constants only
 			// when it is not.
 			result.pid = AppInfo.getPid();
 			result.adzoneId = AppInfo.getAdzoneId();
@@ -200,8 +200,8 @@ public class AppInfo
 	}
 
 	/**
-	 * userInfo must be loaded whenever hasRemoteUpdate is true, because its fields are read
-	 * without a null check. hasNewerVersion returns false when userInfo is null.
+	 * appInfo must be loaded whenever hasRemoteUpdate is true, because its fields are read
+	 * without a null check. hasNewerVersion returns false when appInfo is null.
 	 */
 	public static void checkUpdate(final Activity activity, boolean isShowPreferential, boolean hasRemoteUpdate)
 	{
