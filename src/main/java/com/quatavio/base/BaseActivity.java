@@ -27,7 +27,7 @@ import com.quatavio.shoppingguide.R;
  * Base for the app's screens. It locks portrait, sets the swipe-back edge, forwards share results,
  * and owns the loading and wait dialogs.
  */
-public class BaseActivity2 extends a_2
+public class BaseActivity extends a_2
 {
 	private Activity activity;
 

@@ -22,7 +22,7 @@ import java.util.Map;
  * Base for web pages. Every start/open method below launches ShowDetailWebView with "title" and
  * "origin" extras; either may be null.
  */
-public abstract class BaseWebActivity extends BaseActivity2 {
+public abstract class BaseWebActivity extends BaseActivity {
 
     public static final String PAGE_MY_CART = "my_cart";
 

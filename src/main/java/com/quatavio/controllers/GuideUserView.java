@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.quatavio.animation.AnimationUtils;
-import com.quatavio.base.BaseActivity2;
+import com.quatavio.base.BaseActivity;
 import com.quatavio.shoppingguide.R;
 import com.quatavio.util.AppConfig;
 
@@ -18,7 +18,7 @@ import com.quatavio.util.AppConfig;
  * Full-screen guide page that is shown once per preference key. The key is marked as seen only in
  * onDestroy, not when the guide starts.
  */
-public class GuideUserView extends BaseActivity2 {
+public class GuideUserView extends BaseActivity {
 
     public static final String BACK_ACTION = "GUIDE_USER_VIEW_BACK";
 

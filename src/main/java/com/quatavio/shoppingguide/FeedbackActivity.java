@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.umeng.analytics.MobclickAgent;
-import com.quatavio.base.BaseActivity2;
+import com.quatavio.base.BaseActivity;
 import com.quatavio.util.ApiClient;
 import com.quatavio.util.CommonUtils;
 import com.quatavio.util.Toaster;
@@ -16,7 +16,7 @@ import com.quatavio.util.Toaster;
  * Feedback form: a contact (mobile number or e-mail) and the text, posted to the server. The
  * screen closes once the server answers "success".
  */
-public class FeedbackActivity extends BaseActivity2 {
+public class FeedbackActivity extends BaseActivity {
 
     private EditText contactEdit;
     private EditText contentEdit;

@@ -8,7 +8,7 @@ import android.widget.ListView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.quatavio.adapter.GetBackOrdersAdapter;
-import com.quatavio.base.BaseActivity2;
+import com.quatavio.base.BaseActivity;
 import com.quatavio.category.adapter.OrderInfo;
 import com.quatavio.util.ApiClient;
 import com.quatavio.util.CommonUtils;
@@ -19,7 +19,7 @@ import java.util.List;
  * Lists the orders parsed from the Taobao orders page (extra "GetBackOrdersInfoList"). Rows the
  * user marks with "找回订单" are sent to the server in one report when the screen closes.
  */
-public class GetBackOrdersActivity extends BaseActivity2 {
+public class GetBackOrdersActivity extends BaseActivity {
 
     private GetBackOrdersAdapter adapter;
 

@@ -3,14 +3,14 @@ package com.quatavio.shoppingguide;
 import android.os.Bundle;
 
 import com.umeng.analytics.MobclickAgent;
-import com.quatavio.base.BaseActivity2;
+import com.quatavio.base.BaseActivity;
 import com.quatavio.util.ApiClient;
 import com.quatavio.util.AppConfig;
 
 /**
  * The goods viewed before, newest first.
  */
-public class HistoryRecordActivity extends BaseActivity2 {
+public class HistoryRecordActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

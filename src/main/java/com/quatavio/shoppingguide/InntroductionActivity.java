@@ -16,14 +16,14 @@ import com.jude.rollviewpager.adapter.DynamicPagerAdapter;
 import com.jude.rollviewpager.hintview.ColorPointHintView;
 import com.umeng.analytics.MobclickAgent;
 import com.quatavio.animation.AnimationUtils;
-import com.quatavio.base.BaseActivity2;
+import com.quatavio.base.BaseActivity;
 import com.quatavio.util.Navigator;
 
 /**
  * Runnable is used as a poller on uiHandler, so the enter button appears only after the user
  * reaches the last page.
  */
-public class InntroductionActivity extends BaseActivity2 implements Runnable {
+public class InntroductionActivity extends BaseActivity implements Runnable {
 
 	RollPagerView rollPagerView;
 	IntroductionAdapter introductionAdapter;

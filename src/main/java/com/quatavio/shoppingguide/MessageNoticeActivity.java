@@ -19,7 +19,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 
 import com.quatavio.base.BaseFragment;
-import com.quatavio.base.BaseActivity2;
+import com.quatavio.base.BaseActivity;
 import com.quatavio.controllers.view.SyncHorizontalScrollView;
 import com.quatavio.controllers.view.ViewPager;
 import com.quatavio.fragment.GoodsTabFragment;
@@ -27,7 +27,7 @@ import com.quatavio.fragment.message.MessageFragment;
 import com.quatavio.util.CommonUtils;
 import com.quatavio.util.DensityUtil;
 
-public class MessageNoticeActivity extends BaseActivity2 {
+public class MessageNoticeActivity extends BaseActivity {
 
 	private Button backButton;
 	private Button detailsMenuButton;

@@ -10,11 +10,11 @@ import android.view.View;
 import android.widget.Button;
 
 import com.umeng.analytics.MobclickAgent;
-import com.quatavio.base.BaseActivity2;
+import com.quatavio.base.BaseActivity;
 import com.quatavio.controllers.GuideUserView;
 import com.quatavio.fragment.GoodsTabFragment;
 
-public class NineKNineActivity extends BaseActivity2 {
+public class NineKNineActivity extends BaseActivity {
 
 	Context context;
 

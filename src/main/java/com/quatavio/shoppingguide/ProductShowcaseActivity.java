@@ -15,7 +15,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
-import com.quatavio.base.BaseActivity2;
+import com.quatavio.base.BaseActivity;
 import com.quatavio.controllers.view.ViewPager;
 import com.quatavio.d.ContentType;
 import com.quatavio.fragment.product.ProductGoodsCommentFragment;
@@ -32,7 +32,7 @@ import java.util.Locale;
  * 商品页: summary, detail web page and comments in a pager under a radio tab strip. Extras
  * "GoodsInfo" (required) and "GoodsInfoList" (optional) are handed to each page as arguments.
  */
-public class ProductShowcaseActivity extends BaseActivity2 {
+public class ProductShowcaseActivity extends BaseActivity {
 
     /** The last title is the comment tab; its label becomes "评论(n)" once the count is known. */
     public String[] tabTitles = {"商品", "详情", "评论"};

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
-import com.quatavio.base.BaseActivity2;
+import com.quatavio.base.BaseActivity;
 import com.quatavio.fragment.category.CategoryAllFragment;
 import com.quatavio.model.ItemState;
 import com.quatavio.controllers.EditTextWithClear;
@@ -31,7 +31,7 @@ import com.quatavio.util.CommonUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SearchCouponActivity extends BaseActivity2 {
+public class SearchCouponActivity extends BaseActivity {
     private Button backButton;
     private TextView titleView;
     private RelativeLayout editTextLayout;

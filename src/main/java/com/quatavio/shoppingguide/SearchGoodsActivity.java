@@ -28,7 +28,7 @@ import com.quatavio.adapter.SearchHistoryAdapter;
 import com.quatavio.adapter.SearchRecordAdapter;
 import com.quatavio.adapter.SortTypeAdapter;
 import com.quatavio.animation.AnimationUtils;
-import com.quatavio.base.BaseActivity2;
+import com.quatavio.base.BaseActivity;
 import com.quatavio.controllers.DeleteRecordButton;
 import com.quatavio.controllers.EditTextWithDelete;
 import com.quatavio.controllers.SearchFilterDialog;
@@ -48,7 +48,7 @@ import java.util.List;
 /**
  * 搜索商品页面
  */
-public class SearchGoodsActivity extends BaseActivity2 {
+public class SearchGoodsActivity extends BaseActivity {
 
 	private Activity activity;
 	private Button backButton;
@@ -137,7 +137,7 @@ public class SearchGoodsActivity extends BaseActivity2 {
 								@Override
 								public void onFilterChanged(final ItemState state, boolean changed) {
 									searchParams = state;
-									BaseActivity2.uiHandler.postDelayed(new Runnable() {
+									BaseActivity.uiHandler.postDelayed(new Runnable() {
 										@Override
 										public void run() {
 											CommonUtils.hideKeyboard(activity);

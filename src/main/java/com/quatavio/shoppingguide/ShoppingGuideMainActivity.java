@@ -25,7 +25,7 @@ import com.ali.auth.third.ui.context.CallbackContext;
 import com.alibaba.baichuan.android.trade.AlibcTradeSDK;
 import com.umeng.analytics.MobclickAgent;
 import com.quatavio.apps.YXApplication;
-import com.quatavio.base.BaseActivity2;
+import com.quatavio.base.BaseActivity;
 import com.quatavio.base.BaseWebActivity;
 import com.quatavio.controllers.CommentPromptDialog;
 import com.quatavio.controllers.CustomDialog;
@@ -60,7 +60,7 @@ import java.util.ArrayList;
  * hidden and shown rather than destroyed; a tab's refresh flag makes the next selection remove and
  * rebuild that fragment.
  */
-public class ShoppingGuideMainActivity extends BaseActivity2 implements View.OnClickListener {
+public class ShoppingGuideMainActivity extends BaseActivity implements View.OnClickListener {
 
 	TabButton homeTab;
 	TabButton categoryTab;

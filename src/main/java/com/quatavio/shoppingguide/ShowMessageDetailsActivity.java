@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
-import com.quatavio.base.BaseActivity2;
+import com.quatavio.base.BaseActivity;
 import com.quatavio.model.CategoryItem;
 import com.quatavio.util.Navigator;
 import com.quatavio.util.RichTextHelper;
@@ -17,7 +17,7 @@ import com.quatavio.util.RichTextHelper;
  * title, imageUrl the time and link the HTML body. MessageAdapter already marks it read on the tap
  * that opens this screen.
  */
-public class ShowMessageDetailsActivity extends BaseActivity2 {
+public class ShowMessageDetailsActivity extends BaseActivity {
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {

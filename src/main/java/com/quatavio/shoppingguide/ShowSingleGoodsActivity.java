@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
-import com.quatavio.base.BaseActivity2;
+import com.quatavio.base.BaseActivity;
 import com.quatavio.fragment.category.CategoryAllFragment;
 import com.quatavio.model.ItemState;
 import com.quatavio.util.AppConfig;
@@ -17,7 +17,7 @@ import com.quatavio.util.CommonUtils;
  * A titled goods list: type 5 new today, 7 for the identity, 9 big coupons, 8 a category (its
  * keywords when a small category has them, else its cid).
  */
-public class ShowSingleGoodsActivity extends BaseActivity2 {
+public class ShowSingleGoodsActivity extends BaseActivity {
 
     public static void start(Context context, CharSequence title, int type, int cid) {
         start(context, title, type, cid, null);
@@ -53,7 +53,7 @@ public class ShowSingleGoodsActivity extends BaseActivity2 {
     /**
      * The goods-list screens share one layout: a title bar over the list.
      */
-    static void showList(final BaseActivity2 activity, String title, CategoryAllFragment fragment) {
+    static void showList(final BaseActivity activity, String title, CategoryAllFragment fragment) {
         activity.setContentView(R.layout.activity_single_goods);
         TextView titleView = (TextView) activity.findViewById(R.id.single_goods_title);
         titleView.setText(title);

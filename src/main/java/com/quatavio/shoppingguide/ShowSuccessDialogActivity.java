@@ -8,14 +8,14 @@ import android.view.View;
 import android.widget.Button;
 
 import com.umeng.analytics.MobclickAgent;
-import com.quatavio.base.BaseActivity2;
+import com.quatavio.base.BaseActivity;
 import com.quatavio.util.ApiClient;
 
 /**
  * Small dialog-styled screen shown after a paid purchase. "from" names the caller and is only
  * counted in the stats.
  */
-public class ShowSuccessDialogActivity extends BaseActivity2 {
+public class ShowSuccessDialogActivity extends BaseActivity {
 
     public static void start(Activity activity, String from) {
         Intent intent = new Intent();

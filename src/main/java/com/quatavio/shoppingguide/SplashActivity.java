@@ -3,7 +3,7 @@ package com.quatavio.shoppingguide;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.quatavio.base.BaseActivity2;
+import com.quatavio.base.BaseActivity;
 import com.quatavio.util.AppConfig;
 import com.quatavio.util.Navigator;
 
@@ -11,7 +11,7 @@ import com.quatavio.util.Navigator;
  * Launcher: the introduction on first run, otherwise the main screen with this intent's extras and
  * data (e.g. "isOpenGoods"); a "url" extra (from the daily reminder) opens that page on top.
  */
-public class SplashActivity extends BaseActivity2 {
+public class SplashActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

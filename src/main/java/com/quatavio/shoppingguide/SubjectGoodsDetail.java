@@ -4,14 +4,14 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.umeng.analytics.MobclickAgent;
-import com.quatavio.base.BaseActivity2;
+import com.quatavio.base.BaseActivity;
 import com.quatavio.fragment.category.CategoryAllFragment;
 import com.quatavio.util.ApiClient;
 
 /**
  * A subject's goods. Without a memo the server is asked for the subject's own info too.
  */
-public class SubjectGoodsDetail extends BaseActivity2 {
+public class SubjectGoodsDetail extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

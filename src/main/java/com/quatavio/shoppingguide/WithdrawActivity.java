@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
-import com.quatavio.base.BaseActivity2;
+import com.quatavio.base.BaseActivity;
 import com.quatavio.model.UserInfo;
 import com.quatavio.util.ApiClient;
 import com.quatavio.util.CommonUtils;
@@ -23,7 +23,7 @@ import java.text.DecimalFormat;
  * screen opens (the stored copy is shown until then). After a change on the server the stored info
  * is marked stale, so the my tab fetches it again on return.
  */
-public class WithdrawActivity extends BaseActivity2 {
+public class WithdrawActivity extends BaseActivity {
 
     private UserInfo userInfo;
 
