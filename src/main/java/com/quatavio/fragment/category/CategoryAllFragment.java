@@ -123,7 +123,7 @@ public class CategoryAllFragment extends BaseViewSwitchFragment {
     private boolean hasPicture=false;
     private boolean hasMemo=false;
     private boolean isFirstLoad=true;
-    private boolean noMore=true;
+    private boolean requestSearch=true;
     private boolean isHistoryOrSearch=false;
     private PtrClassicFrameLayout ptrLayout;
     private LRecyclerView recyclerView;
@@ -215,7 +215,7 @@ public class CategoryAllFragment extends BaseViewSwitchFragment {
 
     /**
      * Requires arguments with a non-null "thing". A visible filter with any content disables
-     * noMore before the first request. name and imageUrl are read only when hidden is false.
+     * requestSearch before the first request. name and imageUrl are read only when hidden is false.
      */
     private void readArguments(View view) {
         Bundle arguments = getArguments();
@@ -226,7 +226,7 @@ public class CategoryAllFragment extends BaseViewSwitchFragment {
             if(!searchFilterInfo.hidden && (searchFilterInfo.id > 0
                     || searchFilterInfo.name.length() > 0 || searchFilterInfo.imageUrl.length() > 0
                     || searchFilterInfo.enabled || searchFilterInfo.visible || searchFilterInfo.checked)) {
-                noMore=false;
+                requestSearch=false;
             }
         }
         type = arguments.getInt("type",-1);
@@ -304,8 +304,8 @@ public class CategoryAllFragment extends BaseViewSwitchFragment {
     }
 
     /**
-     * Runs the request off the UI thread. noMore is written from that thread; this request's own
-     * answer is stored in searchResult on the UI thread, just before postUI reads it.
+     * Runs the request off the UI thread. requestSearch is written from that thread; this
+     * request's own answer is stored in searchResult on the UI thread, just before postUI reads it.
      * needsCleanup stays true from the start of the request until 1 s after postUI is posted, and
      * refreshFilter and the sort grid refuse to act while it is set; a new request cancels the
      * pending reset of an earlier one. postUI is skipped if getActivity() returns null, or if
@@ -317,10 +317,10 @@ public class CategoryAllFragment extends BaseViewSwitchFragment {
             public void run() {
                 handler.removeCallbacks(clearNeedsCleanup);
                 needsCleanup = true;
-                final HomeData loaded = ApiClient.loadListPage(thing, type, value, searchFilterInfo, page,noMore);
-                // The hasMore flag replaces noMore and is passed back to loadListPage on the next
-                // page request.
-                noMore = loaded.hasMore;
+                final HomeData loaded = ApiClient.loadListPage(thing, type, value, searchFilterInfo, page,requestSearch);
+                // The hasMore flag replaces requestSearch and is passed back to loadListPage on the
+                // next page request.
+                requestSearch = loaded.hasMore;
                 Activity activity = getActivity();
                 if (activity != null && needsCleanup) {
                     activity.runOnUiThread(new Runnable() {
@@ -351,7 +351,7 @@ public class CategoryAllFragment extends BaseViewSwitchFragment {
         // postUI only if the new page has items.
         if(refresh && !isFirstLoad) {
             page = 1;
-            noMore = true;
+            requestSearch = true;
             goodsAdapter.clearItems();
             removeHeaders();
             removeFooters();
