@@ -181,8 +181,8 @@ public class ProductGoodsCommentFragment extends BaseFragment {
         // addFooter, clearFooters and notifyAdapterChanged do nothing.
         headerFooterAdapter = new LRecyclerViewAdapter(commentAdapter);
         recyclerView.setAdapter(headerFooterAdapter);
-        // The result's pageIndex is used as the total comment count here, and 0 means there are no
-        // comments to show.
+        // The result's commentCount is the total comment count, and 0 means there are no comments
+        // to show.
         commentCount = result.commentCount;
         commentCountView.setText(formatCommentLabel(commentCount));
         commentAdapter.setReplyListener(new CommentAdapter.CommentReplyListener() {
@@ -335,8 +335,8 @@ public class ProductGoodsCommentFragment extends BaseFragment {
                 // The footer is set to LOADING first and only switched to NO_MORE afterwards, so a
                 // successful page always re-enables scroll paging unless the server says NoMore.
                 updateFooterState(STATE_LOADING);
-                // The response's pageSize field is read as the current page, so the next request
-                // asks for it plus one; for example pageSize 1 gives pageIndex 2.
+                // The next request asks for the response's current page plus one; for example
+                // currentPage 1 gives pageIndex 2.
                 pageIndex = commentResult.currentPage;
                 pageIndex++;
                 resetRefresh();
