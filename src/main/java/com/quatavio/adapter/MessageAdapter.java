@@ -120,11 +120,11 @@ public class MessageAdapter extends BaseAdapter {
 				boolean isDirty = false;
 				for (int i = 0; i < messages.size(); i++) {
 					final CategoryItem item = messages.get(i);
-					if (item.selected){
+					if (item.read){
 						continue;
 					}
 
-					item.selected = true;
+					item.read = true;
 					isDirty = true;
 					saveRecord(item);
 				}
@@ -169,20 +169,20 @@ public class MessageAdapter extends BaseAdapter {
 		final View badge = ViewHolderUtil.findView(convertView,
 				R.id.new_message_dialog_item_badge);
 
-		// The row reuses CategoryItem fields: imageUrl fills the time view, description the title,
-		// and link the body.
-		addTimeView.setText(item.imageUrl);
-		titleView.setText(item.description);
+		// The row reuses CategoryItem fields: displayTime fills the time view, title the title,
+		// and content the body.
+		addTimeView.setText(item.displayTime);
+		titleView.setText(item.title);
 
 		// The non-greedy match strips each tag separately, so "<b>hi</b> there" becomes "hi
 		// there".
-		String message = item.link.replaceAll("<.*?>", "");
+		String message = item.content.replaceAll("<.*?>", "");
 
 		messageView.setText(message);
 
 		// Both branches set visibility because a recycled row may still carry the previous item's
 		// state.
-		if (item.selected) {
+		if (item.read) {
 			badge.setVisibility(View.GONE);
 		} else {
 			badge.setVisibility(View.VISIBLE);
@@ -196,9 +196,9 @@ public class MessageAdapter extends BaseAdapter {
 				if (listener != null)
 					listener.onMessageSelected(item);
 
-				if (item.selected == false) {
+				if (item.read == false) {
 					readIds += item.id + "@";
-					item.selected = true;
+					item.read = true;
 					badge.setVisibility(View.GONE);
 					saveRecord(item);
 					if(unreadCounter !=null){

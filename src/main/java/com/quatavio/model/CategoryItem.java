@@ -7,9 +7,9 @@ import java.io.Serializable;
  */
 public class CategoryItem implements Serializable {
     public int id;
+    public String addTime;
     public String title;
-    public String description;
-    public String link;
-    public String imageUrl;
-    public boolean selected;
+    public String content;
+    public String displayTime;
+    public boolean read;
 }

@@ -31,10 +31,10 @@ public class ShowMessageDetailsActivity extends BaseActivity {
             }
         });
         CategoryItem item = (CategoryItem) getIntent().getExtras().getSerializable("NewMessageInfo");
-        ((TextView) findViewById(R.id.message_details_title)).setText(item.description);
-        ((TextView) findViewById(R.id.message_details_time)).setText(item.imageUrl);
+        ((TextView) findViewById(R.id.message_details_title)).setText(item.title);
+        ((TextView) findViewById(R.id.message_details_time)).setText(item.displayTime);
         TextView contentView = (TextView) findViewById(R.id.message_details_content);
-        RichTextHelper richText = new RichTextHelper(this, item.link, contentView);
+        RichTextHelper richText = new RichTextHelper(this, item.content, contentView);
         richText.loadHtml(true);
         richText.setLinkClickListener(new RichTextHelper.OnLinkClickListener() {
             @Override

@@ -1197,27 +1197,27 @@ public class ApiClient {
 				JSONObject message = messageList.optJSONObject(i);
 				CategoryItem categoryItem = new CategoryItem();
 				categoryItem.id = message.optInt("systemMessageId", 0);
-				categoryItem.description = message.optString("title", EMPTY_STRING);
-				if (categoryItem.description.length() == 0){
-					categoryItem.description = "消息";
+				categoryItem.title = message.optString("title", EMPTY_STRING);
+				if (categoryItem.title.length() == 0){
+					categoryItem.title = "消息";
 				}
-				categoryItem.link = message.optString("content", EMPTY_STRING);
-				categoryItem.selected = message.optInt("readState", 0) == 1; // 0、未读；1、已读；
+				categoryItem.content = message.optString("content", EMPTY_STRING);
+				categoryItem.read = message.optInt("readState", 0) == 1; // 0、未读；1、已读；
 				String addTime = message.optString("addTime", EMPTY_STRING);
 				String addTimes = CommonUtils.regexGroup(addTime, "(\\d+-\\d+-\\d+)", 1) + " 00:00:00";
 				String currentTimes = CommonUtils.formatNow("yyyy-MM-dd") + " 00:00:00";
-				categoryItem.title = addTime;
+				categoryItem.addTime = addTime;
 				long days = CommonUtils.daysBetween(currentTimes, addTimes);
 				if (days == 0) {
-					categoryItem.imageUrl = CommonUtils.regexGroup(
+					categoryItem.displayTime = CommonUtils.regexGroup(
 							addTime,
 							"(\\d+:\\d+)", 1);
 				} else if (days > 365) {
-					categoryItem.imageUrl = CommonUtils.regexGroup(
+					categoryItem.displayTime = CommonUtils.regexGroup(
 							addTime,
 							"(\\d+-\\d+-\\d+)", 1);
 				} else {
-					categoryItem.imageUrl = CommonUtils.regexGroup(
+					categoryItem.displayTime = CommonUtils.regexGroup(
 							addTime,
 							"-(\\d+-\\d+)", 1);
 				}
@@ -1228,10 +1228,10 @@ public class ApiClient {
 						categoryItems.add(categoryItem);
 					}
 				} else {
-					if (!categoryItem.selected) {
+					if (!categoryItem.read) {
 						if (MessageRecordUtils.hasRecord(appContext, messageId,
 								"_message_info_record.wr")) {
-							categoryItem.selected = true;
+							categoryItem.read = true;
 						}
 					}
 					categoryItems.add(categoryItem);
