@@ -8,7 +8,7 @@ import java.util.List;
  * Category items grouped with the task result they came from.
  */
 public class ItemGroup {
-    public TaskResult type;
+    public TaskResult status;
     public List<CategoryItem> items;
     public int total;
 }

@@ -524,7 +524,7 @@ public class ApiClient {
 		if (isPending(url)) {
 			categoryItems = null;
 			viewState.items = categoryItems;
-			viewState.type = TaskResult.TaskExists;
+			viewState.status = TaskResult.TaskExists;
 			return viewState;
 		}
 		markPending(url);
@@ -535,24 +535,24 @@ public class ApiClient {
 				JSONArray items = jsonObject.optJSONArray("messageList");
 				categoryItems = parseMessages(items, false);
 				viewState.items = categoryItems;
-				viewState.type = TaskResult.TaskComplete;
+				viewState.status = TaskResult.TaskComplete;
 				JSONObject infoObject = jsonObject.optJSONObject("info");
 				if (infoObject != null) {
 					String loading_statu = infoObject.optString("loading_statu",
 							EMPTY_STRING);
 					if (loading_statu.equals("complete")) {
-						viewState.type = TaskResult.NoMore;
+						viewState.status = TaskResult.NoMore;
 					}
 				}
 			} else {
 				categoryItems = null;
 				viewState.items = categoryItems;
-				viewState.type = TaskResult.TaskComplete;
+				viewState.status = TaskResult.TaskComplete;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			urlCache.remove(url);
-			viewState.type = TaskResult.TaskComplete;
+			viewState.status = TaskResult.TaskComplete;
 		} finally {
 			unmarkPending(url);
 		}

@@ -142,7 +142,7 @@ public class MessageFragment extends BaseFragment {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& view.getLastVisiblePosition() == view.getCount() - 1) {
 					// No second request for the page while one is under way.
-					if (result.type != TaskResult.NoMore && !needsCleanup) {
+					if (result.status != TaskResult.NoMore && !needsCleanup) {
 						onLoadMore();
 					}
 				}
@@ -247,9 +247,9 @@ public class MessageFragment extends BaseFragment {
 	 * the refresh indicator having been completed.
 	 */
 	private void handleResult() {
-		Logger.logPrint("isFirstLoading = " + firstLoading + ", resultType = " + result.type);
-		if (result.type == TaskResult.TaskComplete
-				|| result.type == TaskResult.NoMore) {
+		Logger.logPrint("isFirstLoading = " + firstLoading + ", resultType = " + result.status);
+		if (result.status == TaskResult.TaskComplete
+				|| result.status == TaskResult.NoMore) {
 			if (result.items != null) {
 				// page advances only on a response with items, so a failed page is requested again
 				// with the same number.
@@ -280,7 +280,7 @@ public class MessageFragment extends BaseFragment {
 
 	private void bindData() {
 		adapter.addMessages(result.items);
-		if (result.type == TaskResult.NoMore) {
+		if (result.status == TaskResult.NoMore) {
 			showState(2);
 		} else {
 			showState(1);
