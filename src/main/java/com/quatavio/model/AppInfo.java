@@ -43,18 +43,18 @@ public class AppInfo
 	public String searchUrl;
 	public int keywordsCode;
 	public String keywordsList;
-	public String extraText;
+	public String redPackageModel;
 	public int categoryCode;
 	public int loginType;
 	public boolean clientOpen;
 	public boolean loginOpen;
 	public boolean showRebate;
-	public boolean showCoupon;
-	public String shareTitle;
-	public String shareText;
-	public String shareImage;
-	public String shareLink;
-	public String shareDesc;
+	public boolean showMessage;
+	public String okButtonText;
+	public String redPackageTitle;
+	public String redPackageCopyText;
+	public String redPackageMessage;
+	public String openAppPkg;
 	public double rebateRate;
 
 	public int minVersionCode;			//强制升级最小versionCode值
@@ -99,7 +99,7 @@ public class AppInfo
 			result.loginType = 0;
 			// Same rate as the getRebateRate fallback.
 			result.rebateRate = 0.3;
-			result.showCoupon = false;
+			result.showMessage = false;
 			result.comments = new ArrayList<Comment>();
 			result.messages = new ArrayList<CategoryItem>();
 		}

@@ -292,34 +292,34 @@ public class ShoppingGuideMainActivity extends BaseActivity implements View.OnCl
 	}
 	
 	/**
-	 * Shows the red packet dialog at most once per tag. The tag is shareImage + shareLink, and the
-	 * "_everyday" kinds also append today's date, so they reappear once a day. An unknown
-	 * extraText never shows the dialog.
+	 * Shows the red packet dialog at most once per tag. The tag is redPackageCopyText +
+	 * redPackageMessage, and the "_everyday" kinds also append today's date, so they reappear once a
+	 * day. An unknown redPackageModel never shows the dialog.
 	 */
 	private void showRedPacketDialog(int useCount) {
 		// 使用次数不超过2次或不显示优惠券时不弹出
 		if (useCount <= 2) return;
 		final AppInfo appInfo = YXApplication.appInfo;
-		if (!appInfo.showCoupon) return;
+		if (!appInfo.showMessage) return;
 		
-		// When shareDesc is set and getVersionCode returns -1 for it, no dialog is shown.
-		if (appInfo.shareDesc.length() > 0 && 
-				CommonUtils.getVersionCode(activity, appInfo.shareDesc) == -1) 
+		// When openAppPkg is set and getVersionCode returns -1 for it, no dialog is shown.
+		if (appInfo.openAppPkg.length() > 0 && 
+				CommonUtils.getVersionCode(activity, appInfo.openAppPkg) == -1) 
 			return;
 		
 		int savedTag = AppConfig.getIntPreference(activity, "redPackageTag");
 		
-		String tag = appInfo.shareImage;
-		if (appInfo.extraText.equals("app_once")) {
-			tag = tag + appInfo.shareLink;
-		} else if (appInfo.extraText.equals("app_everyday")) {
-			tag = tag + appInfo.shareLink;
+		String tag = appInfo.redPackageCopyText;
+		if (appInfo.redPackageModel.equals("app_once")) {
+			tag = tag + appInfo.redPackageMessage;
+		} else if (appInfo.redPackageModel.equals("app_everyday")) {
+			tag = tag + appInfo.redPackageMessage;
 			String now = CommonUtils.formatNow("yyyyMMdd");
 			tag += now;
-		} else if (appInfo.extraText.equals("url_once")) {
-			tag = tag + appInfo.shareLink;
-		} else if (appInfo.extraText.equals("url_everyday")) {
-			tag = tag + appInfo.shareLink;
+		} else if (appInfo.redPackageModel.equals("url_once")) {
+			tag = tag + appInfo.redPackageMessage;
+		} else if (appInfo.redPackageModel.equals("url_everyday")) {
+			tag = tag + appInfo.redPackageMessage;
 			String now = CommonUtils.formatNow("yyyyMMdd");
 			tag += now;
 		} else
@@ -336,20 +336,20 @@ public class ShoppingGuideMainActivity extends BaseActivity implements View.OnCl
 		AppConfig.savePreferenceInt(activity, "redPackageTag", Integer.valueOf(tag));
 		
 		new CustomDialog.Builder(activity)
-			.setTitle(appInfo.shareText)
-			.setMessage(appInfo.shareLink)
-			.setPositiveButton(appInfo.shareTitle, new DialogInterface.OnClickListener() {
+			.setTitle(appInfo.redPackageTitle)
+			.setMessage(appInfo.redPackageMessage)
+			.setPositiveButton(appInfo.okButtonText, new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					ApiClient.reportEvent(activity, "receiveRedPackage", "okClick", appInfo.extraText);
+					ApiClient.reportEvent(activity, "receiveRedPackage", "okClick", appInfo.redPackageModel);
 					
-					if (appInfo.extraText.equals("app_once") || appInfo.extraText.equals("app_everyday")) {
+					if (appInfo.redPackageModel.equals("app_once") || appInfo.redPackageModel.equals("app_everyday")) {
 						showWaitDialog("正在跳转...", 5000);
-						CommonUtils.copyToClipboard(activity, appInfo.shareImage);
-						CommonUtils.launchApp(activity, appInfo.shareDesc);
-					} else if (appInfo.extraText.equals("url_once") || appInfo.extraText.equals("url_everyday")) {
-						Navigator.openWebPageInSelf(activity, appInfo.shareImage);
+						CommonUtils.copyToClipboard(activity, appInfo.redPackageCopyText);
+						CommonUtils.launchApp(activity, appInfo.openAppPkg);
+					} else if (appInfo.redPackageModel.equals("url_once") || appInfo.redPackageModel.equals("url_everyday")) {
+						Navigator.openWebPageInSelf(activity, appInfo.redPackageCopyText);
 					}
 				}
 			})

@@ -159,19 +159,19 @@ public class ApiClient {
 						"imageModulesBackground", EMPTY_STRING);
 				info.searchUrl = configObject.optString("searchUrl",
 						EMPTY_STRING);
-				info.showCoupon = configObject.optInt("isShowMessage", 0) == 1;
-				info.extraText = configObject.optString(
+				info.showMessage = configObject.optInt("isShowMessage", 0) == 1;
+				info.redPackageModel = configObject.optString(
 						"redPackageModel", EMPTY_STRING);
-				info.shareText = configObject.optString(
+				info.redPackageTitle = configObject.optString(
 						"redPackageTitle", EMPTY_STRING);
-				info.shareLink = configObject.optString(
+				info.redPackageMessage = configObject.optString(
 						"redPackageMessage", EMPTY_STRING);
-				info.shareLink = info.shareLink.replace("///", "\n");
-				info.shareImage = configObject.optString(
+				info.redPackageMessage = info.redPackageMessage.replace("///", "\n");
+				info.redPackageCopyText = configObject.optString(
 						"redPackageCopyText", EMPTY_STRING);
-				info.shareTitle = configObject.optString(
+				info.okButtonText = configObject.optString(
 						"okButtonText", EMPTY_STRING);
-				info.shareDesc = configObject.optString(
+				info.openAppPkg = configObject.optString(
 						"openAppPkg", EMPTY_STRING);
 			}
 
