@@ -123,7 +123,7 @@ public class SearchFilterDialog {
         if (filter.hidden)
             priceLayout.setVisibility(View.GONE);
 
-        if (AppInfo.getLoginType() == 0 && !filter.hidden)
+        if (AppInfo.getCouponWith() == 0 && !filter.hidden)
             couponLayout.setVisibility(View.GONE);
 
         return view;

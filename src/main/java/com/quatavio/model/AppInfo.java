@@ -30,7 +30,7 @@ public class AppInfo
 	public String adzoneId;
 	public String picSmall;
 	public String picBig;
-	public String channel;
+	public String homePage;
 
 	public String updateTitle;
 	public String updateMessage;
@@ -45,10 +45,10 @@ public class AppInfo
 	public String keywordsList;
 	public String redPackageModel;
 	public int categoryCode;
-	public int loginType;
+	public int couponWith;
 	public boolean clientOpen;
 	public boolean loginOpen;
-	public boolean showRebate;
+	public boolean getSearchGoodsComment;
 	public boolean showMessage;
 	public String okButtonText;
 	public String redPackageTitle;
@@ -88,15 +88,15 @@ public class AppInfo
 			result.adzoneId = AppInfo.getAdzoneId();
 			result.picSmall = AppInfo.getPicSmallSuffix();
 			result.picBig = AppInfo.getPicBigSuffix();
-			result.channel = AppConfig.getMyHtmlUrl(1);
+			result.homePage = AppConfig.getMyHtmlUrl(1);
 			result.updateTitle = "";
 			result.updateMessage = "";
 			result.url = "";
 			result.searchUrl = "";
 			result.clientOpen = false;
 			result.loginOpen = false;
-			result.showRebate = false;
-			result.loginType = 0;
+			result.getSearchGoodsComment = false;
+			result.couponWith = 0;
 			// Same rate as the getRebateRate fallback.
 			result.rebateRate = 0.3;
 			result.showMessage = false;
@@ -107,10 +107,10 @@ public class AppInfo
 		return result;
 	}
 
-	public static String getChannel()
+	public static String getHomePage()
 	{
 		return (YXApplication.appInfo == null) ?
-				   AppConfig.getMyHtmlUrl(1) : YXApplication.appInfo.channel;
+				   AppConfig.getMyHtmlUrl(1) : YXApplication.appInfo.homePage;
 	}
 
 	public static String getPicSmallSuffix()
@@ -173,10 +173,10 @@ public class AppInfo
 		return (YXApplication.appInfo == null) ? "" : YXApplication.appInfo.searchUrl;
 	}
 
-	public static int getLoginType()
+	public static int getCouponWith()
 	{
 		// This fallback of 2 differs from the 0 that withDefaults stores.
-		return (YXApplication.appInfo == null) ? 2 : YXApplication.appInfo.loginType;
+		return (YXApplication.appInfo == null) ? 2 : YXApplication.appInfo.couponWith;
 	}
 
 	public static double getRebateRate()
@@ -184,9 +184,9 @@ public class AppInfo
 		return (YXApplication.appInfo == null) ? 0.3 : YXApplication.appInfo.rebateRate;
 	}
 
-	public static boolean isShowRebate()
+	public static boolean isGetSearchGoodsComment()
 	{
-		return (YXApplication.appInfo == null) ? false : YXApplication.appInfo.showRebate;
+		return (YXApplication.appInfo == null) ? false : YXApplication.appInfo.getSearchGoodsComment;
 	}
 
 	public static List<Comment> getComments()

@@ -272,7 +272,7 @@ public class ShoppingGuideMainActivity extends BaseActivity implements View.OnCl
 					// serializable extra instead of the URI parameters.
 					if (goodsId.equals("-1")) {
 						goodsInfo = (GoodsInfo) getIntent().getExtras().getSerializable("GoodsInfo");
-						if (AppInfo.isShowRebate())
+						if (AppInfo.isGetSearchGoodsComment())
 							goodsInfo.commentCount = goodsInfo.sellCounts;
 					}
 					ArrayList<GoodsInfo> goodsList = new ArrayList<>();

@@ -142,16 +142,16 @@ public class ApiClient {
 						AppInfo.getPicSmallSuffix());
 				info.picBig = configObject.optString("picBig",
 						AppInfo.getPicBigSuffix());
-				info.channel = configObject.optString("homePage",
+				info.homePage = configObject.optString("homePage",
 						EMPTY_STRING);
 				info.clientOpen = configObject.optInt("isClientOpen", 0) == 1;
 				info.loginOpen = configObject.optInt("isLoginOpen", 0) == 1;
-				info.loginType = configObject.optInt("getCouponWith", 0);
+				info.couponWith = configObject.optInt("getCouponWith", 0);
 				info.forceUpdateFlag = configObject.optInt(
 						"isForceUpdate", 0) == 1;
 				info.minVersionCode = configObject.optInt("minVersionCode",
 						1);
-				info.showRebate = configObject.optInt(
+				info.getSearchGoodsComment = configObject.optInt(
 						"isGetSearchGoodsComment", 0) == 1;
 				info.rebateRate = configObject.optDouble("rebatePercent",
 						0.3);
@@ -414,7 +414,7 @@ public class ApiClient {
 					Double.valueOf(item.reservePrice.replace("¥", "")).doubleValue(),
 					item.objectType, couponAmount);
 		}
-		if (AppInfo.isShowRebate() && item.goodsId.equals("0")) {
+		if (AppInfo.isGetSearchGoodsComment() && item.goodsId.equals("0")) {
 			item.commentCount = item.sellCounts;
 		}
 		if (item.objectType == ContentType.Coupon) {
@@ -923,7 +923,7 @@ public class ApiClient {
 		String url = buildCommonUrl(partUrl);
 		url += "&goodsId=" + item.goodsId;
 		url += "&taobaoId=" + item.taobaoId;
-		if (item.objectType == ContentType.Coupon && AppInfo.getLoginType() != 0) {
+		if (item.objectType == ContentType.Coupon && AppInfo.getCouponWith() != 0) {
 			url += "&objType=coupon";
 			url += "&name=" + CommonUtils.urlEncode(item.name);
 			url += "&couponPrice="
@@ -933,7 +933,7 @@ public class ApiClient {
 		} else if (item.objectType == ContentType.Goods) {
 			url += "&objType=goods";
 		}
-		url += "&getCoupon=" + AppInfo.getLoginType();
+		url += "&getCoupon=" + AppInfo.getCouponWith();
 		url += "&guess=" + (withGuess ? 1 : 0);
 		return url;
 	}
@@ -1117,7 +1117,7 @@ public class ApiClient {
 						if (couponInfo.equals("无")) {
 							itemlist.objectType = ContentType.Goods;
 						} else {
-							if (AppInfo.getLoginType() != 0) {
+							if (AppInfo.getCouponWith() != 0) {
 								itemlist.objectType = ContentType.Coupon;
 								double i_priceoff = 0;
 								if (couponInfo.contains("无条件券")) {
@@ -1167,7 +1167,7 @@ public class ApiClient {
 						} else {
 							itemlist.taobaoPlat = "天猫";
 						}
-						if (AppInfo.isShowRebate()) {
+						if (AppInfo.isGetSearchGoodsComment()) {
 							itemlist.commentCount = goodsViewCount;
 						}
 						items.add(itemlist);
@@ -1460,10 +1460,10 @@ public class ApiClient {
 				if (item.goodsId.equals("0")) {
 					item.requestCommentUrl = url;
 					item.shareLink = mainItem.shareLink;
-					if(AppInfo.getLoginType() == 2) {
+					if(AppInfo.getCouponWith() == 2) {
 						item.picImages = mainItem.picImages;
 						pageData.header = item;
-					} else if (AppInfo.getLoginType() == 1) {
+					} else if (AppInfo.getCouponWith() == 1) {
 						item.picImages = mainItem.picImages;
 						item.couponGoodsLink = mainItem.couponGoodsLink;
 						pageData.header = item;
@@ -1492,7 +1492,7 @@ public class ApiClient {
 					pageData.hasMore = false;
 				}
 			}
-			if (item.goodsId.equals("0") && AppInfo.getLoginType() == 2) {
+			if (item.goodsId.equals("0") && AppInfo.getCouponWith() == 2) {
 				if(pageData.hasMore && item.objectType == ContentType.Coupon){
 					if (item.couponGoodsLink.length() == 0)
 						TaobaoHelper.isTaobaoInstalled(appContext);
