@@ -36,10 +36,10 @@ public class SearchFilterDialog {
     private void submit(FilterCallback callback) {
 
         ItemState filter = new ItemState();
-        filter.id = sortType;
-        filter.enabled = checkedOnly;
-        filter.visible = taobaoSelected;
-        filter.checked = tmallSelected;
+        filter.sortType = sortType;
+        filter.couponOnly = checkedOnly;
+        filter.taobaoSelected = taobaoSelected;
+        filter.tmallSelected = tmallSelected;
         filter.hidden = hidePrice;
 
         String startPrice = startPriceInput.getText().toString();
@@ -54,8 +54,8 @@ public class SearchFilterDialog {
             }
         }
 
-        filter.name = startPrice;
-        filter.imageUrl = endPrice;
+        filter.startPrice = startPrice;
+        filter.endPrice = endPrice;
         callback.onFilterChanged(filter, !ItemState.isSame(filter, this.filter));
     }
 
@@ -64,7 +64,7 @@ public class SearchFilterDialog {
         taobaoButton = (TextView) view.findViewById(R.id.search_filter_dialog_view_taobao);
         tmallButton = (TextView) view.findViewById(R.id.search_filter_dialog_view_tmall);
         checkBox = (CheckBox) view.findViewById(R.id.search_filter_dialog_view_checkBox);
-        checkBox.setChecked(filter.enabled);
+        checkBox.setChecked(filter.couponOnly);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -90,8 +90,8 @@ public class SearchFilterDialog {
             tmallButton.setBackgroundResource(R.drawable.search_filter_button_unselector);
         }
 
-        startPriceInput.setText(filter.name);
-        endPriceInput.setText(filter.imageUrl);
+        startPriceInput.setText(filter.startPrice);
+        endPriceInput.setText(filter.endPrice);
 
         taobaoButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -133,10 +133,10 @@ public class SearchFilterDialog {
 
         this.activity = activity;
         this.filter = filter;
-        sortType = filter.id;
-        checkedOnly = filter.enabled;
-        taobaoSelected = filter.visible;
-        tmallSelected = filter.checked;
+        sortType = filter.sortType;
+        checkedOnly = filter.couponOnly;
+        taobaoSelected = filter.taobaoSelected;
+        tmallSelected = filter.tmallSelected;
         hidePrice = filter.hidden;
 
         View view = createView(activity, filter);

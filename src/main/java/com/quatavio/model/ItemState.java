@@ -3,19 +3,19 @@ package com.quatavio.model;
 import java.io.Serializable;
 
 public class ItemState implements Serializable {
-    public int id;
-    public String name;
-    public String imageUrl;
-    public boolean enabled;
-    public boolean visible;
+    public int sortType;
+    public String startPrice;
+    public String endPrice;
+    public boolean couponOnly;
+    public boolean taobaoSelected;
     public boolean hidden;
-    public boolean checked;
+    public boolean tmallSelected;
 
     /**
-     * Compares the filter fields; id is ignored. Both names and imageUrls must be non-null.
+     * Compares the filter fields; sortType is ignored. Both startPrices and endPrices must be non-null.
      */
     public static boolean isSame(ItemState a, ItemState b) {
-        return a.enabled == b.enabled && a.visible == b.visible && a.hidden == b.hidden && a.checked == b.checked
-                && a.name.equals(b.name) && a.imageUrl.equals(b.imageUrl);
+        return a.couponOnly == b.couponOnly && a.taobaoSelected == b.taobaoSelected && a.hidden == b.hidden && a.tmallSelected == b.tmallSelected
+                && a.startPrice.equals(b.startPrice) && a.endPrice.equals(b.endPrice);
     }
 }

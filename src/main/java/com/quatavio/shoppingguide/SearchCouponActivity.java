@@ -81,7 +81,7 @@ public class SearchCouponActivity extends BaseActivity {
         onlyShowCoupon = getIntent().getBooleanExtra("isOnlyShowCoupon", false);
 
         // searchParams must exist before initViews, because checkBox.setChecked there fires the
-        // listener that writes searchParams.enabled.
+        // listener that writes searchParams.couponOnly.
         initSearchParams();
         // activity must be set before initViews and the hint dialog, since the paste handler and
         // the preference calls use it.
@@ -151,7 +151,7 @@ public class SearchCouponActivity extends BaseActivity {
                             @Override
                             public void onDeselect(ItemState itemState) {
                                 // Unchecking the box first fires the checkbox listener, which sets
-                                // searchParams.enabled to false, so the search(keyword) that
+                                // searchParams.couponOnly to false, so the search(keyword) that
                                 // follows runs with the coupon-only filter off. The failed keyword
                                 // was never added to searchedWords, so the listener does not start
                                 // a second search.
@@ -234,11 +234,11 @@ public class SearchCouponActivity extends BaseActivity {
 
     private void initSearchParams() {
         searchParams = new ItemState();
-        searchParams.enabled = false;
-        searchParams.visible = false;
-        searchParams.checked = false;
-        searchParams.name = "";
-        searchParams.imageUrl = "";
+        searchParams.couponOnly = false;
+        searchParams.taobaoSelected = false;
+        searchParams.tmallSelected = false;
+        searchParams.startPrice = "";
+        searchParams.endPrice = "";
     }
 
     private void initViews() {
@@ -268,9 +268,9 @@ public class SearchCouponActivity extends BaseActivity {
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // searchParams.enabled always mirrors the checkbox. Toggling the box re-runs the
+                // searchParams.couponOnly always mirrors the checkbox. Toggling the box re-runs the
                 // current word only if an earlier search of it returned results.
-                searchParams.enabled = isChecked;
+                searchParams.couponOnly = isChecked;
                 String word = editText.getText().toString();
                 if (word.length() > 0) {
                     if (searchedWords.contains(word)) {

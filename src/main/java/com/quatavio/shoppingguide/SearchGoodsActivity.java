@@ -127,7 +127,7 @@ public class SearchGoodsActivity extends BaseActivity {
 							currentSelection.filters.add(position);
 							// Any non-default filter field keeps the filter cell marked in filters
 							// next to the chosen sort index.
-							if (searchParams.enabled || searchParams.visible || searchParams.checked || searchParams.name.length() > 0 || searchParams.imageUrl.length() > 0) {
+							if (searchParams.couponOnly || searchParams.taobaoSelected || searchParams.tmallSelected || searchParams.startPrice.length() > 0 || searchParams.endPrice.length() > 0) {
 								currentSelection.filters.add(lastIndex);
 							}
 							search(keyword);
@@ -160,7 +160,7 @@ public class SearchGoodsActivity extends BaseActivity {
 									currentSelection.filters.add(lastIndex);
 									// All fields at their defaults means no filter is active, so
 									// the params are rebuilt and the filter cell is unmarked.
-									if (!state.enabled && !state.visible && !state.checked && state.name.length() == 0 && state.imageUrl.length() == 0) {
+									if (!state.couponOnly && !state.taobaoSelected && !state.tmallSelected && state.startPrice.length() == 0 && state.endPrice.length() == 0) {
 										resetSearchParams();
 										currentSelection.filters.remove(lastIndex);
 									}
@@ -177,7 +177,7 @@ public class SearchGoodsActivity extends BaseActivity {
 				fragmentGridView.setAdapter(resultAdapter);
 				// The sort weight must be copied into the params before the delayed task reads
 				// them to build the fragment.
-				searchParams.id = currentSelection.weight;
+				searchParams.sortType = currentSelection.weight;
 				uiHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -272,11 +272,11 @@ public class SearchGoodsActivity extends BaseActivity {
 
 	private void resetSearchParams() {
 		searchParams = new ItemState();
-		searchParams.enabled = false;
-		searchParams.visible = false;
-		searchParams.checked = false;
-		searchParams.name = "";
-		searchParams.imageUrl = "";
+		searchParams.couponOnly = false;
+		searchParams.taobaoSelected = false;
+		searchParams.tmallSelected = false;
+		searchParams.startPrice = "";
+		searchParams.endPrice = "";
 	}
 
 	private void bindViews() {

@@ -42,7 +42,7 @@ public class ShowSingleGoodsActivity extends BaseActivity {
         CategoryAllFragment fragment;
         if (keywords != null && keywords.length() > 0) {
             ItemState filter = new ItemState();
-            filter.name = filter.imageUrl = "";
+            filter.startPrice = filter.endPrice = "";
             fragment = AppConfig.obtainSearchFragment(null, "search", type, CommonUtils.urlEncode(keywords), filter);
         } else {
             fragment = AppConfig.obtainSearchFragment(null, type == 8 ? "category_small" : "goods", type, cid);

@@ -607,7 +607,7 @@ public class ApiClient {
 					viewState, requestSearch);
 		} else if (listKind.equals(SEARCH)) {
 			url = buildSearchUrl(AppConfig.getSearchUrl(), id, pageNo);
-			if (viewState.enabled) {
+			if (viewState.couponOnly) {
 				url = url + "&objType=coupon";
 			}
 			pageData = loadListFromUrl(listKind, url, viewState, requestSearch);
@@ -634,7 +634,7 @@ public class ApiClient {
 	public static HomeData loadListFromUrl(String listKind, String partUrl,
 			ItemState viewState, boolean requestSearch) {
 		String url;
-		if (viewState.enabled) {
+		if (viewState.couponOnly) {
 			url = partUrl + "&couponType=1";
 		} else {
 			url = partUrl + "&couponType=0";
@@ -950,8 +950,8 @@ public class ApiClient {
 	public static String appendFilters(String url, ItemState state) {
 		if (state != null) {
 			String filters = url;
-			filters += "&sort=" + state.id;
-			int type = (state.visible && !state.checked) ? 1 : ((state.checked && !state.visible) ? 2 : 0);
+			filters += "&sort=" + state.sortType;
+			int type = (state.taobaoSelected && !state.tmallSelected) ? 1 : ((state.tmallSelected && !state.taobaoSelected) ? 2 : 0);
 			filters += "&taobaoType=" + type;
 			url = filters;
 		}
@@ -1047,32 +1047,32 @@ public class ApiClient {
 		List<GoodsInfo> items = new ArrayList<GoodsInfo>();
 		try {
 			String filters = "";
-			if (viewState.visible && !viewState.checked) {
+			if (viewState.taobaoSelected && !viewState.tmallSelected) {
 				filters += "&userType=0";
 				filters += "&jpmj=1";
 			}
-			if (viewState.checked && !viewState.visible) {
+			if (viewState.tmallSelected && !viewState.taobaoSelected) {
 				filters += "&userType=1";
 				filters += "&b2c=1";
 			}
-			if (viewState.name != null && viewState.name.length() > 0) {
-				filters += "&startPrice=" + viewState.name;
+			if (viewState.startPrice != null && viewState.startPrice.length() > 0) {
+				filters += "&startPrice=" + viewState.startPrice;
 			}
-			if (viewState.imageUrl != null && viewState.imageUrl.length() > 0) {
-				filters += "&endPrice=" + viewState.imageUrl;
+			if (viewState.endPrice != null && viewState.endPrice.length() > 0) {
+				filters += "&endPrice=" + viewState.endPrice;
 			}
 			String url = System.getProperty("shoppingguide.alimama", "http://pub.alimama.com") + "/items/search.json?q=" + wd
 					+ "&_t=0&toPage=" + pageNo + "&queryType=0&perPageSize=40&t=0";
 			if (withFilters) {
-				if (viewState.enabled) {
+				if (viewState.couponOnly) {
 					filters += "&dpyhq=1";
 					filters += "&shopTag=dpyhq";
 				} else {
 					filters += "&shopTag=";
 				}
-				filters += "&sortType=" + viewState.id;
+				filters += "&sortType=" + viewState.sortType;
 				url += filters;
-				if (viewState.id == 4) { // 最多成交
+				if (viewState.sortType == 4) { // 最多成交
 					url += "&startBiz30day=1";
 				}
 				if (!url.contains("&startPrice=")) { // 设置最低价格为3

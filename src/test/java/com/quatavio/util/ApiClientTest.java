@@ -29,7 +29,7 @@ public class ApiClientTest {
     public void setUp() {
         TestHost.app();
         filter = new ItemState();
-        filter.name = filter.imageUrl = "";
+        filter.startPrice = filter.endPrice = "";
     }
 
     @Test

@@ -215,7 +215,8 @@ public class CategoryAllFragment extends BaseViewSwitchFragment {
 
     /**
      * Requires arguments with a non-null "thing". A visible filter with any content disables
-     * requestSearch before the first request. name and imageUrl are read only when hidden is false.
+     * requestSearch before the first request. startPrice and endPrice are read only when hidden
+     * is false.
      */
     private void readArguments(View view) {
         Bundle arguments = getArguments();
@@ -223,9 +224,9 @@ public class CategoryAllFragment extends BaseViewSwitchFragment {
         cidOrWordOrSid = arguments.getString("cidOrWordOrSid");
         searchFilterInfo = (ItemState) arguments.getSerializable("searchFilterInfo");
         if(searchFilterInfo != null) {
-            if(!searchFilterInfo.hidden && (searchFilterInfo.id > 0
-                    || searchFilterInfo.name.length() > 0 || searchFilterInfo.imageUrl.length() > 0
-                    || searchFilterInfo.enabled || searchFilterInfo.visible || searchFilterInfo.checked)) {
+            if(!searchFilterInfo.hidden && (searchFilterInfo.sortType > 0
+                    || searchFilterInfo.startPrice.length() > 0 || searchFilterInfo.endPrice.length() > 0
+                    || searchFilterInfo.couponOnly || searchFilterInfo.taobaoSelected || searchFilterInfo.tmallSelected)) {
                 requestSearch=false;
             }
         }
@@ -750,8 +751,8 @@ public class CategoryAllFragment extends BaseViewSwitchFragment {
                             selectedItem.weight = gridViewAdapter.weights[position];
                             selectedItem.filters.clear();
                             selectedItem.filters.add(position);
-                            if (searchFilterInfo.enabled || searchFilterInfo.visible || searchFilterInfo.checked
-                                    || searchFilterInfo.name.length() > 0 || searchFilterInfo.imageUrl.length() > 0) {
+                            if (searchFilterInfo.couponOnly || searchFilterInfo.taobaoSelected || searchFilterInfo.tmallSelected
+                                    || searchFilterInfo.startPrice.length() > 0 || searchFilterInfo.endPrice.length() > 0) {
                                 selectedItem.filters.add(lastIndex);
                             }
                             refreshFilter(apiUrl);
@@ -780,7 +781,7 @@ public class CategoryAllFragment extends BaseViewSwitchFragment {
                                     // A condition with nothing set is replaced by the default from
                                     // resetCondition, and the filter column is removed from the
                                     // set again.
-                                    if (!info.enabled && !info.visible && !info.checked && info.name.length() == 0 && info.imageUrl.length() == 0) {
+                                    if (!info.couponOnly && !info.taobaoSelected && !info.tmallSelected && info.startPrice.length() == 0 && info.endPrice.length() == 0) {
                                         resetCondition();
                                         selectedItem.filters.remove(lastIndex);
                                     }
@@ -796,7 +797,7 @@ public class CategoryAllFragment extends BaseViewSwitchFragment {
             gridView.setAdapter(gridViewAdapter);
             // The chosen sort weight travels to the server as the filter id. readArguments treats
             // an id > 0 as an active condition.
-            searchFilterInfo.id=selectedItem.weight;
+            searchFilterInfo.sortType=selectedItem.weight;
         }
 
         // 自动刷新结果
@@ -869,15 +870,15 @@ public class CategoryAllFragment extends BaseViewSwitchFragment {
     }
 
     /**
-     * name and imageUrl are set to "" so the length() checks elsewhere never hit null.
+     * startPrice and endPrice are set to "" so the length() checks elsewhere never hit null.
      */
     private void resetCondition() {
         searchFilterInfo = new ItemState();
-        searchFilterInfo.enabled = false;
-        searchFilterInfo.visible = false;
-        searchFilterInfo.checked = false;
-        searchFilterInfo.name = "";
-        searchFilterInfo.imageUrl = "";
+        searchFilterInfo.couponOnly = false;
+        searchFilterInfo.taobaoSelected = false;
+        searchFilterInfo.tmallSelected = false;
+        searchFilterInfo.startPrice = "";
+        searchFilterInfo.endPrice = "";
         searchFilterInfo.hidden = true;
     }
 
