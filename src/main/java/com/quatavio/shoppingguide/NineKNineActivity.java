@@ -33,7 +33,7 @@ public class NineKNineActivity extends BaseActivity {
 		fragmentManager = getSupportFragmentManager();
 		initViews();
 		// Shows the user guide registered under this key with the two given images.
-		GuideUserView.start(this, "GUIDE_USER_VIEW_BACK", R.mipmap.guide_back_view, R.mipmap.guide_back_anim_icon);
+		GuideUserView.start(this, GuideUserView.BACK_ACTION, R.mipmap.guide_back_view, R.mipmap.guide_back_anim_icon);
 	}
 
 	private void initViews() {

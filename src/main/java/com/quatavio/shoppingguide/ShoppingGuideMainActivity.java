@@ -165,7 +165,7 @@ public class ShoppingGuideMainActivity extends BaseActivity implements View.OnCl
 					uiHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							couponTab.setBadgeNumber("nil_name");
+							couponTab.setBadgeNumber(TabButton.NIL_BADGE_TAG);
 						}
 					}, 1500);
 				}

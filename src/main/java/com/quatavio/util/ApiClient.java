@@ -211,7 +211,7 @@ public class ApiClient {
 							.optString("nickname", EMPTY_STRING);
 					String commentId = String.valueOf(comment.id);
 					if (!MessageRecordUtils.hasRecord(appContext, commentId,
-							"_information_record")) {
+							MessageRecordUtils.INFO_RECORD_SUFFIX)) {
 						comments.add(comment);
 					}
 				}
@@ -1224,13 +1224,13 @@ public class ApiClient {
 				String messageId = String.valueOf(categoryItem.id);
 				if (filter) {
 					if (!MessageRecordUtils.hasRecord(appContext, messageId,
-							"_message_info_record.wr")) {
+							MessageRecordUtils.MESSAGE_RECORD_FILE)) {
 						categoryItems.add(categoryItem);
 					}
 				} else {
 					if (!categoryItem.read) {
 						if (MessageRecordUtils.hasRecord(appContext, messageId,
-								"_message_info_record.wr")) {
+								MessageRecordUtils.MESSAGE_RECORD_FILE)) {
 							categoryItem.read = true;
 						}
 					}

@@ -150,7 +150,7 @@ public class ProductGoodsDetailFragment extends BaseFragment implements
             }
         });
         if (AppConfig.getWenDaJiaCount(activity) == 0) {
-            questionButton.setBadgeNumber("nil_name");
+            questionButton.setBadgeNumber(TabButton.NIL_BADGE_TAG);
         }
         questionButton.setOnClickListener(new View.OnClickListener() {
             @Override

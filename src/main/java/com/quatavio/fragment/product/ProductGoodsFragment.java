@@ -621,7 +621,7 @@ public class ProductGoodsFragment extends BaseFragment implements View.OnClickLi
         });
         // The badge is set only when getWenDaJiaCount returns 0.
         if (AppConfig.getWenDaJiaCount(hostActivity) == 0) {
-            questionButton.setBadgeNumber("nil_name");
+            questionButton.setBadgeNumber(TabButton.NIL_BADGE_TAG);
         }
         questionButton.setOnClickListener(new View.OnClickListener() {
             @Override
